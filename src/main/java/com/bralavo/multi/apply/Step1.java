@@ -29,6 +29,7 @@ import com.bralavo.GetAge;
 import com.bralavo.R;
 import com.bralavo.apply_no_acc.DownloadNoAcc;
 import com.bralavo.apply_no_acc.First;
+import com.bralavo.apply_no_acc.Step2;
 
 import java.util.Calendar;
 

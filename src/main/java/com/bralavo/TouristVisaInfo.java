@@ -1,0 +1,7 @@
+package com.bralavo;
+
+import android.app.Activity;
+
+
+public class TouristVisaInfo extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.bralavo.apply_no_acc;
+
+import android.app.Activity;
+
+
+public class DetailNoAcc extends Activity {
+}

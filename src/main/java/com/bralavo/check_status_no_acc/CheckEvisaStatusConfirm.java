@@ -1,0 +1,7 @@
+package com.bralavo.check_status_no_acc;
+
+import android.app.Activity;
+
+
+public class CheckEvisaStatusConfirm extends Activity {
+}

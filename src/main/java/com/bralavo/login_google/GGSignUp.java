@@ -1,0 +1,7 @@
+package com.bralavo.login_google;
+
+import android.app.Activity;
+
+
+public class GGSignUp extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.bralavo.v3;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+
+public class TransactionReport extends SherlockFragmentActivity {
+}

@@ -1,0 +1,7 @@
+package com.bralavo.v3;
+
+import android.app.Activity;
+
+
+public class UpdateContactFirst extends Activity {
+}

@@ -1,0 +1,28 @@
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for Google Analytics v3's MapBuilder: builds the hit that EasyTracker.send takes. */
+public class MapBuilder {
+
+	private final Map<String, String> map = new HashMap<String, String>();
+
+	private MapBuilder set(String key, String value) {
+		if (value != null) map.put(key, value);
+		return this;
+	}
+
+	public static MapBuilder createEvent(String category, String action, String label, Long value) {
+		return new MapBuilder().set("&t", "event").set("&ec", category).set("&ea", action).set("&el", label)
+				.set("&ev", value == null ? null : value.toString());
+	}
+
+	public static MapBuilder createSocial(String network, String action, String target) {
+		return new MapBuilder().set("&t", "social").set("&sn", network).set("&sa", action).set("&st", target);
+	}
+
+	public Map<String, String> build() {
+		return new HashMap<String, String>(map);
+	}
+}
