@@ -12,7 +12,6 @@ import com.bralavo.p.Encrypt;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
@@ -21,7 +20,7 @@ import javax.crypto.SecretKey;
 import standin.EvisaServer;
 
 /** The envelope between the app's WebService/Encrypt and the stand-in server, built as the callers build it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class EnvelopeTest {
 
 	static String post(String path, HashMap<String, String> fields) throws Exception {
