@@ -5,40 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.util.Base64;
-
-import com.bralavo.p.Encrypt;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.HashMap;
 
-import javax.crypto.SecretKey;
-
 import standin.EvisaServer;
 
 /** The envelope between the app's WebService/Encrypt and the stand-in server, built as the callers build it. */
 @RunWith(StandInRunner.class)
 public class EnvelopeTest {
-
-	static String post(String path, HashMap<String, String> fields) throws Exception {
-		byte[] iv = Encrypt.generateIv();
-		byte[] salt = Encrypt.generateSalt();
-		SecretKey key = Encrypt.getSecretKey("INNER_PLACEHOLDER", salt);
-		HashMap<String, String> envelope = new HashMap<String, String>();
-		envelope.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
-		envelope.put("salt", Base64.encodeToString(salt, Base64.DEFAULT));
-		envelope.put("encryptedData", Encrypt.encryptFirst(key, iv, new JSONObject(fields).toString()));
-		envelope.put("iteration", "itrtAd");
-		String body = Encrypt.encryptSecond(Encrypt.getSecretKey2("OUTER_PLACEHOLDER"), new JSONObject(envelope).toString());
-		String msg = new WebService().executeHttpPostEncrypt(UrlConstant.MAIN_URL + path, body, "");
-		HashMap<String, String> reply = Encrypt.convertToHashMap(Encrypt.decryptFirst(Encrypt.getSecretKey2("OUTER_PLACEHOLDER"), msg));
-		byte[] replySalt = Base64.decode(reply.get("salt"), Base64.DEFAULT);
-		return Encrypt.decryptSecond(Encrypt.getSecretKey("INNER_PLACEHOLDER", replySalt),
-				Base64.decode(reply.get("iv"), Base64.DEFAULT), reply.get("encryptedData"));
-	}
 
 	@Test
 	public void requestAndReplyCrossTheEnvelope() throws Exception {
@@ -48,10 +25,10 @@ public class EnvelopeTest {
 		fields.put("Password", "secret1");
 		fields.put("ConfirmPassword", "secret1");
 		fields.put("PrimaryEmail", "envelope@example.com");
-		assertTrue(new JSONObject(post("/api/account/register", fields)).getBoolean("success"));
+		assertTrue(new JSONObject(TestHelp.post("/api/account/register", fields)).getBoolean("success"));
 		// The server read the fields: the same user name is now taken, and logging in sets the session cookie.
-		assertFalse(new JSONObject(post("/api/account/register", fields)).getBoolean("success"));
-		JSONObject login = new JSONObject(post("/api/account/login", fields));
+		assertFalse(new JSONObject(TestHelp.post("/api/account/register", fields)).getBoolean("success"));
+		JSONObject login = new JSONObject(TestHelp.post("/api/account/login", fields));
 		assertEquals("envelope", login.getJSONObject("model").getString("UserName"));
 		assertTrue(WebService.getStCookies().startsWith("session="));
 	}

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -30,23 +29,13 @@ import standin.EvisaServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-	/** The text of every shown TextView (buttons included) under the view, one per line. */
-	static String screenText(View view) {
-		if (view.getVisibility() != View.VISIBLE) return "";
-		StringBuilder text = new StringBuilder();
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(screenText(((ViewGroup) view).getChildAt(i)));
-		return text.toString();
-	}
-
 	@Test
 	public void homeScreenOpensWithItsMenuAndDemoLabel() throws Exception {
 		EvisaServer.start();
 		SlideShow home = Robolectric.buildActivity(SlideShow.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = home.getWindow().getDecorView();
-		String text = screenText(screen);
+		String text = TestHelp.screenText(screen);
 		System.out.println(text);
 
 		Bitmap shot = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
