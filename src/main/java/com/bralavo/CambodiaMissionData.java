@@ -140,7 +140,7 @@ public class CambodiaMissionData extends Activity {
 				// EXTRA_EMAIL takes a String array, even for a single address.
 				EmailIntentGI.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { stEmail });
-				EmailIntentGI.setType("Plain/Text");
+				EmailIntentGI.setType("text/plain");
 				startActivity(EmailIntentGI);
 			}
 		});

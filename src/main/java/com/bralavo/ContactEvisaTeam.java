@@ -92,7 +92,7 @@ public class ContactEvisaTeam extends Activity {
 				Intent EmailIntentGI = new Intent(Intent.ACTION_SEND);
 				// EXTRA_EMAIL takes an array of addresses; here it always holds exactly one.
 				EmailIntentGI.putExtra(Intent.EXTRA_EMAIL, new String[]{ContactEvisaTeam.this.strEmailGI});
-				EmailIntentGI.setType("Plain/Text");
+				EmailIntentGI.setType("text/plain");
 				startActivity(EmailIntentGI);
 			}
 		});
@@ -119,7 +119,7 @@ public class ContactEvisaTeam extends Activity {
 				}
 				Intent EmailIntentPI = new Intent(Intent.ACTION_SEND);
 				EmailIntentPI.putExtra(Intent.EXTRA_EMAIL, new String[]{ContactEvisaTeam.this.strEmailPI});
-				EmailIntentPI.setType("Plain/Text");
+				EmailIntentPI.setType("text/plain");
 				startActivity(EmailIntentPI);
 			}
 		});
@@ -132,7 +132,7 @@ public class ContactEvisaTeam extends Activity {
 				} catch (Exception e) {}				
 				Intent EmailIntentPI = new Intent(Intent.ACTION_SEND);
 				EmailIntentPI.putExtra(Intent.EXTRA_EMAIL, new String[]{ContactEvisaTeam.this.strEmailPH});
-				EmailIntentPI.setType("Plain/Text");
+				EmailIntentPI.setType("text/plain");
 				startActivity(EmailIntentPI);
 			}
 		});

@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ForeignMission extends Activity {
 	
-	private static final String TYPE_EMAIL = "Plain/Text";
+	private static final String TYPE_EMAIL = "text/plain";
 	/**
 	 * Order must match the record order in R.raw.fmc_data, because the tapped position is used
 	 * directly as the JSON array index.
@@ -313,9 +313,10 @@ public class ForeignMission extends Activity {
 						@SuppressLint("NewApi") @Override
 						public boolean onTouch(View v, MotionEvent event) {
 							boolean isAction;
-							// Only ACTION_DOWN is consumed. It dismisses the popup and restores
-							// the background. Other actions go through to the popup's own views.
-							if(event.getAction() == MotionEvent.ACTION_DOWN){
+							// Only a touch outside the popup is consumed. It dismisses the popup and
+							// restores the background. Touches inside go through to the popup's own views.
+							if(event.getAction() == MotionEvent.ACTION_OUTSIDE || (event.getAction() == MotionEvent.ACTION_DOWN
+									&& (event.getX() < 0 || event.getY() < 0 || event.getX() >= v.getWidth() || event.getY() >= v.getHeight()))){
 								popupWindow.dismiss();
 								viewLL.setBackgroundColor(getResources().getColor(android.R.color.white));
 								isAction = true;
