@@ -259,7 +259,7 @@ public class ChangePassword extends Activity {
 				// Checked second, so the timeout message wins when both flags are set.
 				if (WebService.CHECK_SOCKET_TIME_OUT) {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
-					stCheckInternetMessageError = "Sorry, updating contact Failed to reach EVisa servers. Please check your network connection or try again later.";
+					stCheckInternetMessageError = "Sorry, changing password Failed to reach EVisa servers. Please check your network connection or try again later.";
 				}
 
 			}

@@ -241,7 +241,8 @@ public class ForgotPassword extends Activity {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				b = true;
+				message = null;
+				b = false;
 			}
 			
 			return b;
@@ -262,8 +263,9 @@ public class ForgotPassword extends Activity {
 
 			} else {
 				
-				// A false result keeps the screen open and flags the user name field.
-				userNameView.setError(getString(R.string.error_incorrect_username));
+				// A false result keeps the screen open and flags the user name field; with no reply,
+				// the connection.
+				userNameView.setError(message == null ? "Please check your internet connection." : getString(R.string.error_incorrect_username));
 				userNameView.requestFocus();
 			}
 		}

@@ -170,6 +170,8 @@ public class FbSignUp extends Activity {
 
 		surName.setError(null);
 		givenName.setError(null);
+		Phone.setError(null);
+		tvCountry.setError(null);
 		sEmail.setError(null);
 		Email.setError(null);
 
@@ -243,14 +245,14 @@ public class FbSignUp extends Activity {
 	}
 
 	/**
-	 * Refills the form from the application's stored values each time the screen resumes,
+	 * Refills the form from the stored values (prefill) each time the screen resumes,
 	 * replacing what was typed before a pause. The username is prefilled from getStCfSurname.
 	 */
 	protected void onResume() {
 		super.onResume();
-		final AppStoreDatas appStoreDatas = ((AppStoreDatas) getApplication());
+		final AppStoreDatas appStoreDatas = prefill();
 		if (appStoreDatas.getStTmpSurname() == null || "".equals(appStoreDatas.getStTmpSurname())
-				|| "null".endsWith(appStoreDatas.getStTmpSurname())
+				|| appStoreDatas.getStTmpSurname().endsWith("null")
 				|| "nullnull".equals(appStoreDatas.getStTmpSurname())) {
 			surName.setText("");
 		} else {
@@ -258,7 +260,7 @@ public class FbSignUp extends Activity {
 		}
 
 		if (appStoreDatas.getStTmpGivenName() == null || "".equals(appStoreDatas.getStTmpGivenName())
-				|| "null".endsWith(appStoreDatas.getStTmpGivenName())
+				|| appStoreDatas.getStTmpGivenName().endsWith("null")
 				|| "nullnull".equals(appStoreDatas.getStTmpGivenName())) {
 			givenName.setText("");
 		} else {
@@ -266,7 +268,7 @@ public class FbSignUp extends Activity {
 		}
 
 		if (appStoreDatas.getStTmpPEmail() == null || "".equals(appStoreDatas.getStTmpPEmail())
-				|| "null".endsWith(appStoreDatas.getStTmpPEmail())
+				|| appStoreDatas.getStTmpPEmail().endsWith("null")
 				|| "nullnull".equals(appStoreDatas.getStTmpPEmail())) {
 			Email.setText("");
 		} else {
@@ -274,12 +276,21 @@ public class FbSignUp extends Activity {
 		}
 
 		if (appStoreDatas.getStCfSurname() == null || "".equals(appStoreDatas.getStCfSurname())
-				|| "null".endsWith(appStoreDatas.getStCfSurname())
+				|| appStoreDatas.getStCfSurname().endsWith("null")
 				|| "nullnull".equals(appStoreDatas.getStCfSurname())) {
 			username.setText("");
 		} else {
 			username.setText(appStoreDatas.getStCfSurname());
 		}
+	}
+
+	/** Where the form's values come from: the Facebook profile that LoginFirst left on the application. */
+	protected AppStoreDatas prefill() {
+		return (AppStoreDatas) getApplication();
+	}
+
+	protected String signUpWith() {
+		return "SignUpWithFB";
 	}
 
 	// Process create new account atfer confirm
@@ -371,7 +382,8 @@ public class FbSignUp extends Activity {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
 					stCheckInternetMessageError = "Sorry, Fetching Failed to reach EVisa servers. Please check your network connection or try again later.";
 				}
-				b = true;
+				smsJsonSuccess = "Sorry, the sign up failed. Please try again later.";
+				b = false;
 			}
 			return b;
 
@@ -388,7 +400,7 @@ public class FbSignUp extends Activity {
 				// The event is sent for every server reply, whether the sign-up succeeded or not.
 				easyTracker.send(MapBuilder.createEvent("APP_SIGN_UP",
 						"ClickSignUp",
-						"SignUpWithFB", null).build());
+						signUpWith(), null).build());
 				if (success) {
 					backToLogin();
 				} else {
@@ -403,11 +415,10 @@ public class FbSignUp extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private void showProgress(final boolean show) {
 		// On API 13 and later, the progress view and the form cross-fade. The end listeners then
-		// set their final visibility. The action bar is hidden in both branches, even when show is
-		// false.
+		// set their final visibility. The action bar hides while the progress shows.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-			getActionBar().hide();
+			if (show) getActionBar().hide(); else getActionBar().show();
 
 			mLoginStatusView.setVisibility(View.VISIBLE);
 			mLoginStatusView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0)
@@ -426,7 +437,7 @@ public class FbSignUp extends Activity {
 						}
 					});
 		} else {
-			getActionBar().hide();
+			if (show) getActionBar().hide(); else getActionBar().show();
 			mLoginStatusView.setVisibility(show ? View.VISIBLE : View.GONE);
 			mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
 		}

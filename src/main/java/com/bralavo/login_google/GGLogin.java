@@ -116,7 +116,7 @@ public class GGLogin extends Activity implements
 			int shortAnimTime = getResources().getInteger(
 					android.R.integer.config_shortAnimTime);
 
-			getActionBar().hide();
+			if (show) getActionBar().hide(); else getActionBar().show();
 			mLoginStatusView.setVisibility(View.VISIBLE);
 			mLoginStatusView.animate().setDuration(shortAnimTime)
 					.alpha(show ? 1 : 0)
@@ -128,7 +128,7 @@ public class GGLogin extends Activity implements
 						}
 					});
 		} else {
-			getActionBar().hide();
+			if (show) getActionBar().hide(); else getActionBar().show();
 			mLoginStatusView.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -361,7 +361,7 @@ public class GGLogin extends Activity implements
 					stCheckInternetMessageError = "Sorry, login Failed to reach EVisa servers. Please check your network connection or try again later.";
 				}else
 				{
-				   CHECK_INTERNET_TIME_OUT = WebService.CHECK_INTERNET_CONNECTION;
+				   CHECK_INTERNET_TIME_OUT = true;
 					stCheckInternetMessageError =  "Please check your internet connection.";
 				}
 			}
