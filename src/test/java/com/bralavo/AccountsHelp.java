@@ -1,6 +1,8 @@
 package com.bralavo;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -33,7 +36,7 @@ public class AccountsHelp {
 		f.put("PhoneNo", "012345");
 		f.put("PrimaryEmail", email);
 		f.put("SecondEmail", "");
-		f.put("HeardFrom", "Friends");
+		f.put("HeardFrom", "Friends or family");
 		if (!new JSONObject(TestHelp.post("/api/account/register", f)).getBoolean("success")) throw new AssertionError(userName);
 	}
 
@@ -55,6 +58,16 @@ public class AccountsHelp {
 			}
 		});
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageCtAlDialog1)).getText().toString();
+	}
+
+	/** The latest AlertDialog that is no progress dialog (FbSignUp's "Completed"), once one shows. */
+	public static AlertDialog completed() throws Exception {
+		TestHelp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Runs the body while the server's port answers every call with text that is no envelope; then the stand-in starts again (with no data). */

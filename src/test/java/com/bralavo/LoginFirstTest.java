@@ -122,11 +122,7 @@ public class LoginFirstTest {
 		assertEquals("", text(form, R.id.edit_cna_user));
 		fill(form, "Keo", "Sophea", "face2", "secret2");
 		form.findViewById(R.id.btn_cna2_cont).performClick();
-		TestHelp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		AccountsHelp.completed();
 		assertEquals("SignUpWithFB", EasyTracker.getInstance(form).hits.get(EasyTracker.getInstance(form).hits.size() - 1).get("&el"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginFirst.class.getName(), next(form).getComponent().getClassName());
