@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,7 +23,6 @@ import com.sromku.simple.fb.entities.Profile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -122,9 +122,8 @@ public class LoginFirstTest {
 		assertEquals("", text(form, R.id.edit_cna_user));
 		fill(form, "Keo", "Sophea", "face2", "secret2");
 		form.findViewById(R.id.btn_cna2_cont).performClick();
-		AccountsHelp.completed();
+		AccountsHelp.completed().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("SignUpWithFB", EasyTracker.getInstance(form).hits.get(EasyTracker.getInstance(form).hits.size() - 1).get("&el"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginFirst.class.getName(), next(form).getComponent().getClassName());
 
 		assertTrue(SimpleFacebook.getInstance(form).isLogin());
