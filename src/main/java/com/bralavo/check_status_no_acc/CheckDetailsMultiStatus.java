@@ -229,7 +229,8 @@ public class CheckDetailsMultiStatus extends Activity {
 				}
 			}
 	        
-	        view.setOnClickListener(new View.OnClickListener() {
+	        // Only the arrow of a paid row, shown above, opens the detail; the list's item click does too.
+	        holder.imgNext.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -70,7 +70,7 @@ public class CheckEvisaStatus extends Activity {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == R.id.edt_checkStatus && actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+				if (actionId == R.id.edt_checkStatus || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 					if (ValidateFields()) {
 
 						new AnyncUserCheckStatusReference().execute((String) null);
@@ -167,6 +167,8 @@ public class CheckEvisaStatus extends Activity {
 			strReferenceNo = referenceNo.getText().toString();
 			strPrimaryEmail = primaryEmail.getText().toString();
 
+			// A reply of an earlier check must not decide this one.
+			jsonReturnString = null;
 			try {
 				HashMap<String, String> mapEncF = new HashMap<>();
 
@@ -228,6 +230,8 @@ public class CheckEvisaStatus extends Activity {
 
 					JSONObject statusTrue = json.getJSONObject("model");
 					ListRef = statusTrue.getJSONArray("ListRef");
+					// The list holds the rows of this reference only, however often it is checked.
+					arrayListStoreData.clear();
 
 					// A missing key in any entry throws. The catch block then handles it and the
 					// remaining entries are not read.

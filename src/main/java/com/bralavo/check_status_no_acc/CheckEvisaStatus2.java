@@ -360,6 +360,8 @@ public class CheckEvisaStatus2 extends Activity {
 				setResult(RESULT_OK);
 				finish();
 			}else{
+				// The form was hidden for the request; it comes back so the user can try again.
+				scConInfo.setVisibility(View.VISIBLE);
 				if(CHECK_INTERNET_TIME_OUT){
 					alertSms.ShowAlertSms(CheckEvisaStatus2.this,"Message:",stCheckInternetMessageError,"OK",null,true,false);
 				}

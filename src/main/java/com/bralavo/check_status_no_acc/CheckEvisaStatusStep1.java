@@ -423,8 +423,10 @@ public class CheckEvisaStatusStep1 extends FragmentActivity {
             // female.
             if(MALE_TEXT.equalsIgnoreCase(CheckEvisaStatusMultiApply.apsdt.getStTmpSex())){
                 rdm.setChecked(true);
+                sex = MALE_TEXT;
             }else{
                 rdf.setChecked(true);
+                sex = FEMALE_TEXT;
             }
         }
 
@@ -474,16 +476,9 @@ public class CheckEvisaStatusStep1 extends FragmentActivity {
 
         // check what is the result code
         if (resultCode == 123) {
+            setResult(123);
             finish();
         }
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Uses 123, the same value onActivityResult above treats as a signal to finish.
-        setResult(123);
-
-        super.onDestroy();
     }
 }

@@ -464,9 +464,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		CheckEvisaStatusMultiApply.apsdt.setStTmpPortEntry(portEntry);
 		CheckEvisaStatusMultiApply.apsdt.setStTmpVisaType(visaType);
 		CheckEvisaStatusMultiApply.apsdt.setStTmpFlightMode(modTravel);	
-		// arrivalVehicleNo is only read from the field in validateFields, so this saves the text
-		// as of the last validation.
-		CheckEvisaStatusMultiApply.apsdt.setStTmpVehicleNo(arrivalVehicleNo);
+		CheckEvisaStatusMultiApply.apsdt.setStTmpVehicleNo(txtArrivalVehicleNo.getText().toString());
 		CheckEvisaStatusMultiApply.apsdt.setStTmpArrivalTime(btn_arrivalTime.getText().toString());
 	}
 
@@ -487,15 +485,8 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 123 from the review screen closes this step too.
 		if(resultCode == 123){
+			setResult(123);
 			finish();
 		}
-	}
-
-	@Override
-	protected void onDestroy(){
-		// Sets the same code 123 this activity itself finishes on, so a caller handling results
-		// the same way can close in turn.
-		setResult(123);
-		super.onDestroy();
 	}
 }

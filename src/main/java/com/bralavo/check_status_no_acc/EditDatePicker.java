@@ -182,9 +182,10 @@ public class EditDatePicker extends FragmentActivity {
 			finish();
 			break;
 		case R.id.action_done:
-			// The value is stored before the review screen starts.
+			// The value is stored before the review screen starts, which takes over the reply target
+			// of the review that opened this editor.
 			storeDataToReview();
-			startActivity(new Intent(this, CheckEvisaStatusReview.class));
+			startActivity(new Intent(this, CheckEvisaStatusReview.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			finish();
 			break;
 

@@ -97,7 +97,7 @@ public class EditTime extends FragmentActivity {
 			String strHour = (datetime.get(Calendar.HOUR) == 0) ? "12" : datetime.get(
 					Calendar.HOUR) + "";
 
-			btnEditTime.setText(strHour + ":" + datetime.get(Calendar.MINUTE) + " " + am_pm);
+			btnEditTime.setText(strHour + ":" + (minute < 10 ? "0" : "") + minute + " " + am_pm);
 		}
 	}
 

@@ -292,13 +292,13 @@ public class Payment2C2P extends Activity {
 				}
 			}
 
-			//Finish activity before moving
+			//Finish activity before moving; the result reaches the confirm screen only if set first
+			Payment2C2P.this.setResult(123);
 			Payment2C2P.this.finish();
 
 			//Move to check detail status
 			Intent download_intent = new Intent(getApplicationContext(), CheckDetailsMultiStatus.class);
-			download_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			download_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			download_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			Payment2C2P.this.startActivityForResult(download_intent, 123);
 		}
 	}
@@ -312,12 +312,6 @@ public class Payment2C2P extends Activity {
 				break;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onDestroy() {
-		setResult(123);
-		super.onDestroy();
 	}
 
 	@Override
