@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -43,8 +42,6 @@ import standin.EvisaServer;
 /** Checking a reference without an account: the status list, an applicant's detail, the contact and the payment. */
 @RunWith(StandInRunner.class)
 public class CheckStatusTest {
-
-	static int seq;
 
 	@Before
 	public void start() throws Exception {
