@@ -83,7 +83,7 @@ public class Details extends Activity {
 							.equals("Approved")) {
 				tvDetail.setVisibility(View.GONE);
 				getActionBar().setTitle(MultiStatus.apsdt.getStStatus());
-				btnDownload.setVisibility(View.GONE);
+				btnDownload.setVisibility(View.VISIBLE);
 			} else if (MultiStatus.apsdt.getStStatus().trim()
 					.equals("PENDING-PASS")) {
 				tvDetail.setVisibility(View.VISIBLE);
@@ -154,6 +154,7 @@ public class Details extends Activity {
 		stEntryDate = sdf.format(originalDate.parse(MultiStatus.apsdt
 				.getStTmpEntryDate()));
 		stPortOfEntry = MultiStatus.apsdt.getStTmpPortEntry();
+		stLine = MultiStatus.apsdt.getStLine();
 		// Keeps only the first word of the given name. Trimming first stops a leading space from
 		// producing an empty first element. An empty name yields "".
 		if (MultiStatus.apsdt.getStTmpGivenName() != null) {
@@ -197,7 +198,7 @@ public class Details extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// Fields are joined with underscores. A null field is inserted as the text "null".
+			// The line, the reference and the first given name, joined with underscores.
 			PDFTools.showPDFUrl(
 					Details.this,
 					"https://evisa.mfaic.gov.kh/images/download/20110211download/"

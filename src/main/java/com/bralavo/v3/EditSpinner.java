@@ -212,7 +212,8 @@ public class EditSpinner extends Activity {
 				}
 			}
 		} else if (stTag.equals(TAG_VISA_TYPE)) {
-			Existing.apsExiting.setStTmpVisaType(stSpClick);
+			// Stored as the code Step3 stores ("T"), not as the shown text.
+			Existing.apsExiting.setStTmpVisaType(Step3.VISA_TYPE_TEXT.equalsIgnoreCase(stSpClick) ? Step3.VISA_TYPE_VAL : stSpClick);
 		}
 	}
 

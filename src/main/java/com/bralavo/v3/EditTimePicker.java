@@ -98,7 +98,8 @@ public class EditTimePicker extends FragmentActivity {
 			// set the exist time
 			String time_string = btnEditTime.getText().toString();
 			// Expects text like "3:05 PM", which gives hour 15 and minute 5. A PM hour of 12 stays
-			// 12. A non-numeric part keeps whatever was parsed so far and clears am_pm.
+			// 12 and an AM hour of 12 is 0. A non-numeric part keeps whatever was parsed so far and
+			// clears am_pm.
 			if (StringUtils.isNotEmpty(time_string) && time_string.contains(":")) {
 
 				String[] time_strs = time_string.split(" ");
@@ -111,6 +112,8 @@ public class EditTimePicker extends FragmentActivity {
 						if (hour < 12) {
 							hour += 12;
 						}
+					} else if (hour == 12) {
+						hour = 0;
 					}
 				} catch (NumberFormatException e) {
 					am_pm = "";
@@ -140,7 +143,7 @@ public class EditTimePicker extends FragmentActivity {
 					: datetime.get(Calendar.HOUR) + "";
 
 			btnEditTime.setText(strHrsToShow + ":"
-					+ datetime.get(Calendar.MINUTE) + " " + am_pm);
+					+ String.format("%02d", datetime.get(Calendar.MINUTE)) + " " + am_pm);
 		}
 	}
 }

@@ -86,14 +86,10 @@ public class MultiStatus extends Activity{
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.activity_check_multi_status_parent);
 
-		// Up navigation is shown only when the caller passed a non-empty
-		// "status_transaction_report_view" or "CHECK_EVISA_STATUS" extra. The same test decides
-		// Back and Up handling below.
-		if (getIntent() != null && getIntent().getExtras() != null && (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("status_transaction_report_view")) || (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("CHECK_EVISA_STATUS"))))) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
-		} else {
-			getActionBar().setDisplayHomeAsUpEnabled(false);
-		}
+		// Up navigation is shown from every way in. Whether the caller passed a non-empty
+		// "status_transaction_report_view" or "CHECK_EVISA_STATUS" extra decides where Back and Up
+		// lead below.
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		apsdt = new AppStoreDatas();
 
@@ -158,11 +154,12 @@ public class MultiStatus extends Activity{
 	}
 	@Override
 	public void onBackPressed() {
-		// Back is handled only when opened with one of the two extras. Otherwise it does nothing,
-		// because super is not called.
+		// With one of the two extras Back closes the screen; otherwise it leads where Up does.
 		if (getIntent() != null && getIntent().getExtras() != null && (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("status_transaction_report_view")) || (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("CHECK_EVISA_STATUS"))) )) {
 			finish();
-		} 
+		} else {
+			leaveWithoutExtra();
+		}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -173,24 +170,7 @@ public class MultiStatus extends Activity{
 				finish();
 			}
 			else{
-
-				// Without those extras, the exit route depends on Existing.apsExiting. If it came
-				// from the report and the contact was updated, TransactionReport is reopened. If
-				// it came from the report only, the screen just closes. Otherwise it returns to
-				// Existing.
-				if(Existing.apsExiting.getBooleanUpdateContactUser() && Existing.apsExiting.getBIfClickOnReport()){
-					finish();
-					startActivity(new Intent(this,TransactionReport.class));
-				}
-				else if(Existing.apsExiting.getBIfClickOnReport()){
-					finish();
-				}				
-				else{
-					finish();
-					startActivity(new Intent(this,Existing.class));
-					// The shared applicant list is emptied so Existing starts from a clean list.
-					Existing.arrayListStoreDataAppTmp.clear();
-				}
+				leaveWithoutExtra();
 			}
 			break;
 
@@ -211,6 +191,26 @@ public class MultiStatus extends Activity{
 			break;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	private void leaveWithoutExtra() {
+		// Without those extras, the exit route depends on Existing.apsExiting. If it came
+		// from the report and the contact was updated, TransactionReport is reopened. If
+		// it came from the report only, the screen just closes. Otherwise it returns to
+		// Existing, closing the screens above it.
+		if(Existing.apsExiting.getBooleanUpdateContactUser() && Existing.apsExiting.getBIfClickOnReport()){
+			finish();
+			startActivity(new Intent(this,TransactionReport.class));
+		}
+		else if(Existing.apsExiting.getBIfClickOnReport()){
+			finish();
+		}				
+		else{
+			finish();
+			startActivity(new Intent(this,Existing.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			// The shared applicant list is emptied so Existing starts from a clean list.
+			Existing.arrayListStoreDataAppTmp.clear();
+		}
 	}
 
 	@Override
@@ -286,10 +286,11 @@ public class MultiStatus extends Activity{
 
 			holder.givenName.setText(getItem(position).getStTmpGivenName());
 
-			// Rows get a status only when the overall payment is "Approved"; otherwise every row
-			// reads "Failed" and hides its arrow. An "Approved" row with an "Approved" payment, a
-			// "PENDING-PASS" row and any other "Approved" row are all shown in the success color.
-			if ("Approved".equals(Existing.apsExiting.getStPaymentStatus())) {
+			// Rows get a status when the overall payment is not failed (the header's rule: neither
+			// "null" nor "Failed"); otherwise every row reads "Failed" and hides its arrow. An
+			// "Approved" row with an "Approved" payment, a "PENDING-PASS" row and any other
+			// "Approved" row are all shown in the success color.
+			if (!"null".equals(Existing.apsExiting.getStPaymentStatus().trim()) && !"Failed".equals(Existing.apsExiting.getStPaymentStatus())) {
 				if (("Approved").equals(getItem(position).getStStatus().trim()) && "Approved".equals(getItem(position).getStPaymentStatus().trim())) {
 					holder.status.setTextColor(getResources().getColor(R.color.color_evisa_satus_success));
 					holder.status.setText(getItem(position).getStStatus());

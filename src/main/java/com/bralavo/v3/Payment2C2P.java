@@ -445,7 +445,6 @@ public class Payment2C2P extends Activity {
 			Intent download_intent = new Intent(getApplicationContext(),
 					MultiStatus.class);
 			download_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			download_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(download_intent);
 
 		}

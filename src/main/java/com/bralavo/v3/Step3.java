@@ -482,7 +482,7 @@ public class Step3  extends FragmentActivity{
     }
     
     /**
-     * Entry date and arrival time come from the button text; port and visa type are saved as
+     * Entry date, vehicle number and arrival time come from the fields; port and visa type are saved as
      * codes, mode of travel as display text.
      */
     private void storeDataStep3(){
@@ -491,7 +491,7 @@ public class Step3  extends FragmentActivity{
         Existing.apsExiting.setStTmpPortEntry(portEntry);
         Existing.apsExiting.setStTmpVisaType(visaType);
         Existing.apsExiting.setStTmpFlightMode(modTravel);
-        Existing.apsExiting.setStTmpVehicleNo(arrivalVehicleNo);
+        Existing.apsExiting.setStTmpVehicleNo(txtArrivalVehicleNo.getText().toString());
         Existing.apsExiting.setStTmpArrivalTime(btn_arrivalTime.getText().toString());
     }
 

@@ -180,10 +180,12 @@ public class TransactionReportSearch extends Activity {
 						JSONArray jsonArrayListRef = new JSONArray(stDecryptedS);
 						for (int i=0; i<jsonArrayListRef.length(); i++) {
 							JSONObject jsonObject = jsonArrayListRef.getJSONObject(i);
-							// Every "Entered" record is kept without checking the query. The other
-							// categories keep only records whose ReferenceNo contains the query.
-							// contains is case-sensitive, and an empty query matches every record.
+							// Every category keeps only records whose ReferenceNo contains the query
+							// ("Entered" also those whose VisaNo does). contains is case-sensitive,
+							// and an empty query matches every record.
 							if (params[1] == "Entered") {
+								if (!jsonObject.getString("ReferenceNo").contains(params[2]) && !jsonObject.getString("VisaNo").contains(params[2]))
+									continue;
 								arrayListSearchDetailsForEntered.add(jsonObject);
 								String strGetRef 			 = jsonObject.getString("VisaNo");
 								String strGetApplyDate		 = jsonObject.getString("EntryStatusDate");
@@ -359,11 +361,15 @@ public class TransactionReportSearch extends Activity {
 			Existing.apsExiting.setStTmpRef(arrayListSearch.get(position).getStTmpRef());
 			Existing.apsExiting.setStCfPEmail(arrayListSearch.get(position).getStCfPEmail());
 			Existing.apsExiting.setStPaymentStatus(arrayListSearch.get(position).getStPaymentStatus());
+			// As the report tabs do: the unpaid (Failed) list reads the temporary store.
+			Existing.apsExiting.setStTmpGetAppTmp("Failed".equals(Existing.apsExiting.getStUrlClick()) ? "1" : "0");
 			try {
 				// "Entered" builds one entry from the stored record. The other categories build
 				// one entry per element of the row's ListRef array.
 				if (Existing.apsExiting.getStUrlClick() == "Entered") {
 					JSONObject index = arrayListSearchDetailsForEntered.get(position);
+					// The row shows the visa number; MultiStatus needs the reference.
+					Existing.apsExiting.setStTmpRef(index.getString("ReferenceNo"));
 					AppStoreDatas aps = new AppStoreDatas();
 					 aps.setStTmpSurname(index.getString("SurName"));
 					 aps.setStTmpGivenName(index.getString("GivenName"));
