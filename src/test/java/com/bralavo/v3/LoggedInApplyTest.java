@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,11 +19,20 @@ import com.bralavo.R;
 import com.bralavo.StandInRunner;
 import com.bralavo.TestHelp;
 
+import com.bralavo.AppStoreDatas;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 import standin.EvisaServer;
 
@@ -132,5 +142,71 @@ public class LoggedInApplyTest {
 		String paid = screen(Robolectric.buildActivity(MultiStatus.class, V3Help.pay()).setup().get());
 		assertTrue(paid.contains("PENDING"));
 		assertFalse(paid.contains("Failed"));
+	}
+
+	/** The logged-in getAppTmp of one line, as a test's own check of what the server holds. */
+	static JSONObject applicant(String ref, String line) throws Exception {
+		HashMap<String, String> f = new HashMap<String, String>();
+		f.put("referenceNo", ref);
+		f.put("Line", line);
+		return new JSONObject(TestHelp.post("/api/app/getAppTmp", f));
+	}
+
+	@Test
+	public void theListAddsThroughTheStepsEditsDeletesAndStopsAtNine() throws Exception {
+		V3Help.login("apply2");
+		String ref = V3Help.save("First");
+		ActivityController<MultiApply> shown = Robolectric.buildActivity(MultiApply.class).setup();
+		MultiApply list = shown.get();
+
+		// Add: the steps get the extra, and once ReviewApp has saved they close themselves back to the list.
+		list.findViewById(R.id.imv_addMore).performClick();
+		ActivityController<Step1> step1 = Robolectric.buildActivity(Step1.class, next(list, Step1.class)).setup();
+		ActivityController<Step3> step3 = Robolectric.buildActivity(Step3.class).setup();
+		assertEquals(ref, V3Help.save("Second"));
+		step3.stop().restart();
+		assertTrue(step3.get().isFinishing());
+		step1.stop().restart();
+		assertTrue(step1.get().isFinishing());
+		assertEquals("", Step1.STATUS_TRANSACTION_REPORT_VIEW);
+		shown.pause().resume();
+		ListView rows = (ListView) list.findViewById(R.id.lv_add_multi_appy);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertTrue(applicant(ref, "2").getBoolean("success"));
+
+		// Edit: the saved applicant is fetched and reviewed; an editor's change is saved on its line.
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.img_edit).performClick();
+		TestHelp.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		ReviewApp review = Robolectric.buildActivity(ReviewApp.class, next(list, ReviewApp.class)).setup().get();
+		assertTrue(screen(review).contains("Second"));
+		review.findViewById(R.id.tbrGivenName).performClick();
+		IntentForResult editor = shadowOf(review).getNextStartedActivityForResult();
+		EditText editText = Robolectric.buildActivity(EditText.class, editor.intent).setup().get();
+		type(editText, R.id.edit_review_editText, "Bea");
+		shadowOf(editText).clickMenuItem(R.id.action_done);
+		shadowOf(review).receiveResult(editor.intent, Activity.RESULT_OK, null);
+		review.verifyToNextConfirmBeforePaymentApp(null);
+		TestHelp.waitFor(() -> review.isFinishing());
+		assertEquals("Data update successful.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Bea", applicant(ref, "2").getJSONObject("model").getString("GivenName"));
+		assertEquals("Bea", Existing.arrayListStoreDataAppTmp.get(1).getStTmpGivenName());
+
+		// Delete: asked through AlertSms, then deleteAppTmp.
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.img_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOKAlD1).performClick();
+		TestHelp.waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertFalse(applicant(ref, "2").getBoolean("success"));
+
+		// At most 9 applicants.
+		while (Existing.arrayListStoreDataAppTmp.size() < 9) Existing.arrayListStoreDataAppTmp.add(new AppStoreDatas());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		list.findViewById(R.id.imv_addMore).performClick();
+		assertEquals("Sorry, you can't add more", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+		// Leaving returns RESULT_OK with data, so MultiStatus reloads.
+		list.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertTrue(shadowOf(list).getResultIntent() != null);
 	}
 }

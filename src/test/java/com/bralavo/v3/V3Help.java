@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.bralavo.AppStoreDatas;
 import com.bralavo.TestHelp;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -73,7 +75,7 @@ class V3Help {
 		a.setStTmpCOB("France");
 		a.setStTmpNationality("France");
 		a.setStTmpResidentAdd("Paris");
-		a.setStTmpImgPath("");
+		a.setStTmpImgPath(Base64.encodeToString(("photo of " + surname).getBytes(), Base64.DEFAULT));
 		a.setStTmpPPNO("P" + surname);
 		a.setStTmpPPIssue("2020-01-01");
 		a.setStTmpPPExpire(day(2000));
@@ -87,6 +89,7 @@ class V3Help {
 		final ReviewApp review = Robolectric.buildActivity(ReviewApp.class).setup().get();
 		review.verifyToNextConfirmBeforePaymentApp(null);
 		TestHelp.waitFor(() -> review.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return Existing.apsExiting.getStTmpRef();
 	}
 
