@@ -1,0 +1,110 @@
+package com.bralavo.v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.bralavo.R;
+import com.bralavo.StandInRunner;
+import com.bralavo.TestHelp;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.EvisaServer;
+
+/** Job 2: the transaction report's four tabs, pull to refresh, a row to its status, and the search. */
+@RunWith(StandInRunner.class)
+public class TransactionReportTest {
+
+	static String paid(EvisaServer server, String surname) throws Exception {
+		String ref = V3Help.save(surname);
+		Existing.apsExiting.setStTmpAmount("36");
+		server.setPayAccepted(true);
+		V3Help.pay();
+		return ref;
+	}
+
+	static void tab(TransactionReport report, int index, String expected) throws Exception {
+		report.getSupportActionBar().selectTab(report.getSupportActionBar().getTabAt(index));
+		TestHelp.waitFor(() -> LoggedInApplyTest.screen(report).contains(expected));
+	}
+
+	/** The user's pull on the list, down from its top. */
+	static void pull(Activity report) throws Exception {
+		PullToRefreshListView list = (PullToRefreshListView) report.findViewById(R.id.pull_refresh_list);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 50; y <= 1000; y += 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
+	}
+
+	static ListView rows(Activity report) {
+		return ((PullToRefreshListView) report.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	@Test
+	public void fourTabsListTheAccountsReferences() throws Exception {
+		EvisaServer server = V3Help.login("report1");
+		String unpaid = V3Help.save("Unpaid");
+		String pending = paid(server, "Pending");
+		String approved = paid(server, "Approved");
+		server.approve(approved);
+		String entered = paid(server, "Entered");
+		server.approve(entered);
+		server.enter(entered);
+
+		TransactionReport report = Robolectric.buildActivity(TransactionReport.class).setup().get();
+		TestHelp.waitFor(() -> LoggedInApplyTest.screen(report).contains("1 application(s) pending within 3 months."));
+		assertTrue(LoggedInApplyTest.screen(report).contains(pending));
+		tab(report, 1, approved);
+		tab(report, 2, unpaid);
+		tab(report, 3, "V" + entered + "1");
+		assertFalse(LoggedInApplyTest.screen(report).contains(pending));
+
+		// Pull to refresh reloads: the officer's approval moves the pending reference to Approved.
+		tab(report, 0, pending);
+		server.approve(pending);
+		pull(report);
+		TestHelp.waitFor(() -> LoggedInApplyTest.screen(report).contains("0 application(s) pending within 3 months."));
+		// The Entered tab refreshes by opening the report again on the same tab.
+		tab(report, 3, "V" + entered + "1");
+		pull(report);
+		assertTrue(report.isFinishing());
+		assertEquals(3, shadowOf(report).getNextStartedActivity().getIntExtra(TransactionReport.EXTRA_TAB, 0));
+
+		// A Failed row opens MultiStatus for its reference, reading the temporary store.
+		tab(report, 2, unpaid);
+		rows(report).performItemClick(null, 1, 0);
+		IntentForResult status = shadowOf(report).getNextStartedActivityForResult();
+		assertEquals(MultiStatus.class.getName(), status.intent.getComponent().getClassName());
+		assertEquals(unpaid, Existing.apsExiting.getStTmpRef());
+		assertEquals("1", Existing.apsExiting.getStTmpGetAppTmp());
+		assertEquals(1, Existing.arrayListStoreDataAppTmp.size());
+
+		// The search action opens TransactionReportSearch, which lists the rows whose reference holds the query.
+		tab(report, 1, pending);
+		RoboMenu menu = new RoboMenu(report);
+		report.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		((SearchView) menu.getItem(0).getActionView()).setQuery(approved, true);
+		Intent search = shadowOf(report).getNextStartedActivity();
+		assertEquals(TransactionReportSearch.class.getName(), search.getComponent().getClassName());
+		TransactionReportSearch found = Robolectric.buildActivity(TransactionReportSearch.class, search).setup().get();
+		TestHelp.waitFor(() -> LoggedInApplyTest.screen(found).contains(approved));
+		assertFalse(LoggedInApplyTest.screen(found).contains(pending));
+	}
+}
