@@ -23,21 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.EvisaServer;
 
 /** Job 2: the transaction report's four tabs, pull to refresh, a row to its status, and the search. */
 @RunWith(StandInRunner.class)
 public class TransactionReportTest {
-
-	static String paid(EvisaServer server, String surname) throws Exception {
-		String ref = V3Help.save(surname);
-		Existing.apsExiting.setStTmpAmount("36");
-		server.setPayAccepted(true);
-		V3Help.pay();
-		return ref;
-	}
 
 	static void tab(TransactionReport report, int index, String expected) throws Exception {
 		report.getSupportActionBar().selectTab(report.getSupportActionBar().getTabAt(index));
@@ -61,10 +52,10 @@ public class TransactionReportTest {
 	public void fourTabsListTheAccountsReferences() throws Exception {
 		EvisaServer server = V3Help.login("report1");
 		String unpaid = V3Help.save("Unpaid");
-		String pending = paid(server, "Pending");
-		String approved = paid(server, "Approved");
+		String pending = V3Help.paid(server, "Pending");
+		String approved = V3Help.paid(server, "Approved");
 		server.approve(approved);
-		String entered = paid(server, "Entered");
+		String entered = V3Help.paid(server, "Entered");
 		server.approve(entered);
 		server.enter(entered);
 
@@ -106,5 +97,28 @@ public class TransactionReportTest {
 		TransactionReportSearch found = Robolectric.buildActivity(TransactionReportSearch.class, search).setup().get();
 		TestHelp.waitFor(() -> LoggedInApplyTest.screen(found).contains(approved));
 		assertFalse(LoggedInApplyTest.screen(found).contains(pending));
+	}
+
+	@Test
+	public void searchKeepsTheMatchesOfEveryTabAndOpensTheirReference() throws Exception {
+		EvisaServer server = V3Help.login("report2");
+		String early = V3Help.paid(server, "Early");
+		String later = V3Help.paid(server, "Later");
+		for (String ref : new String[] { early, later }) {
+			server.approve(ref);
+			server.enter(ref);
+		}
+		Existing.apsExiting.setStTmpGetAppTmp("1");
+		Existing.apsExiting.setStTmpUrl(EnteredFragment.ENTERED_ULR);
+		Existing.apsExiting.setStUrlClick("Entered");
+		Intent query = new Intent(Intent.ACTION_SEARCH).putExtra("query", later);
+		TransactionReportSearch found = Robolectric.buildActivity(TransactionReportSearch.class, query).setup().get();
+		TestHelp.waitFor(() -> LoggedInApplyTest.screen(found).contains("V" + later + "1"));
+		assertFalse(LoggedInApplyTest.screen(found).contains("V" + early + "1"));
+		// The row shows the visa number, but MultiStatus gets the reference, read from the submitted store.
+		((ListView) found.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
+		assertEquals(MultiStatus.class.getName(), shadowOf(found).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(later, Existing.apsExiting.getStTmpRef());
+		assertEquals("0", Existing.apsExiting.getStTmpGetAppTmp());
 	}
 }

@@ -99,4 +99,13 @@ class V3Help {
 		TestHelp.waitFor(() -> payment.isFinishing());
 		return shadowOf(payment).getNextStartedActivity();
 	}
+
+	/** Saves an applicant in a new reference and pays it, the gateway set to accept; returns the reference. */
+	static String paid(EvisaServer server, String surname) throws Exception {
+		String ref = save(surname);
+		Existing.apsExiting.setStTmpAmount("36");
+		server.setPayAccepted(true);
+		pay();
+		return ref;
+	}
 }
