@@ -1,0 +1,50 @@
+package com.bralavo.v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.bralavo.AppStoreDatas;
+import com.bralavo.R;
+import com.bralavo.StandInRunner;
+import com.bralavo.TestHelp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The values the steps and the review's editors write keep the forms the steps give them. */
+@RunWith(StandInRunner.class)
+public class StepValuesTest {
+
+	@Test
+	public void editorsAndStep3KeepTheStepsForms() throws Exception {
+		Existing.apsExiting = new AppStoreDatas();
+		// The visa type edited stays the code Step3 stores.
+		EditSpinner visa = Robolectric.buildActivity(EditSpinner.class,
+				new Intent().putExtra("sptxt", "Tourist (T)").putExtra("spTag", "tagVisaType")).setup().get();
+		TestHelp.waitFor(() -> true);
+		shadowOf(visa).clickMenuItem(R.id.action_done);
+		assertEquals("T", Existing.apsExiting.getStTmpVisaType());
+
+		// The arrival time: 12 AM opens the picker at hour 0, and minutes keep two digits.
+		EditTimePicker time = Robolectric.buildActivity(EditTimePicker.class,
+				new Intent().putExtra("timeTxt", "12:05 AM").putExtra("timeTag", "tagArrivalTime")).setup().get();
+		time.showEditArrivalTimePickerDialog(null);
+		TestHelp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		assertEquals(0, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+		new EditTimePicker.ArrivalTimePickerFragment().onTimeSet(null, 13, 5);
+		assertEquals("1:05 PM", ((Button) time.findViewById(R.id.btn_editArrivalTime)).getText().toString());
+
+		// The vehicle number typed on Step3 is kept when the screen is left without Next.
+		ActivityController<Step3> step3 = Robolectric.buildActivity(Step3.class).setup();
+		LoggedInApplyTest.type(step3.get(), R.id.txt_arrivalVehicleNo, "BUS-12");
+		step3.pause();
+		assertEquals("BUS-12", Existing.apsExiting.getStTmpVehicleNo());
+	}
+}
