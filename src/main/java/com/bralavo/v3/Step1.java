@@ -83,6 +83,9 @@ public class Step1 extends FragmentActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Seeds the picker's start date, so it must run before any date dialog is shown.
 		getCurrentDate();
+		// A Step1 opened without the extra (a new application from Second) must not inherit the
+		// flag of an earlier, abandoned round from MultiApply.
+		STATUS_TRANSACTION_REPORT_VIEW = "";
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			Bundle bun = getIntent().getExtras();
 			if (StringUtils.isNotEmpty(bun.getString("status_transaction_report_view"))) {

@@ -18,12 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.EvisaServer;
+
 /** The values the steps and the review's editors write keep the forms the steps give them. */
 @RunWith(StandInRunner.class)
 public class StepValuesTest {
 
 	@Test
 	public void editorsAndStep3KeepTheStepsForms() throws Exception {
+		EvisaServer.start();
 		Existing.apsExiting = new AppStoreDatas();
 		// The visa type edited stays the code Step3 stores.
 		EditSpinner visa = Robolectric.buildActivity(EditSpinner.class,
