@@ -82,7 +82,6 @@ public class MultiApply extends Activity {
 		lvApplyMulti = (ListView) findViewById(R.id.lv_add_multi_appy);
 		lvApplyMulti.setAdapter(itemAdapter);
 		((ImageView) findViewById(R.id.imv_addMore)).setOnClickListener(new OnClickListenerMAddMore());
-		setResult(RESULT_OK, new Intent());
 	}
 
 	@Override

@@ -37,24 +37,24 @@ public class MultiStatusTest {
 		V3Help.login("status1");
 		String ref = V3Help.save("Alpha");
 		MultiStatus status = Robolectric.buildActivity(MultiStatus.class, FROM_REPORT).setup().get();
-		assertTrue(LoggedInApplyTest.screen(status).contains(ref));
-		assertTrue(LoggedInApplyTest.screen(status).contains("Failed"));
+		assertTrue(V3Help.screen(status).contains(ref));
+		assertTrue(V3Help.screen(status).contains("Failed"));
 
 		status.findViewById(R.id.tv_reSubmitPayment).performClick();
-		LoggedInApplyTest.next(status, ConfirmBeforePayment.class);
+		V3Help.next(status, ConfirmBeforePayment.class);
 		assertEquals("36", Existing.apsExiting.getStTmpAmount());
 
 		// Edit contact: getContactApplicant, then UpdateContactFirst saves with updateContactClient.
 		status.findViewById(R.id.img_edit).performClick();
 		TestHelp.waitFor(() -> shadowOf(status).peekNextStartedActivity() != null);
-		UpdateContactFirst contact = Robolectric.buildActivity(UpdateContactFirst.class, LoggedInApplyTest.next(status, UpdateContactFirst.class)).setup().get();
-		assertTrue(LoggedInApplyTest.screen(contact).contains("status1@example.com"));
+		UpdateContactFirst contact = Robolectric.buildActivity(UpdateContactFirst.class, V3Help.next(status, UpdateContactFirst.class)).setup().get();
+		assertTrue(V3Help.screen(contact).contains("status1@example.com"));
 		shadowOf(contact).clickMenuItem(R.id.action_no_acc_cont_info);
 		TestHelp.waitFor(() -> true);
-		LoggedInApplyTest.type(contact, R.id.txt_phone_number, "777");
+		V3Help.type(contact, R.id.txt_phone_number, "777");
 		contact.findViewById(R.id.btn_reconfirm_cont).performClick();
 		TestHelp.waitFor(() -> "Data update successful.".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(LoggedInApplyTest.screen(contact).contains("777"));
+		assertTrue(V3Help.screen(contact).contains("777"));
 		assertTrue(Existing.apsExiting.getBooleanUpdateContactUser());
 		HashMap<String, String> f = new HashMap<String, String>();
 		f.put("referenceNo", ref);
@@ -87,7 +87,7 @@ public class MultiStatusTest {
 		MultiStatus status = Robolectric.buildActivity(MultiStatus.class).setup().get();
 		((ListView) status.findViewById(R.id.lv_check_status_multi)).performItemClick(null, 0, 0);
 		TestHelp.waitFor(() -> shadowOf(status).peekNextStartedActivity() != null);
-		Details details = Robolectric.buildActivity(Details.class, LoggedInApplyTest.next(status, Details.class)).setup().get();
+		Details details = Robolectric.buildActivity(Details.class, V3Help.next(status, Details.class)).setup().get();
 		View download = details.findViewById(R.id.btn_download);
 		assertEquals(View.VISIBLE, download.getVisibility());
 		download.performClick();

@@ -46,7 +46,7 @@ public class StepValuesTest {
 
 		// The vehicle number typed on Step3 is kept when the screen is left without Next.
 		ActivityController<Step3> step3 = Robolectric.buildActivity(Step3.class).setup();
-		LoggedInApplyTest.type(step3.get(), R.id.txt_arrivalVehicleNo, "BUS-12");
+		V3Help.type(step3.get(), R.id.txt_arrivalVehicleNo, "BUS-12");
 		step3.pause();
 		assertEquals("BUS-12", Existing.apsExiting.getStTmpVehicleNo());
 	}

@@ -32,7 +32,7 @@ public class TransactionReportTest {
 
 	static void tab(TransactionReport report, int index, String expected) throws Exception {
 		report.getSupportActionBar().selectTab(report.getSupportActionBar().getTabAt(index));
-		TestHelp.waitFor(() -> LoggedInApplyTest.screen(report).contains(expected));
+		TestHelp.waitFor(() -> V3Help.screen(report).contains(expected));
 	}
 
 	/** The user's pull on the list, down from its top. */
@@ -60,18 +60,18 @@ public class TransactionReportTest {
 		server.enter(entered);
 
 		TransactionReport report = Robolectric.buildActivity(TransactionReport.class).setup().get();
-		TestHelp.waitFor(() -> LoggedInApplyTest.screen(report).contains("1 application(s) pending within 3 months."));
-		assertTrue(LoggedInApplyTest.screen(report).contains(pending));
+		TestHelp.waitFor(() -> V3Help.screen(report).contains("1 application(s) pending within 3 months."));
+		assertTrue(V3Help.screen(report).contains(pending));
 		tab(report, 1, approved);
 		tab(report, 2, unpaid);
 		tab(report, 3, "V" + entered + "1");
-		assertFalse(LoggedInApplyTest.screen(report).contains(pending));
+		assertFalse(V3Help.screen(report).contains(pending));
 
 		// Pull to refresh reloads: the officer's approval moves the pending reference to Approved.
 		tab(report, 0, pending);
 		server.approve(pending);
 		pull(report);
-		TestHelp.waitFor(() -> LoggedInApplyTest.screen(report).contains("0 application(s) pending within 3 months."));
+		TestHelp.waitFor(() -> V3Help.screen(report).contains("0 application(s) pending within 3 months."));
 		// The Entered tab refreshes by opening the report again on the same tab.
 		tab(report, 3, "V" + entered + "1");
 		pull(report);
@@ -95,8 +95,8 @@ public class TransactionReportTest {
 		Intent search = shadowOf(report).getNextStartedActivity();
 		assertEquals(TransactionReportSearch.class.getName(), search.getComponent().getClassName());
 		TransactionReportSearch found = Robolectric.buildActivity(TransactionReportSearch.class, search).setup().get();
-		TestHelp.waitFor(() -> LoggedInApplyTest.screen(found).contains(approved));
-		assertFalse(LoggedInApplyTest.screen(found).contains(pending));
+		TestHelp.waitFor(() -> V3Help.screen(found).contains(approved));
+		assertFalse(V3Help.screen(found).contains(pending));
 	}
 
 	@Test
@@ -113,8 +113,8 @@ public class TransactionReportTest {
 		Existing.apsExiting.setStUrlClick("Entered");
 		Intent query = new Intent(Intent.ACTION_SEARCH).putExtra("query", later);
 		TransactionReportSearch found = Robolectric.buildActivity(TransactionReportSearch.class, query).setup().get();
-		TestHelp.waitFor(() -> LoggedInApplyTest.screen(found).contains("V" + later + "1"));
-		assertFalse(LoggedInApplyTest.screen(found).contains("V" + early + "1"));
+		TestHelp.waitFor(() -> V3Help.screen(found).contains("V" + later + "1"));
+		assertFalse(V3Help.screen(found).contains("V" + early + "1"));
 		// The row shows the visa number, but MultiStatus gets the reference, read from the submitted store.
 		((ListView) found.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
 		assertEquals(MultiStatus.class.getName(), shadowOf(found).getNextStartedActivity().getComponent().getClassName());

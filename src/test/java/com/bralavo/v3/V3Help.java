@@ -1,10 +1,14 @@
 package com.bralavo.v3;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bralavo.AppStoreDatas;
 import com.bralavo.TestHelp;
@@ -107,5 +111,26 @@ class V3Help {
 		server.setPayAccepted(true);
 		pay();
 		return ref;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	@SuppressWarnings("unchecked")
+	static void pick(Activity a, int id, String item) throws Exception {
+		Spinner spinner = (Spinner) a.findViewById(id);
+		spinner.setSelection(((ArrayAdapter<CharSequence>) spinner.getAdapter()).getPosition(item));
+		TestHelp.waitFor(() -> true);
+	}
+
+	static String screen(Activity a) {
+		return TestHelp.screenText(a.getWindow().getDecorView());
+	}
+
+	static Intent next(Activity a, Class<?> expected) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }
