@@ -127,6 +127,8 @@ public class CheckStatusTest {
 			CheckEvisaStatus.asdcvs.setStTmpAmount(Integer.toString(EvisaServer.FEE * applicants));
 			final Payment2C2P payment = Robolectric.buildActivity(Payment2C2P.class).setup().get();
 			waitFor(() -> payment.isFinishing());
+			// The result screen it opened is not the test's next screen.
+			shadowOf(payment).getNextStartedActivity();
 		} finally {
 			EvisaServer.start().setPayAccepted(false);
 		}
