@@ -419,8 +419,8 @@ public class DownloadNoAccSecond extends Activity {
 							DownloadNoAccSecond.this,
 							DownloadNoAccFirst.class);
 					intent_to_multiApply.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent_to_multiApply.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent_to_multiApply.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent_to_multiApply.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent_to_multiApply.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent_to_multiApply);
 					
 					b = true;
@@ -429,8 +429,7 @@ public class DownloadNoAccSecond extends Activity {
 				}
 				
 			} catch (Exception ex) {
-				// Only a socket timeout sets a message. Other failures close the dialog without
-				// showing anything.
+				// Only a socket timeout sets its own message. Other failures show a general one.
 				if(WebService.CHECK_SOCKET_TIME_OUT) {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
 					stCheckInternetMessageError = "Sorry, updating failed to reach e-visa servers. Please check your network connection or try again later.";
@@ -461,9 +460,9 @@ public class DownloadNoAccSecond extends Activity {
 						"Data update successful.", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				if(CHECK_INTERNET_TIME_OUT) {
-					alertSms.ShowAlertSms(DownloadNoAccSecond.this, "Message:", stCheckInternetMessageError, "OK", null, true, false);
-				}
+				scConInfo.setVisibility(View.VISIBLE);
+				alertSms.ShowAlertSms(DownloadNoAccSecond.this, "Message:", CHECK_INTERNET_TIME_OUT ? stCheckInternetMessageError
+						: "Error of updating data!", "OK", null, true, false);
 			}
 		}
 		

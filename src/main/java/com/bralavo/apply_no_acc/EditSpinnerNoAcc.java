@@ -101,6 +101,7 @@ public class EditSpinnerNoAcc extends Activity{
 					R.layout.activity_listview_title1); /* add array string to spinner */
 			adt.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
 			spEdit.setAdapter(adt);
+			if(Step3.VISA_TYPE_VAL.equalsIgnoreCase(stData)) stData = Step3.VISA_TYPE_TEXT; /* the code is stored, the item shows its text */
 		}
 		
 		/* remember the selected item of the Spinner */
@@ -209,8 +210,8 @@ public class EditSpinnerNoAcc extends Activity{
 					First.asdconinf.setStTmpPortEntry(ArrEntryPort[i]);
 			}
 		}
-		else if(stTag.equals(TAG_VISA_TYPE)){ /* save edit Visa Type*/
-			First.asdconinf.setStTmpVisaType(stSpClick);
+		else if(stTag.equals(TAG_VISA_TYPE)){ /* save edit Visa Type as its code, as Step3 does */
+			First.asdconinf.setStTmpVisaType(Step3.VISA_TYPE_TEXT.equalsIgnoreCase(stSpClick) ? Step3.VISA_TYPE_VAL : stSpClick);
 		}
 	}
 	

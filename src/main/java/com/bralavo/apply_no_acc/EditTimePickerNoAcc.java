@@ -99,7 +99,7 @@ public class EditTimePickerNoAcc extends FragmentActivity {
 			if (StringUtils.isNotEmpty(time_string) && time_string.contains(":")) {
 					String[] time_strs = time_string.split(" ");
 			    	try {
-			    		am_pm = time_strs[1];
+			    		am_pm = time_strs.length > 1 ? time_strs[1] : ""; // "15:30" has no AM/PM part
 			    		String[] st_times = time_strs[0].split(":");
 			    		hour = Integer.valueOf(st_times[0]);
 			    		minute = Integer.valueOf(st_times[1]);	
@@ -129,7 +129,7 @@ public class EditTimePickerNoAcc extends FragmentActivity {
 			// Calendar.HOUR is 0 for both midnight and noon, so it is shown as 12. For example,
 			// hourOfDay 0 gives "12" with AM and 13 gives "1" with PM.
 			String s = (datetime.get(Calendar.HOUR)==0)? "12": (datetime.get(Calendar.HOUR)) + ""; 
-			btnEditTime.setText(s+":"+ datetime.get(Calendar.MINUTE) + " " + am_pm);
+			btnEditTime.setText(s+":"+ (datetime.get(Calendar.MINUTE) < 10 ? "0" : "") + datetime.get(Calendar.MINUTE) + " " + am_pm);
 		}
 	}
 }

@@ -570,6 +570,7 @@ public class MultiApplyNoAcc extends Activity {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
 					stCheckInternetMessageError = "Sorry, Fetching Failed to reach EVisa servers. Please check your network connection or try again later.";
 				}
+				return false;
 			}
 			return true;
 		}
@@ -610,6 +611,8 @@ public class MultiApplyNoAcc extends Activity {
 					}
 				});
 
+			} else if (!result) {
+				showDialog("Message:", "Sorry, the applicant could not be loaded. Please try again.");
 			} else {
 				// Clears the add flag so the flow that follows treats this as an edit of an
 				// existing applicant.
@@ -699,7 +702,8 @@ public class MultiApplyNoAcc extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				b =  true;
+				stMessEr = "Sorry, the applicant could not be removed. Please try again.";
+				b =  false;
 			}
 			
 			return b;

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralavo.AlertSms;
 import com.bralavo.AppStoreDatas;
 import com.bralavo.R;
 import com.bralavo.StringUtils;
@@ -192,10 +193,10 @@ public class MultiStatusNoAcc extends Activity {
 			holder.surname.setText(getItem(position).getStTmpSurname());
 			holder.givenName.setText(getItem(position).getStTmpGivenName());
 
-			// An empty or "Failed" payment status hides the next arrow for that row. Otherwise the
+			// An empty, "Failed" or "null" (failed payment) status hides the next arrow for that row. Otherwise the
 			// status text decides colour, and "PENDING-PASS" is shown as "PENDING".
 			if (!StringUtils.isEmpty(getItem(position).getStPaymentStatus())
-					&& !"Failed".equals(getItem(position).getStPaymentStatus())) {
+					&& !"Failed".equals(getItem(position).getStPaymentStatus()) && !"null".equals(getItem(position).getStPaymentStatus())) {
 				if (StringUtils.isNotEmpty(getItem(position).getStStatus())
 						&& "PENDING-PASS".equals(getItem(position).getStStatus().trim())) {
 					holder.status.setTextColor(getResources().getColor(R.color.color_evisa_satus_success));
@@ -387,8 +388,7 @@ public class MultiStatusNoAcc extends Activity {
 			} catch (Exception e) {
 				// The socket-timeout check runs second, so its message wins when both WebService
 				// flags are set. Any other exception, such as a missing JSON key or an unparsable
-				// date, leaves CHECK_INTERNET_TIME_OUT false, and onPostExecute then opens the
-				// detail screen with only the fields set before the failure.
+				// date, returns false, and onPostExecute then shows a message instead of the detail.
 				if (WebService.CHECK_INTERNET_CONNECTION) {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_INTERNET_CONNECTION;
 					stCheckInternetMessageError = "Please check your internet connection.";
@@ -397,8 +397,8 @@ public class MultiStatusNoAcc extends Activity {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
 					stCheckInternetMessageError = "Sorry, Fetching Failed to reach EVisa servers. Please check your network connection or try again later.";
 				}
+				return false;
 			}
-			// The result is always true. Failure is reported only through CHECK_INTERNET_TIME_OUT.
 			return true;
 		}
 
@@ -435,6 +435,8 @@ public class MultiStatusNoAcc extends Activity {
 						dialog.dismiss();
 					}
 				});
+			} else if (!result) {
+				new AlertSms().ShowAlertSms(MultiStatusNoAcc.this, "Message:", "Sorry, the application could not be loaded. Please try again.", "OK", null, true, false);
 			} else {
 				// This activity finishes before the detail screen starts, so Back does not return
 				// here.

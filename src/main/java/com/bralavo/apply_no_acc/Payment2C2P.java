@@ -392,7 +392,7 @@ public class Payment2C2P extends Activity {
 				Intent download_intent = new Intent(getApplicationContext(),
 						MultiStatusNoAcc.class);
 				download_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				download_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				download_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 				startActivity(download_intent);
 

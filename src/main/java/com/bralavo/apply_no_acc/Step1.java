@@ -194,8 +194,8 @@ public class Step1 extends FragmentActivity  {
 		this.surName = txtSurName.getText().toString();
 		this.middleName = txtMiddleName.getText().toString();
 		this.givenName=txtGivenName.getText().toString();
-		// sex is only set by user clicks. Without a click it falls back to the label of the button
-		// found in onCreate.
+		// sex is set by user clicks and restored by onResume. Without either it falls back to the
+		// label of the button found in onCreate.
 		this.sex=!TextUtils.isEmpty(this.sex) ? this.sex :rbSex.getText().toString();
 		this.dob=btn_dobDate.getText().toString();
 		this.residentAddress=txtResidentAddress.getText().toString();
@@ -397,8 +397,8 @@ public class Step1 extends FragmentActivity  {
 	}
 
 	/**
-	 * Reached only from user clicks. setChecked in onResume does not pass through here, so sex and
-	 * sexId are not updated by it.
+	 * Reached only from user clicks. setChecked in onResume does not pass through here, so onResume
+	 * restores sex itself.
 	 */
 	public void onRadioButtonClicked(View view) {
 		// Is the button now checked?
@@ -451,6 +451,7 @@ public class Step1 extends FragmentActivity  {
 		/** Gender */
 		if(First.asdconinf.getStTmpSex()!=null)
 		{		
+			sex = First.asdconinf.getStTmpSex();
 			RadioButton rdm = (RadioButton) findViewById(R.id.rd_m);
 			RadioButton rdf = (RadioButton) findViewById(R.id.rd_f);
 			

@@ -213,7 +213,7 @@ public class Step2 extends FragmentActivity {
 
 							Intent intent     = new Intent("android.media.action.IMAGE_CAPTURE");
 
-							String FinalImgPath = Environment.getExternalStorageDirectory().getName()+File.separatorChar+System.currentTimeMillis()+".jpg";
+							String FinalImgPath = Environment.getExternalStorageDirectory().getPath()+File.separatorChar+System.currentTimeMillis()+".jpg";
 							File file       = new File(FinalImgPath);
 							Log.i("TAG", "Final  path"+FinalImgPath);
 
@@ -305,10 +305,11 @@ public class Step2 extends FragmentActivity {
 		try {
 			
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			startActivityForResult(intent, PICK_FROM_CAMERA );
 		} catch (ActivityNotFoundException anfe) {
 			
-			Toast toast = Toast.makeText(this, "This device doesn't support the crop action!", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, "This device doesn't support the camera action!", Toast.LENGTH_SHORT);
 			toast.show();
 		}
         
@@ -328,7 +329,8 @@ public class Step2 extends FragmentActivity {
 			 
 			case PICK_FROM_CAMERA:
 				
-				mImageCaptureUri = data.getData();
+				// With EXTRA_OUTPUT the camera writes the photo to mImageCaptureUri and may hand back no data.
+				if (data != null && data.getData() != null) mImageCaptureUri = data.getData();
 										
 				mImageCaptureUri = UriUtil.getCorrectUriImageRotation(this, mImageCaptureUri);
 					
@@ -541,12 +543,12 @@ public class Step2 extends FragmentActivity {
 	}
 	
 	/**
-	 * The URI must resolve to at least one row with a DATA column; an empty cursor makes getString
-	 * throw.
+	 * A URI that no provider answers gives its own path. An empty cursor makes getString throw.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null) return contentUri.getPath();
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();

@@ -225,18 +225,16 @@ public class Step3 extends FragmentActivity {
 		}		
 		
 		
-		//Current date + 6 months
+		//Entry date + 6 months
 		Calendar calPPExpireEntryDate = Calendar.getInstance();
-		
-		//Add valid 6 months
-		calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS); 
 		
 		
 		try {
 			
 			calExpiryDate.setTime(sdf.parse(expiryDate));
-			//add 1 month for expiry date
-			calExpiryDate.add(Calendar.MONTH, 1);
+			calPPExpireEntryDate.setTime(sdf.parse(entryDate));
+			//Add valid 6 months
+			calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS); 
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,8 +245,7 @@ public class Step3 extends FragmentActivity {
 		Calendar calCurDate3months =  Calendar.getInstance();
 		Calendar calEntryDate3months =  Calendar.getInstance();
 		
-		// Unlike the others, this side uses the current moment with its time of day and gets no
-		// extra month.
+		// The current moment with its time of day, so an entry on the day 3 months ahead passes.
 		calCurDate3months.add(Calendar.MONTH, WITHIN_3_MONTHS);
 		
 		try {
@@ -256,9 +253,6 @@ public class Step3 extends FragmentActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		
-		//Add 1 month for entry date
-		calEntryDate3months.add(Calendar.MONTH, 1);
 		
 		
 		//Entry date must be added extra 2 days from a current date
@@ -586,7 +580,7 @@ public void showArrivalTimePickerDialog(View v) {
 		 First.asdconinf.setStTmpFlightMode(modTravel);
 			
 		//Arrival vehicle
-		 First.asdconinf.setStTmpVehicleNo(arrivalVehicleNo);
+		 First.asdconinf.setStTmpVehicleNo(txtArrivalVehicleNo.getText().toString());
 			
 		//Arrival time
 		 First.asdconinf.setStTmpArrivalTime(btn_arrivalTime.getText().toString());
