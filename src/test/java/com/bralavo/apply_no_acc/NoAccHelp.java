@@ -115,9 +115,10 @@ public class NoAccHelp {
 		return null;
 	}
 
-	/** The message of the latest AlertSms-style dialog. */
+	/** The message of the latest dialog when it is an AlertSms-style one, else "". */
 	public static String alertText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.tvMessageCtAlDialog1)).getText().toString();
+		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tvMessageCtAlDialog1);
+		return message == null ? "" : message.getText().toString();
 	}
 }
