@@ -10,9 +10,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bralavo.AppStoreDatas;
 import com.bralavo.PDFTools;
 import com.bralavo.R;
-import com.bralavo.AppStoreDatas;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

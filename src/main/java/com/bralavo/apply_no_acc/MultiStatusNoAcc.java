@@ -193,8 +193,8 @@ public class MultiStatusNoAcc extends Activity {
 			holder.surname.setText(getItem(position).getStTmpSurname());
 			holder.givenName.setText(getItem(position).getStTmpGivenName());
 
-			// An empty, "Failed" or "null" (failed payment) status hides the next arrow for that row. Otherwise the
-			// status text decides colour, and "PENDING-PASS" is shown as "PENDING".
+			// An empty, "Failed" or "null" (a failed payment) status hides the next arrow for that
+			// row. Otherwise the status text decides colour, and "PENDING-PASS" is shown as "PENDING".
 			if (!StringUtils.isEmpty(getItem(position).getStPaymentStatus())
 					&& !"Failed".equals(getItem(position).getStPaymentStatus()) && !"null".equals(getItem(position).getStPaymentStatus())) {
 				if (StringUtils.isNotEmpty(getItem(position).getStStatus())

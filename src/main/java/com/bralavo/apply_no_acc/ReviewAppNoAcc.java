@@ -260,9 +260,9 @@ public class ReviewAppNoAcc extends Activity {
 	private String encrypt(JSONObject json) throws Exception {
 		byte[] iv = Encrypt.generateIv();
 		byte[] salt = Encrypt.generateSalt();
-		SecretKey secret = Encrypt.getSecretKey("REVIEW_NO_ACC_PASSWORD_PLACEHOLDER", salt);
+		SecretKey secret = Encrypt.getSecretKey("ENC_PASSWORD_PLACEHOLDER", salt);
 		String encryptedF = Encrypt.encryptFirst(secret, iv, json.toString());
-		SecretKey secret2 = Encrypt.getSecretKey2("REVIEW_NO_ACC_PASSWORD_SECOND_PLACEHOLDER");
+		SecretKey secret2 = Encrypt.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 
 		HashMap<String, String> mapEncS = new HashMap<String, String>();
 		mapEncS.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
@@ -276,11 +276,11 @@ public class ReviewAppNoAcc extends Activity {
 	 * Unwraps a reply in reverse order, with the salt and IV that the reply carries.
 	 */
 	private String decrypt(String msg) throws Exception {
-		SecretKey secret2 = Encrypt.getSecretKey2("REVIEW_NO_ACC_PASSWORD_SECOND_PLACEHOLDER");
+		SecretKey secret2 = Encrypt.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 		HashMap<String, String> stConvertToMap = Encrypt.convertToHashMap(Encrypt.decryptFirst(secret2, msg));
 		byte[] bIvDecr = Base64.decode(stConvertToMap.get("iv"), Base64.DEFAULT);
 		byte[] bSaltDescr = Base64.decode(stConvertToMap.get("salt"), Base64.DEFAULT);
-		SecretKey secretDecr = Encrypt.getSecretKey("REVIEW_NO_ACC_PASSWORD_PLACEHOLDER", bSaltDescr);
+		SecretKey secretDecr = Encrypt.getSecretKey("ENC_PASSWORD_PLACEHOLDER", bSaltDescr);
 		return Encrypt.decryptSecond(secretDecr, bIvDecr, stConvertToMap.get("encryptedData"));
 	}
 

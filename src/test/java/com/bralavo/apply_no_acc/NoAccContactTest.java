@@ -21,8 +21,8 @@ import com.bralavo.TestHelp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.EvisaServer;
@@ -44,8 +44,7 @@ public class NoAccContactTest {
 	@Test
 	public void contactIsCheckedShownAndEdited() throws Exception {
 		EvisaServer.start();
-		ActivityController<First> firstScreen = Robolectric.buildActivity(First.class).setup();
-		First first = firstScreen.get();
+		First first = Robolectric.buildActivity(First.class).setup().get();
 		ShadowActivity firstShadow = shadowOf(first);
 		first.findViewById(R.id.btn_reconfirm_cont).performClick();
 		assertNotNull(((EditText) first.findViewById(R.id.txt_surname)).getError());
@@ -90,7 +89,7 @@ public class NoAccContactTest {
 		assertEquals(Step1.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(second).clickMenuItem(android.R.id.home);
 		assertEquals("Your data entered will be lost.", NoAccHelp.alertText());
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOKAlD1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOKAlD1).performClick();
 		assertTrue(second.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
 		firstShadow.receiveResult(toSecond.intent, Activity.RESULT_CANCELED, null);

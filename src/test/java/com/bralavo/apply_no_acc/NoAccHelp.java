@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 
 /** What the tests of the no-account flow share: its statics as the screens leave them, and a few moves. */

@@ -75,6 +75,7 @@ public class NoAccStepsTest {
 		if (item == 0) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
 			Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertTrue(out.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
 			FileOutputStream file = new FileOutputStream(out.getPath());
 			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
 			file.close();
