@@ -107,7 +107,7 @@ public class SignUpTest {
 		forgot.findViewById(R.id.recover_button).performClick();
 		TestHelp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !forgot.getString(R.string.error_field_required).equals(String.valueOf(name.getError()));
+				return name.getError() != null && !forgot.getString(R.string.error_field_required).equals(name.getError().toString());
 			}
 		});
 		assertEquals(forgot.getString(R.string.error_incorrect_username), name.getError());
