@@ -372,6 +372,18 @@ public class ReviewApp extends Activity {
 					mapParams.put("Line", Integer.toString(bNewRef ? 1 : Existing.arrayListStoreDataAppTmp.size() + 1));
 					LinkedHashMap<String, Object> mapParamsCom = new LinkedHashMap<String, Object>();
 					mapParamsCom.put("AppTmp", new JSONObject(mapParams));
+					// A new reference keeps the contact confirmed on Second (and edited on First).
+					if (bNewRef) {
+						HashMap<String, String> mapContact = new HashMap<String, String>();
+						mapContact.put("SurName", LoginFirst.apsContact.getStCfSurname());
+						mapContact.put("GivenName", LoginFirst.apsContact.getStCfGivenName());
+						mapContact.put("Country", LoginFirst.apsContact.getStCfCountryOfBirth());
+						mapContact.put("PhoneNo", LoginFirst.apsContact.getStCfPhoneNo());
+						mapContact.put("PrimaryEmail", LoginFirst.apsContact.getStCfPEmail());
+						mapContact.put("SecondEmail", LoginFirst.apsContact.getStCfSEmail());
+						mapContact.put("HeardFrom", LoginFirst.apsContact.getStCfHeardFrom());
+						mapParamsCom.put("Contact", new JSONObject(mapContact));
+					}
 
 					JSONObject json = post(APPTMP_URL, new JSONObject(mapParamsCom), dataImage, true);
 					if (json == null || json.isNull("referenceNo")) {

@@ -99,6 +99,10 @@ public class LoggedInApplyTest {
 		TestHelp.waitFor(() -> review.isFinishing());
 		String ref = Existing.apsExiting.getStTmpRef();
 		assertTrue(server.referenceNumbers().contains(ref));
+		// The reference keeps the contact as edited on First.
+		HashMap<String, String> f = new HashMap<String, String>();
+		f.put("referenceNo", ref);
+		assertEquals("099", new JSONObject(TestHelp.post("/api/app/getContactApplicant", f)).getJSONObject("model").getString("PhoneNo"));
 
 		MultiApply list = Robolectric.buildActivity(MultiApply.class, V3Help.next(review, MultiApply.class)).setup().get();
 		assertTrue(V3Help.screen(list).contains("Smyth"));
