@@ -87,7 +87,7 @@ public class GoogleApiClient {
 					callbacks.onConnected(null);
 				} else {
 					Intent picker = new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
-					failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+					failedListener.onConnectionFailed(new ConnectionResult(
 							PendingIntent.getActivity(context, 0, picker, PendingIntent.FLAG_IMMUTABLE)));
 				}
 			}
