@@ -29,6 +29,8 @@ public class Existing extends Activity {
 	}
 
 	public void apply(View v) {
+		clear();
+		arrayListStoreDataAppTmp.clear();
 		startActivity(new Intent(this, Second.class));
 	}
 

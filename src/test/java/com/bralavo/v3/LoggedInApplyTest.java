@@ -122,6 +122,22 @@ public class LoggedInApplyTest {
 		String paid = V3Help.screen(Robolectric.buildActivity(MultiStatus.class, V3Help.pay()).setup().get());
 		assertTrue(paid.contains("PENDING"));
 		assertFalse(paid.contains("Failed"));
+
+		// A second "Apply for an e-Visa" from the account home starts a fresh application.
+		Existing home = Robolectric.buildActivity(Existing.class).setup().get();
+		home.findViewById(R.id.btn_existing_apply).performClick();
+		Second again = Robolectric.buildActivity(Second.class, V3Help.next(home, Second.class)).setup().get();
+		again.findViewById(R.id.btnFistContacInfoContinue).performClick();
+		Step1 next1 = Robolectric.buildActivity(Step1.class, V3Help.next(again, Step1.class)).setup().get();
+		V3Help.type(next1, R.id.txt_surname, "Brown");
+		V3Help.type(next1, R.id.txt_givenname, "Amy");
+		V3Help.type(next1, R.id.btn_dobDate, "1991-05-01");
+		V3Help.pick(next1, R.id.spn_country, "France");
+		V3Help.pick(next1, R.id.spn_country_nationality, "France");
+		next1.clickNext(null);
+		Step2 next2 = Robolectric.buildActivity(Step2.class, V3Help.next(next1, Step2.class)).setup().get();
+		assertEquals("", ((TextView) next2.findViewById(R.id.txt_passport_number)).getText().toString());
+		assertFalse(Step2.NEW_TAG_NAME.equals(next2.findViewById(R.id.image_upload).getTag()));
 	}
 
 	/** The logged-in getAppTmp of one line, as a test's own check of what the server holds. */
