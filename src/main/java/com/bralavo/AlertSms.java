@@ -16,8 +16,8 @@ import com.bralavo.v3.MultiApply;
 public class AlertSms {
 
 	/**
-	 * The button listeners read this field when they are clicked. They therefore act on the dialog
-	 * most recently shown by this instance.
+	 * The dialog most recently shown by this instance. Each dialog's buttons close that dialog
+	 * itself, even after a newer one was shown.
 	 */
 	Dialog dialog;
 
@@ -29,7 +29,7 @@ public class AlertSms {
 
 	String btnOkStr, String btnCancelStr, Boolean btnOk, Boolean btnCancel) {
 
-		dialog = new Dialog(context);
+		final Dialog dialog = this.dialog = new Dialog(context);
 
 		// 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
 		dialog.requestWindowFeature(1);
@@ -121,7 +121,7 @@ public class AlertSms {
 	public void ShowAskAlertSms(final Context context, String tvTitle, String tvMessage,
 			String btnOkStr, String btnCancelStr, Boolean btnOk,
 			Boolean btnCancel, final String[] stsql) {
-		dialog = new Dialog(context);
+		final Dialog dialog = this.dialog = new Dialog(context);
 		dialog.requestWindowFeature(1);
 		dialog.setContentView(R.layout.activity_alert_sms);
 		dialog.setCancelable(false);

@@ -151,6 +151,14 @@ public class ContactEvisaTeam extends Activity {
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (XmlResourceParser parser : new XmlResourceParser[] { colorParserTelGI, colorParserTelPI, colorParserEmailGI,
+				colorParserEmailPI, colorParserEmailHP, colorParserWebsite })
+			parser.close();
+	}
+
 	/**
 	 * Set up the {@link android.app.ActionBar}.
 	 */

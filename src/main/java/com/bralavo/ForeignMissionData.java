@@ -36,8 +36,11 @@ public class ForeignMissionData extends Activity {
 		
 		if (stTel.contains("\n")) {
 			String[] spStTel = stTel.split("\n");
-			spStTel[0] = null;
-			spStTel[1] = null;
+			// A trailing newline leaves a single number after the split.
+			if (spStTel.length > 1) {
+				spStTel[0] = null;
+				spStTel[1] = null;
+			}
 		}
 		
 		if (stEmail.contains("\n")) {

@@ -109,7 +109,8 @@ public class Main extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				Toast.makeText(getApplicationContext(), "Touch hey",
 						Toast.LENGTH_SHORT).show();
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				// The layout has no scroll view, so there are no pages to snap to.
+				if (event.getAction() == MotionEvent.ACTION_UP && horizontal != null) {
 
 					float currentPosition = imageView.getScrollX();          
 					float pagesCount = 10;  
@@ -263,6 +264,13 @@ public class Main extends Activity {
 	            doubleBackToExitPressedOnce = false;                       
 	        }
 	    }, 2000);
+	}
+
+	/** The refresh loop ends with the screen, so the handler holds no destroyed activity. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		refreshHandler.removeMessages(0);
 	}
 
 	@SuppressLint("HandlerLeak")

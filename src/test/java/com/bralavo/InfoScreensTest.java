@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,14 @@ public class InfoScreensTest {
 		assertTrue(TestHelp.screenText(popup.getContentView()).contains("Brunei Darussalam"));
 		popup.getContentView().findViewById(R.id.imvClose).performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void foreignMissionDataShowsANumberWithATrailingNewline() throws Exception {
+		Intent record = new Intent(RuntimeEnvironment.getApplication(), ForeignMissionData.class).putExtra("Header", "Embassy")
+				.putExtra("Title", "Ambassador").putExtra("Tel", "023 880 022\n").putExtra("Fax", "N/A").putExtra("Email", "N/A");
+		ForeignMissionData mission = Robolectric.buildActivity(ForeignMissionData.class, record).setup().get();
+		assertEquals("023 880 022\n", ((TextView) mission.findViewById(R.id.tvFMTel)).getText().toString());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -130,5 +131,22 @@ public class SlideShowTest {
 		} finally {
 			server.setStoreVersion("1.0");
 		}
+	}
+
+	/** The older home screen Main takes a tap on its picture, and leaving it with back twice ends its picture loop. */
+	@Test
+	public void mainTakesATapOnThePictureAndEndsItsLoopWhenLeft() throws Exception {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Main main = controller.get();
+		View picture = main.findViewById(R.id.imageView);
+		long t = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(main.refreshHandler.hasMessages(0));
+		main.onBackPressed();
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(main.refreshHandler.hasMessages(0));
 	}
 }
