@@ -67,7 +67,7 @@ public class DownloadNoAccSecond extends Activity {
 	private TextView txtTitle;
 	
 	// CONST FIELDS CONTACT INFO
-	public static final String REG_MAIL = "([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
+	public static final String REG_MAIL = "([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
 	public static final String CONT_SURNAME_PARAM = "SurName";
 	public static final String CONT_GIVENNAME_PARAM = "GivenName";
 	public static final String CONT_COUNTRY_PARAM = "Country";
@@ -147,9 +147,9 @@ public class DownloadNoAccSecond extends Activity {
 				if(ipmm.isAcceptingText()) {
 					ipmm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
-				// The form is hidden first. The request starts only in onAnimationEnd, so the
-				// network call follows the 600 ms slide.
-				scConInfo.setVisibility(View.GONE);
+				// The form slides away and is hidden at the end of the slide (a view already gone
+				// runs no animation). The request starts only in onAnimationEnd, so the network
+				// call follows the 600 ms slide.
 				animtblf = new AnimationListener() {
 				
 					@Override
@@ -162,6 +162,7 @@ public class DownloadNoAccSecond extends Activity {
 								
 					@Override
 					public void onAnimationEnd(Animation arg0) {
+						scConInfo.setVisibility(View.GONE);
 						new AsyncTaskUpdateContactAppTmp().execute();
 					}
 				};

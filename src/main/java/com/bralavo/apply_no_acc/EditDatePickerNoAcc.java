@@ -19,6 +19,7 @@ import com.bralavo.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Edits one date chosen by the "dateTag" extra. It receives "dateTxt" as "MMMM dd, yyyy" and works
@@ -48,9 +49,9 @@ public class EditDatePickerNoAcc extends FragmentActivity {
 		setContentView(R.layout.activity_edit_date);
 		
 		btnEditDate = (Button) findViewById(R.id.btn_edit_dob);
-		// For example, "March 05, 2015" becomes "2015-03-05". Month names are parsed in the
-		// default locale.
-		SimpleDateFormat originalDate = new SimpleDateFormat("MMMM dd, yyyy");
+		// For example, "March 05, 2015" becomes "2015-03-05". Month names are parsed in English,
+		// as the review screen writes them, whatever the device's language.
+		SimpleDateFormat originalDate = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		sdf.setLenient(false);
 		

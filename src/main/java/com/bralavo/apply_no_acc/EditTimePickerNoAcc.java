@@ -103,9 +103,10 @@ public class EditTimePickerNoAcc extends FragmentActivity {
 			    		String[] st_times = time_strs[0].split(":");
 			    		hour = Integer.valueOf(st_times[0]);
 			    		minute = Integer.valueOf(st_times[1]);	
-			    		// 3 PM becomes 15 in the 24-hour value the dialog expects, while 12 PM
-			    		// stays 12.
+			    		// 3 PM becomes 15 in the 24-hour value the dialog expects, 12 PM stays 12
+			    		// and 12 AM (midnight) becomes 0.
 			    		if(am_pm.equals(PM) && hour < 12) hour += 12;
+			    		else if(am_pm.equals(AM) && hour == 12) hour = 0;
 			    	}
 			    	catch(NumberFormatException e) {
 			    		am_pm = "";

@@ -73,7 +73,7 @@ public class First extends Activity {
 	
 	private InputMethodManager ipmm;
 	
-	public static final String REG_MAIL = "([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
+	public static final String REG_MAIL = "([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
 	
 	/**
 	 * These are public and static, so any class can reach them. Both are replaced each time this

@@ -457,7 +457,8 @@ public class MultiStatusNoAcc extends Activity {
 	}
 
 	// Fetches contact details by reference number only and writes them into First.asdconinf. On
-	// success it opens DownloadNoAccFirst without finishing, so Back returns here.
+	// success (the contact's e-mail is returned; null when it could not be read) it opens
+	// DownloadNoAccFirst without finishing, so Back returns here.
 	public class AsyncTaskEditContactAppTmp extends AsyncTask<String, String, String> {
 
 		SimpleDateFormat originalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -544,8 +545,10 @@ public class MultiStatusNoAcc extends Activity {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
 					stCheckInternetMessageError = "Sorry, Fetching Failed to reach EVisa servers. Please check your network connection or try again later.";
 				}
+				// Any other failure, such as a missing field, returns null: no contact to edit.
+				return null;
 			}
-			return null;
+			return strPrimaryEmail;
 		}
 
 		@Override
@@ -578,6 +581,8 @@ public class MultiStatusNoAcc extends Activity {
 						dialog.dismiss();
 					}
 				});
+			} else if (total == null) {
+				new AlertSms().ShowAlertSms(MultiStatusNoAcc.this, "Message:", "Sorry, the contact could not be loaded. Please try again.", "OK", null, true, false);
 			} else {
 				// Unlike the detail task, this one keeps the current activity on the stack.
 				startActivity(new Intent(MultiStatusNoAcc.this, DownloadNoAccFirst.class));

@@ -292,7 +292,9 @@ public class Payment2C2P extends Activity {
 
 					for (Element body : inputNodes) {
 
-						respVal = body.text().split(" ")[2];
+						// Only a page whose third word is a response code (digits) carries a result.
+						String[] words = body.text().split(" ");
+						if (words.length > 2 && words[2].matches("\\d+")) respVal = words[2];
 					}
 				}
 			}

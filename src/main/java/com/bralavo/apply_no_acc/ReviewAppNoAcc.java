@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import javax.crypto.SecretKey;
 
@@ -157,9 +158,10 @@ public class ReviewAppNoAcc extends Activity {
 	// Get.data.from.all.step.//
 	private void getDataFromAllStep() throws ParseException {
 		// Stored dates are "yyyy-MM-dd"; they are shown as "MMMM dd, yyyy", the form the date editor
-		// reads, while the *Orig fields keep the stored text for the requests.
+		// reads (in English, as the editor parses them), while the *Orig fields keep the stored
+		// text for the requests.
 		SimpleDateFormat originalDate = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
 
 		stSurname = First.asdconinf.getStTmpSurname();
 		stMiddleName = First.asdconinf.getStTmpMiddleName();

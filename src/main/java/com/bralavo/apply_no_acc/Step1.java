@@ -470,7 +470,7 @@ public class Step1 extends FragmentActivity  {
 			btn_dobDate.setText(First.asdconinf.getStTmpDob());
 		}
 		/** COB */
-		if(First.asdconinf.getStTmpCOB()!=null && !First.asdconinf.getStCfCountryOfBirth().equalsIgnoreCase(ADD_COUNTRY_TEXT))
+		if(First.asdconinf.getStTmpCOB()!=null && !First.asdconinf.getStTmpCOB().equalsIgnoreCase(ADD_COUNTRY_TEXT))
 		{
 			int n = adapterSpnCountry.getCount();
 			

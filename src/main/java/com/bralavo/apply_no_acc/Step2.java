@@ -408,6 +408,7 @@ public class Step2 extends FragmentActivity {
 			    	 FinaImagePath.createNewFile();
 			         FileOutputStream fos = new FileOutputStream(FinaImagePath);
 				     photo.compress(Bitmap.CompressFormat.PNG,85, fos); 
+				     fos.close();
 				        
 			     }
 			     catch (IOException e){

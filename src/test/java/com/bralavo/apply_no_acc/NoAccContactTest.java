@@ -57,7 +57,7 @@ public class NoAccContactTest {
 		type(first, R.id.txt_primary_email, "not an e-mail");
 		first.findViewById(R.id.btn_reconfirm_cont).performClick();
 		assertNotNull(((EditText) first.findViewById(R.id.txt_primary_email)).getError());
-		type(first, R.id.txt_primary_email, "anna.smith@example.com");
+		type(first, R.id.txt_primary_email, "an@example.com");
 		first.findViewById(R.id.btn_reconfirm_cont).performClick();
 		assertEquals("The heard from field is required", ShadowToast.getTextOfLatestToast());
 		assertNull(firstShadow.peekNextStartedActivity());
@@ -69,7 +69,7 @@ public class NoAccContactTest {
 		assertEquals(Second.class.getName(), toSecond.intent.getComponent().getClassName());
 		Second second = Robolectric.buildActivity(Second.class, toSecond.intent).setup().get();
 		String shown = TestHelp.screenText(second.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("anna.smith@example.com") && shown.contains("Travel agent") && shown.contains("France"));
+		assertTrue(shown, shown.contains("an@example.com") && shown.contains("Travel agent") && shown.contains("France"));
 		shadowOf(second).clickMenuItem(R.id.action_no_acc_cont_info);
 		ShadowActivity.IntentForResult toEdit = shadowOf(second).getNextStartedActivityForResult();
 		EditUser edit = Robolectric.buildActivity(EditUser.class, toEdit.intent).setup().get();

@@ -1,6 +1,7 @@
 package com.bralavo.apply_no_acc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,18 @@ public class NoAccPaymentTest {
 		assertEquals(View.GONE, status.findViewById(R.id.tv_reSubmitPayment).getVisibility());
 		for (int i = 0; i < 2; i++)
 			assertEquals("PENDING", ((TextView) row(status, i).findViewById(R.id.tv_evisaStatus1)).getText().toString());
+	}
+
+	@Test
+	public void pagesWithoutAResponseCodeAreNoResult() throws Exception {
+		EvisaServer.start();
+		NoAccHelp.contact(NoAccHelp.email());
+		Payment2C2P payment = Robolectric.buildActivity(Payment2C2P.class).get();
+		Payment2C2P.PaymentJavaScriptInterface bridge = payment.new PaymentJavaScriptInterface();
+		bridge.processHTML("<html><body>Loading</body></html>");
+		bridge.processHTML("<html><body>Please wait while we process your payment</body></html>");
+		assertFalse(payment.isFinishing());
+		assertEquals(null, shadowOf(payment).getNextStartedActivity());
 	}
 
 	/** The contact form's save: its slide runs, then the call to the server. */

@@ -121,6 +121,11 @@ public class NoAccReferenceTest {
 		TestHelp.waitFor(() -> NoAccHelp.alertText().startsWith("Sorry, the application could not be loaded"));
 		assertNull(shadowOf(status).getNextStartedActivity());
 		assertFalse(status.isFinishing());
+		First.asdconinf.setStPaymentStatus("null");
+		MultiStatusNoAcc unpaid = Robolectric.buildActivity(MultiStatusNoAcc.class).setup().get();
+		unpaid.findViewById(R.id.img_edit).performClick();
+		TestHelp.waitFor(() -> NoAccHelp.alertText().startsWith("Sorry, the contact could not be loaded"));
+		assertNull(shadowOf(unpaid).getNextStartedActivity());
 
 		// No server: the delete fails and the row stays.
 		First.asdconinf.setStTmpRef(reference);

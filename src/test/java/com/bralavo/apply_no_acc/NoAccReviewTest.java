@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import standin.EvisaServer;
 
@@ -97,6 +98,25 @@ public class NoAccReviewTest {
 		JSONObject saved = new JSONObject(TestHelp.post("/api/app/getAppTmp", fields)).getJSONObject("model");
 		assertEquals("Durand", saved.getString("SurName"));
 		assertEquals("T", saved.getString("VisaType"));
+	}
+
+	@Test
+	public void dateEditorReadsTheReviewDateAfterALanguageChange() throws Exception {
+		EvisaServer.start();
+		NoAccHelp.contact(NoAccHelp.email());
+		NoAccHelp.applicant("Dupont");
+		ReviewAppNoAcc review = Robolectric.buildActivity(ReviewAppNoAcc.class).setup().get();
+		review.findViewById(R.id.tbrDob).performClick();
+		Intent intent = shadowOf(review).getNextStartedActivityForResult().intent;
+		// The device's language changes while the editor is open: it is made again from its intent.
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			EditDatePickerNoAcc editor = Robolectric.buildActivity(EditDatePickerNoAcc.class, intent).setup().get();
+			assertEquals("1990-01-15", ((Button) editor.findViewById(R.id.btn_edit_dob)).getText().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -186,9 +186,13 @@ public class NoAccStepsTest {
 	public void sexAndVehicleNumberSurviveLeavingTheScreen() throws Exception {
 		EvisaServer.start();
 		NoAccHelp.contact(NoAccHelp.email());
+		// A country of birth kept while the contact's country is not loaded is restored.
+		First.asdconinf.setStCfCountryOfBirth(null);
+		First.asdconinf.setStTmpCOB("France");
 		ActivityController<Step1> step1Screen = Robolectric.buildActivity(Step1.class).setup();
 		step1Screen.get().findViewById(R.id.rd_f).performClick();
 		Step1 step1 = step1Screen.recreate().get();
+		assertEquals("France", ((Spinner) step1.findViewById(R.id.spn_country)).getSelectedItem().toString());
 		((EditText) step1.findViewById(R.id.txt_surname)).setText("Dupont");
 		((EditText) step1.findViewById(R.id.txt_givenname)).setText("Marie");
 		pick(step1, R.id.btn_dobDate, -9000);
