@@ -310,8 +310,8 @@ public class CheckDetailsMultiStatus extends Activity {
 		SimpleDateFormat originalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		SimpleDateFormat convertDate = new SimpleDateFormat("yyyy-MM-dd");
 		/**
-		 * The flag is set only when WebService reports a connection or socket timeout problem.
-		 * Other failures leave it false, and onPostExecute then treats the call as a success.
+		 * Set on any failure: the message names a connection or socket timeout problem when
+		 * WebService reports one, else a reply that could not be read.
 		 */
 		private Boolean CHECK_INTERNET_TIME_OUT = false;
 		private String stCheckInternetMessageError = null;
@@ -397,6 +397,8 @@ public class CheckDetailsMultiStatus extends Activity {
 				apsdt.setStCfHeardFrom(strHeardFrom);
 			
 			} catch (Exception e) {
+				CHECK_INTERNET_TIME_OUT = true;
+				stCheckInternetMessageError = "Sorry, the contact could not be loaded. Please try again.";
 				// There is no internet connection
 				if(WebService.CHECK_INTERNET_CONNECTION){
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_INTERNET_CONNECTION;
@@ -545,9 +547,8 @@ public class CheckDetailsMultiStatus extends Activity {
 				byte[] bSaltDescr = Base64.decode(stDecSalt, Base64.DEFAULT);
 				SecretKey secret2Decr = Encrypt.getSecretKey("YOUR_SECRET_KEY", bSaltDescr);
 				// If anything in the try block throws, such as a JSON key missing, a date in
-				// another format or a decryption error, the flag stays false unless WebService
-				// reported a connection or socket problem. onPostExecute then takes the success
-				// path.
+				// another format or a decryption error, the catch sets the flag, and onPostExecute
+				// shows the warning instead of the detail.
 				String stDecryptedS = Encrypt.decryptSecond(secret2Decr, bIvDecr, stWBDecryptedS);
 				
 				
@@ -627,6 +628,8 @@ public class CheckDetailsMultiStatus extends Activity {
 			 
 			
 			} catch (Exception e) {
+				CHECK_INTERNET_TIME_OUT = true;
+				stCheckInternetMessageError = "Sorry, the application could not be loaded. Please try again.";
 				// There is no internet connection
 				if(WebService.CHECK_INTERNET_CONNECTION){
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_INTERNET_CONNECTION;

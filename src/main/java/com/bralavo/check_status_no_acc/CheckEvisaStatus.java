@@ -288,6 +288,9 @@ public class CheckEvisaStatus extends Activity {
 				} else
 					e.printStackTrace();
 				
+				// A reply that cannot be read is no success: onPostExecute shows the failure below.
+				jsonReturnString = null;
+				strGetMessage = "Sorry, the status could not be checked. Please try again.";
 				bReturn = true;
 				
 			}

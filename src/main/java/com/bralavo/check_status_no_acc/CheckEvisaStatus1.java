@@ -68,6 +68,8 @@ public class CheckEvisaStatus1 extends Activity {
 
 		// ActionBar go back
 		case android.R.id.home:
+			// Set before finish, which delivers it: a caller waiting for this screen closes too.
+			setResult(123);
 			finish();
 			// Back goes to the multi-status screen or to the confirm screen, depending on the flag
 			// in CheckEvisaStatus.asdcvs.
@@ -105,17 +107,12 @@ public class CheckEvisaStatus1 extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		setResult(123);//khi chay ma gap resultcode 123 thi se finish
-		super.onDestroy();
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode 123 is tested before requestCode, so any child returning 123 closes this
 		// screen as well.
 		if (resultCode == 123) {
 			//sau khi chay ma resultCode = 123 thi finish cai nay
+			setResult(123);
 			finish();
 		} else if (requestCode == CODE_CHECKEVISASTATUS2) { // click vao action bar di toi man hinh CheckEvisaStatus2
 			// Only RESULT_OK refreshes. The views reread the shared apsdt, so they show whatever

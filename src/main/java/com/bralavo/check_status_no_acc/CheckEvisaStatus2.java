@@ -330,9 +330,11 @@ public class CheckEvisaStatus2 extends Activity {
 					
 					result = true;
 				}else{
+					stCheckInternetMessageError = json.getString("message");
 					result = false;
 				}
 			} catch (Exception e) {
+				stCheckInternetMessageError = "Sorry, the contact could not be updated. Please try again.";
 				if(WebService.CHECK_SOCKET_TIME_OUT){
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
 					stCheckInternetMessageError = "Sorry, updating failed to reach e-visa servers. Please check your network connection or try again later.";										
@@ -360,9 +362,10 @@ public class CheckEvisaStatus2 extends Activity {
 				setResult(RESULT_OK);
 				finish();
 			}else{
-				// The form was hidden for the request; it comes back so the user can try again.
+				// The form was hidden for the request; it comes back with the reason so the user can
+				// try again.
 				scConInfo.setVisibility(View.VISIBLE);
-				if(CHECK_INTERNET_TIME_OUT){
+				if(stCheckInternetMessageError != null){
 					alertSms.ShowAlertSms(CheckEvisaStatus2.this,"Message:",stCheckInternetMessageError,"OK",null,true,false);
 				}
 			

@@ -67,7 +67,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 	 */
 	private class AsyncTaskEditRow extends AsyncTask<String, String, Boolean> {
 		ProgressDialog pDialog ;
-		//Set when the request failed because of the connection or a timeout.
+		//Set when the request failed, with a message on the connection or a timeout when WebService reports one.
         private Boolean CHECK_INTERNET_TIME_OUT = false;
         private String stCheckInternetMessageError = null;
 		/* VARS AppStote */
@@ -203,6 +203,8 @@ public class CheckEvisaStatusMultiApply extends Activity {
 				apsdt.setStRowSeleted(params[0]);
 			}
 			catch (Exception e) {	
+			CHECK_INTERNET_TIME_OUT = true;
+			stCheckInternetMessageError = "Sorry, the applicant could not be loaded. Please try again.";
 			if( WebService.CHECK_INTERNET_CONNECTION){
 				//No internet connection
 				CHECK_INTERNET_TIME_OUT =  WebService.CHECK_INTERNET_CONNECTION; 
@@ -220,8 +222,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 			
 			}
 			// Always returns true. onPostExecute ignores the result and branches on
-			// CHECK_INTERNET_TIME_OUT alone, so a failure that sets neither WebService flag still
-			// goes on to the review screen, with apsdt only partly filled.
+			// CHECK_INTERNET_TIME_OUT alone, which every failure sets.
 			return true;
 		}
 		@Override
@@ -282,9 +283,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 		private ProgressDialog pDialog ;
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Stays true if an exception is caught, so a failed request or a failed decryption
-			// restarts the screen as if the row had been removed. Only a reply with success false
-			// reports an error.
+			// A reply with success false, a failed request or a failed decryption reports an error.
 			Boolean  check = true ;
 			try{
 				WebService service = new WebService();
@@ -347,6 +346,8 @@ public class CheckEvisaStatusMultiApply extends Activity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				stMessEr = "Sorry, the applicant could not be removed. Please try again.";
+				check = false;
 			}
 		
 			return check;

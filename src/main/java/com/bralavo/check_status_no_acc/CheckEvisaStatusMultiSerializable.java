@@ -17,9 +17,9 @@ public class CheckEvisaStatusMultiSerializable implements Serializable {
     private String stTmpImgPath;
     /**
      * The constructor stores the Bitmap reference alongside stTmpImgPath, so either or both may be
-     * null.
+     * null. Bitmap is not Serializable, so the image is not serialized and is null in a copy.
      */
-    private Bitmap bmImage;
+    private transient Bitmap bmImage;
     private String stTmpPPCountry;
     private String stTmpEntryDate;
     private String stTmpPortEntry;

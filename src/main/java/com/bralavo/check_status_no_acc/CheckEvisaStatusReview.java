@@ -219,8 +219,8 @@ public class CheckEvisaStatusReview extends Activity {
 
 	/**
 	 * The checks of ReviewApp, in order: entry within 3 months, entry at least 3 days ahead,
-	 * passport valid more than 6 months from now. Stored dates get a one-month shift before they
-	 * are compared, as in Step3.
+	 * passport valid more than 6 months from the entry date. Stored dates get a one-month shift
+	 * before they are compared, as in Step3, and so does each limit they are compared with.
 	 */
 	private boolean validateFields() {
 		String message = null;
@@ -230,7 +230,6 @@ public class CheckEvisaStatusReview extends Activity {
 				+ calCurDate.get(Calendar.DAY_OF_MONTH);
 
 		Calendar calPPExpireEntryDate = Calendar.getInstance();
-		calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS);
 		Calendar calCurDate3months = Calendar.getInstance();
 		calCurDate3months.add(Calendar.MONTH, WITHIN_3_MONTHS);
 		Calendar calExpiryDate = Calendar.getInstance();
@@ -249,6 +248,9 @@ public class CheckEvisaStatusReview extends Activity {
 			e.printStackTrace();
 		}
 		calEntryDate.add(Calendar.MONTH, 1);
+		calCurDate3months.add(Calendar.MONTH, 1);
+		calPPExpireEntryDate.setTime(calEntryDate.getTime());
+		calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS);
 		calCurDateAtLeast3.add(Calendar.MONTH, 1);
 		calCurDateAtLeast3.add(Calendar.DAY_OF_MONTH, TWO_DAYS);
 

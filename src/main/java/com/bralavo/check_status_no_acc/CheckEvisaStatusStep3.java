@@ -194,7 +194,8 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		
 		//create calendar with month add 6 months
 		Calendar calPPExpireEntryDate=Calendar.getInstance();
-		// The six months are counted from the current moment, not from the entry date.
+		// The six months are counted from the entry date, shifted by the month the expiry gets below.
+		calPPExpireEntryDate.setTime(calEntryDate.getTime());
 		calPPExpireEntryDate.add(Calendar.MONTH, +VALID_6_MONTHS);
 		
 		//create calendar with date format - yyyy-MM-dd and add one month
@@ -214,7 +215,6 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		calEntryDate3months.add(Calendar.MONTH, +1);
 		
 		//create calendar,add one month and at least 2 days
 		

@@ -20,6 +20,7 @@ import com.bralavo.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Edits one of four dates, chosen by the "dateTag" extra. The picked value is shown on the button
@@ -77,6 +78,8 @@ public class EditDatePicker extends FragmentActivity {
 			stConvertDate = sdf.format(originalDate.parse(stOriginDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// Text that does not parse starts at today, not at a date of an earlier editor.
+			stConvertDate = sdf.format(new Date());
 		}
 		// Must run after the conversion above, because it splits stConvertDate to seed the picker.
 		getCurrentDate();

@@ -1,7 +1,9 @@
 package com.bralavo.check_status_no_acc;
 
 import static com.bralavo.TestHelp.waitFor;
+import static com.bralavo.check_status_no_acc.CheckStatusTest.alertSays;
 import static com.bralavo.check_status_no_acc.CheckStatusTest.check;
+import static com.bralavo.check_status_no_acc.CheckStatusTest.date;
 import static com.bralavo.check_status_no_acc.CheckStatusTest.email;
 import static com.bralavo.check_status_no_acc.CheckStatusTest.newReference;
 import static com.bralavo.check_status_no_acc.CheckStatusTest.next;
@@ -10,7 +12,9 @@ import static com.bralavo.check_status_no_acc.CheckStatusTest.row;
 import static com.bralavo.check_status_no_acc.CheckStatusTest.serverModel;
 import static com.bralavo.check_status_no_acc.CheckStatusTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +29,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bralavo.AccountsHelp;
 import com.bralavo.AppStoreDatas;
 import com.bralavo.R;
 import com.bralavo.StandInRunner;
@@ -169,6 +174,10 @@ public class ChangeApplicantsTest {
 		new EditDatePicker.DatePickerFragment().onDateSet(null, 1991, 1, 2);
 		shadowOf(editDate).clickMenuItem(R.id.action_done);
 		Intent again = shadowOf(editDate).getNextStartedActivity();
+		// Text in other month names opens at today, not at the date of the editor before.
+		EditDatePicker other = Robolectric.buildActivity(EditDatePicker.class, new Intent()
+				.putExtra("dateTxt", "janvier 05, 1990").putExtra("dateTag", "tagDob")).setup().get();
+		assertEquals(date(0), text(other, R.id.btn_edit_dob));
 		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 		ActivityController<CheckEvisaStatusReview> controller = Robolectric.buildActivity(CheckEvisaStatusReview.class, again).setup();
 		CheckEvisaStatusReview review = controller.get();
@@ -234,6 +243,38 @@ public class ChangeApplicantsTest {
 	}
 
 	@Test
+	public void editOfAnUnreadableApplicantShowsAFailure() throws Exception {
+		String email = email();
+		CheckEvisaStatusMultiApply multi = multiApply(newReference(email, "Dara"), email);
+		AccountsHelp.withNonsenseServer(() -> {
+			row(multi, R.id.lv_add_multi_appy, 0).findViewById(R.id.img_edit).performClick();
+			alertSays("Sorry, the applicant could not be loaded. Please try again.");
+			return null;
+		});
+		assertNull(shadowOf(multi).getNextStartedActivity());
+	}
+
+	@Test
+	public void entryAndPassportDatesCountFromTheEntryDate() throws Exception {
+		CheckEvisaStatusMultiApply.apsdt = new AppStoreDatas();
+		CheckEvisaStatusMultiApply.apsdt.setStTmpPPExpire(date(400));
+		CheckEvisaStatusStep3 step3 = Robolectric.buildActivity(CheckEvisaStatusStep3.class).setup().get();
+		select(step3, R.id.spn_portOfEntry, "Siem Reap International Airport");
+		select(step3, R.id.spn_visaType, "Tourist (T)");
+		entryDateIn(75);
+		assertTrue(step3.validateFields());
+		// A passport of five and a half months is too short for an entry in ten days.
+		CheckEvisaStatusMultiApply.apsdt.setStTmpPPExpire(date(170));
+		entryDateIn(10);
+		assertFalse(step3.validateFields());
+
+		// The review checks the same: an entry in 75 days passes, the passport does not.
+		CheckEvisaStatusMultiApply.apsdt.setStTmpEntryDate(date(75));
+		Robolectric.buildActivity(CheckEvisaStatusReview.class).setup().get().verifyToNextConfirmBeforePaymentApp(null);
+		alertSays("Sorry, we are unable to accept your application. Sorry, you have to renew your passport. Your passport expiry date must be more than 6 months from entry date.");
+	}
+
+	@Test
 	public void stepsKeepTheSavedSexAndVehicleNumber() throws Exception {
 		AppStoreDatas apsdt = new AppStoreDatas();
 		CheckEvisaStatusMultiApply.apsdt = apsdt;
@@ -244,7 +285,9 @@ public class ChangeApplicantsTest {
 		apsdt.setStTmpCOB("France");
 		apsdt.setStTmpNationality("France");
 		apsdt.setStTmpVehicleNo("KA123");
-		// A new Step1 (e.g. after rotation) shows the saved sex and stores it again.
+		// A new Step1 (e.g. after rotation) shows the saved sex and stores it again, left or not.
+		Robolectric.buildActivity(CheckEvisaStatusStep1.class).setup().pause().stop();
+		assertEquals("Female", apsdt.getStTmpSex());
 		CheckEvisaStatusStep1 step1 = Robolectric.buildActivity(CheckEvisaStatusStep1.class).setup().get();
 		step1.clickNext(null);
 		assertEquals("Female", apsdt.getStTmpSex());

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralavo.AccountsHelp;
 import com.bralavo.AppStoreDatas;
 import com.bralavo.R;
 import com.bralavo.StandInRunner;
@@ -105,6 +106,12 @@ public class CheckStatusTest {
 		((EditText) screen.findViewById(R.id.edit_checkStatusReferencePrimaryEmail)).setText(email);
 		screen.findViewById(R.id.btn_checkReference).performClick();
 		return open(CheckDetailsMultiStatus.class, next(screen));
+	}
+
+	/** Waits until the latest dialog shows the message (AlertSms and the screens' warnings share its layout). */
+	static void alertSays(final String message) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageCtAlDialog1) != null
+				&& message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageCtAlDialog1)).getText().toString()));
 	}
 
 	static String text(Activity screen, int id) {
@@ -231,6 +238,7 @@ public class CheckStatusTest {
 		form.findViewById(R.id.btn_reconfirm_cont).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> form.findViewById(R.id.sc_conf_info).getVisibility() == View.VISIBLE);
+		alertSays("No application has this reference number.");
 		assertFalse(form.isFinishing());
 
 		CheckEvisaStatus.asdcvs.setStTmpRef(ref);
@@ -243,6 +251,32 @@ public class CheckStatusTest {
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("referenceNo", ref);
 		assertEquals("Martin", new JSONObject(TestHelp.post("/api/app/getContactApplicant", fields)).getJSONObject("model").getString("SurName"));
+		// Up sends 123 before it closes, so a screen waiting for it would close too.
+		shadowOf(contact).clickMenuItem(android.R.id.home);
+		assertEquals(123, shadowOf(contact).getResultCode());
+	}
+
+	@Test
+	public void repliesThatCannotBeReadShowAFailure() throws Exception {
+		String email = email();
+		String ref = newReference(email, "Dara");
+		pay(ref, email, 1);
+		CheckEvisaStatus screen = Robolectric.buildActivity(CheckEvisaStatus.class).setup().get();
+		((EditText) screen.findViewById(R.id.edit_checkStatusReferenceNo)).setText(ref);
+		((EditText) screen.findViewById(R.id.edit_checkStatusReferencePrimaryEmail)).setText(email);
+		screen.findViewById(R.id.btn_checkReference).performClick();
+		CheckDetailsMultiStatus list = open(CheckDetailsMultiStatus.class, next(screen));
+		AccountsHelp.withNonsenseServer(() -> {
+			screen.findViewById(R.id.btn_checkReference).performClick();
+			alertSays("Sorry, the status could not be checked. Please try again.");
+			list.findViewById(R.id.img_edit).performClick();
+			alertSays("Sorry, the contact could not be loaded. Please try again.");
+			((ListView) list.findViewById(R.id.lv_check_status_multi)).performItemClick(row(list, R.id.lv_check_status_multi, 0), 0, 0);
+			alertSays("Sorry, the application could not be loaded. Please try again.");
+			return null;
+		});
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
