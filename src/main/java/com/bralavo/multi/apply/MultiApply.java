@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -217,9 +219,7 @@ public class MultiApply extends Activity{
             DynamicData.setStFirstLine(Integer.toString(appTotal));
 
             tvAdd.setText("You can up to " + appTotal + " applications. To add more, click add.");
-            if(appTotal == 8){
-                mAddMore.setClickable(true);
-            }
+            mAddMore.setClickable(appTotal > 0);
 
         }//protected void onPostExecute(List<MultiSerializable> result)
 
@@ -240,11 +240,11 @@ public class MultiApply extends Activity{
                     String stTmpNationality = jsonAppTmp.getString(APPTMP_NATIONALITY_PARAM);
                     //step 2
                     String stTmpResidentAdd = jsonAppTmp.getString(APPTMP_RESIDENTIAL_ADDRESS_PARAM);
-                    // The image path and bitmap come from the shared First.asdconinf state, not
-                    // from the entry, so every row built here carries the same image.
-                    String stTmpImgPath = First.asdconinf.getStTmpImgPath();
+                    // Each entry carries its own photo as Base64 text, the form the row shows.
+                    String stTmpImgPath = jsonAppTmp.getString(APPTMP_IMAGE_PARAM);
 
-                    Bitmap bmImage = First.asdconinf.getBmImage();
+                    byte[] bytesImage = Base64.decode(stTmpImgPath, Base64.DEFAULT);
+                    Bitmap bmImage = BitmapFactory.decodeByteArray(bytesImage, 0, bytesImage.length);
 
                     //step 3
                     String stTmpPPNo = jsonAppTmp.getString(APPTMP_PASSPORT_NO_PARAM);
@@ -355,6 +355,7 @@ public class MultiApply extends Activity{
             final String nationality = ((MultiSerializable)parent.getItemAtPosition(position)).getStTmpNationality();
             final String residentAdd = ((MultiSerializable)parent.getItemAtPosition(position)).getStTmpResidentAdd();
             final Bitmap bmImage = ((MultiSerializable)parent.getItemAtPosition(position)).getBmImage();
+            final String imgPath = ((MultiSerializable)parent.getItemAtPosition(position)).getStTmpImgPath();
             final String stTmpPPNo = ((MultiSerializable)parent.getItemAtPosition(position)).getStTmpPPNO();
             final String stTmpPPIssueDate = ((MultiSerializable)parent.getItemAtPosition(position)).getStTmpPPIssue();
             final String stTmpPPExpireDate = ((MultiSerializable)parent.getItemAtPosition(position)).getStTmpPPExpire();
@@ -407,6 +408,8 @@ public class MultiApply extends Activity{
                         // This flag is set before ReviewApp starts so that screen can see it on
                         // launch.
                         First.asdconinf.setBMultiApplyUpdate(true);
+                        // ReviewApp sends the photo from this text, so it is the row's own.
+                        First.asdconinf.setStTmpImgPath(imgPath);
                         startActivity(new Intent(MultiApply.this, ReviewApp.class));
 
                     }//if(position != 0)

@@ -474,9 +474,8 @@ public class ReviewApp extends Activity {
 
 	private boolean validateFields() {
 
-		// Three checks on stored dates, in order: entry within about three months, entry at least
-		// three days ahead, passport expiry more than six months after now. Stored dates get a
-		// one-month shift before they are compared.
+		// Three checks on stored dates, in order: entry within three months, entry at least three
+		// days ahead, passport expiry more than six months after the entry date.
 		boolean cancel = false;
 		View focusView = null;
 
@@ -499,37 +498,32 @@ public class ReviewApp extends Activity {
 				+ (calCurDate.get(Calendar.MONTH) + 1) + "-"
 				+ calCurDate.get(Calendar.DAY_OF_MONTH);
 
-		/* The passport must stay valid beyond 6 months from now. */
+		/* The passport must stay valid beyond 6 months from the entry date. */
 		Calendar calPPExpireEntryDate = Calendar.getInstance();
-		// Bound for the passport check. The shifted expiry must be strictly after this moment plus
-		// six months; an equal value fails.
-		calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS);
 
-		// show.edtExpiryDate: +1 month;
 		try {
+			// If parsing fails, calExpiryDate stays at the current moment, so the six-month check
+			// below rejects the application.
 			calExpiryDate.setTime(sdf.parse(expiryDate));
-			// The stored expiry gets the same one-month shift as the entry dates. If parsing
-			// fails, this line is skipped and calExpiryDate stays at the current moment, so the
-			// six-month check below rejects the application.
-			calExpiryDate.add(Calendar.MONTH, 1);
+			calPPExpireEntryDate.setTime(sdf.parse(entryDate));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Bound for the passport check. The expiry must be strictly after the entry date plus six
+		// months; an equal value fails.
+		calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS);
 
 		Calendar calCurDate3months = Calendar.getInstance();
 		Calendar calEntryDate3months = Calendar.getInstance();
 		calCurDate3months.add(Calendar.MONTH, WITHIN_3_MONTHS);
 		try {
-			// If parsing fails, this calendar keeps the current moment, and the one-month shift
-			// below still applies. With the same fallback for calEntryDateAtLeast3, the
-			// application is then rejected by the at-least-three-days check, not by the
-			// three-month one.
+			// If parsing fails, this calendar keeps the current moment. With the same fallback
+			// for calEntryDateAtLeast3, the application is then rejected by the
+			// at-least-three-days check, not by the three-month one.
 			calEntryDate3months.setTime(sdf.parse(entryDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-
-		calEntryDate3months.add(Calendar.MONTH, 1);
 
 		/* current Date: +2 days; */
 		Calendar calCurDateAtLeast3 = Calendar.getInstance();
@@ -558,8 +552,8 @@ public class ReviewApp extends Activity {
 		calEntryDateAtLeast3.add(Calendar.MONTH, 1);
 
 		// The checks run in this order and only the first failing one alerts. The left side is a
-		// midnight date plus one month, while the bound keeps the current time of day, so a
-		// shifted entry on the same calendar day as now + 3 months still passes.
+		// midnight date, while the bound keeps the current time of day, so an entry on the same
+		// calendar day as now + 3 months still passes.
 		if (calEntryDate3months.getTime().after(calCurDate3months.getTime())) {
 			focusView = tbrEntryDate;
 			cancel = true;
@@ -723,8 +717,10 @@ public class ReviewApp extends Activity {
 						boolRefNoErr = true;
 						return true;
 					}
-					// The record is added to DynamicData.child only after the server returned a
-					// reference number. MultiApply is started without finishing this screen.
+					// The record, with the photo it was sent with, is added to DynamicData.child
+					// only after the server returned a reference number. MultiApply is started
+					// without finishing this screen.
+					jsonObjAppTmp.put(APPTMP_IMAGE_PARAM, First.asdconinf.getStTmpImgPath());
 					DynamicData.child.add(jsonObjAppTmp);
 
 					Intent intent_to_confirm_before_payment = new Intent(
@@ -891,6 +887,7 @@ public class ReviewApp extends Activity {
 					// boolUpdat is what drives the success toast.
 					if (bUpdateImage && bUpdateAppTmp) {
 						boolUpdat = true;
+						jsonUpdateAppTmp1.put(APPTMP_IMAGE_PARAM, First.asdconinf.getStTmpImgPath());
 						DynamicData.child.add(jsonUpdateAppTmp1);
 
 						Intent intent_to_confirm_before_payment = new Intent(
@@ -951,6 +948,10 @@ public class ReviewApp extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// The error flags belong to the screen, so a failure of an earlier submit is cleared
+			// before this one runs.
+			boolRefNoErr = false;
+			boolUpdatDataErr = false;
 			pDialog = new ProgressDialog(ReviewApp.this);
 			pDialog.setMessage("Processing...");
 			pDialog.setIndeterminate(false);

@@ -150,8 +150,8 @@ public class Step1 extends FragmentActivity {
 		middleName = txtMiddleName.getText().toString();
 		givenName = txtGivenName.getText().toString();
 
-		// A sex chosen through onRadioButtonClicked wins. Otherwise the label text of the default
-		// button is used.
+		// A sex chosen through onRadioButtonClicked or restored by onResume wins. Otherwise the
+		// label text of the default button is used.
 		sex = (!TextUtils.isEmpty(sex)) ? sex : rbSex.getText().toString();
 		dob = btn_dobDate.getText().toString();
 
@@ -338,6 +338,7 @@ public class Step1 extends FragmentActivity {
 			txtGivenName.setText(asdconinf.getStTmpGivenName());
 
 			if (asdconinf.getStTmpSex() != null) {
+				sex = asdconinf.getStTmpSex();
 				RadioButton rdm = (RadioButton) findViewById(R.id.rd_m);
 				RadioButton rdf = (RadioButton) findViewById(R.id.rd_f);
 				// Any stored value other than "Male", ignoring case, checks the female button.
@@ -355,9 +356,9 @@ public class Step1 extends FragmentActivity {
 
 			}
 
-			if (asdconinf.getStTmpCOB() != null && !asdconinf.getStCfCountryOfBirth().equalsIgnoreCase(Step1.ADD_COUNTRY_TEXT)) {
+			if (asdconinf.getStTmpCOB() != null && !asdconinf.getStTmpCOB().equalsIgnoreCase(Step1.ADD_COUNTRY_TEXT)) {
 				for (int i = 0; i < adapterSpnCountry.getCount(); i++) {
-					if (adapterSpnCountry.getItem(i) == asdconinf.getStTmpCOB()) {
+					if (adapterSpnCountry.getItem(i).equals(asdconinf.getStTmpCOB())) {
 						spnCountry.setSelection(i);
 					}
 				}
@@ -365,7 +366,7 @@ public class Step1 extends FragmentActivity {
 
 			if (asdconinf.getStTmpNationality() != null && !asdconinf.getStTmpNationality().equalsIgnoreCase(Step1.ADD_COUNTRY_TEXT)) {
 				for (int i = 0; i < adapterSpnCountryNationality.getCount(); i++) {
-					if (adapterSpnCountryNationality.getItem(i) == asdconinf.getStTmpNationality()) {
+					if (adapterSpnCountryNationality.getItem(i).equals(asdconinf.getStTmpNationality())) {
 						spnCountryNationality.setSelection(i);
 					}
 				}
@@ -376,8 +377,8 @@ public class Step1 extends FragmentActivity {
 
 			}
 		} else if ("Edit".equalsIgnoreCase(asdconinf.getStApplyEdit())) {
-			// The edit branch matches spinner items with equals, so entries must match the array
-			// text exactly.
+			// Like the apply branch, this matches spinner items with equals, so entries must match
+			// the array text exactly.
 			txtSurName.setText(DownloadNoAcc.asdEdit.getStTmpSurname());
 
 			txtMiddleName.setText(DownloadNoAcc.asdEdit.getStTmpMiddleName());
@@ -385,6 +386,7 @@ public class Step1 extends FragmentActivity {
 			txtGivenName.setText(DownloadNoAcc.asdEdit.getStTmpGivenName());
 
 			if (DownloadNoAcc.asdEdit.getStTmpSex() != null) {
+				sex = DownloadNoAcc.asdEdit.getStTmpSex();
 				RadioButton rdm = (RadioButton) findViewById(R.id.rd_m);
 				RadioButton rdf = (RadioButton) findViewById(R.id.rd_f);
 				if (Step1.MALE_TEXT.equalsIgnoreCase(DownloadNoAcc.asdEdit.getStTmpSex())) {
@@ -398,7 +400,7 @@ public class Step1 extends FragmentActivity {
 				btn_dobDate.setText(DownloadNoAcc.asdEdit.getStTmpDob());
 			}
 
-			if (DownloadNoAcc.asdEdit.getStTmpCOB() != null && !DownloadNoAcc.asdEdit.getStCfCountryOfBirth().equalsIgnoreCase(Step1.ADD_COUNTRY_TEXT)) {
+			if (DownloadNoAcc.asdEdit.getStTmpCOB() != null && !DownloadNoAcc.asdEdit.getStTmpCOB().equalsIgnoreCase(Step1.ADD_COUNTRY_TEXT)) {
 				for (int i = 0; i < adapterSpnCountry.getCount(); i++) {
 					if (adapterSpnCountry.getItem(i).equals(DownloadNoAcc.asdEdit.getStTmpCOB())) {
 						spnCountry.setSelection(i);

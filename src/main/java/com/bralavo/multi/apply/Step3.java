@@ -163,7 +163,7 @@ public class Step3 extends FragmentActivity {
 		arrivalVehicleNo = txtArrivalVehicleNo.getText().toString();
 		arrivalTime = btn_arrivalTime.getText().toString();
 		
-		String expiryDate = Step1.asdconinf.getStTmpPPExpire();
+		String expiryDate = First.asdconinf.getStTmpPPExpire();
 		
 		// Date format
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -194,8 +194,8 @@ public class Step3 extends FragmentActivity {
 			e.printStackTrace();
 		}
 					
-		// Get current date plus 6 months 
-		calPPExpireEntryDate = Calendar.getInstance();
+		// Get entry date plus 6 months, shifted by the same month as the expiry date below
+		calPPExpireEntryDate = (Calendar) calEntryDate.clone();
 		calPPExpireEntryDate.add(calPPExpireEntryDate.MONTH, VALID_6_MONTHS);
 		
 		// Get passport expiry date
@@ -221,7 +221,6 @@ public class Step3 extends FragmentActivity {
 		}catch(ParseException e){
 			e.printStackTrace();
 		}
-		calEntryDate3months.add(calEntryDate3months.MONTH, 1);	 
 				
 		/** Compare current date plus 2 days with entry date **/
 		// get current date plus 2 days
@@ -499,7 +498,7 @@ public class Step3 extends FragmentActivity {
 		Step1.asdconinf.setStTmpPortEntry(portEntry);
 		Step1.asdconinf.setStTmpVisaType(visaType);
 		Step1.asdconinf.setStTmpFlightMode(modTravel);
-		Step1.asdconinf.setStTmpVehicleNo(arrivalVehicleNo);
+		Step1.asdconinf.setStTmpVehicleNo(txtArrivalVehicleNo.getText().toString());
 		Step1.asdconinf.setStTmpArrivalTime(btn_arrivalTime.getText().toString());		
 	}
 
