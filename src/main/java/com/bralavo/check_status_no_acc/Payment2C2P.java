@@ -231,7 +231,9 @@ public class Payment2C2P extends Activity {
 				inputNodes = doc.select("body");
 				if (inputNodes.iterator().hasNext()) {
 					for (Element inputNode : inputNodes) {
-						respVal = inputNode.text().split(" ")[2];
+						// Only a page whose third word is a response code (digits) carries a result.
+						String[] words = inputNode.text().split(" ");
+						if (words.length > 2 && words[2].matches("\\d+")) respVal = words[2];
 					}
 				}
 			}

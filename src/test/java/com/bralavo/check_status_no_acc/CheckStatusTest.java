@@ -280,6 +280,16 @@ public class CheckStatusTest {
 	}
 
 	@Test
+	public void pagesWithoutAResponseCodeAreNoResult() throws Exception {
+		Payment2C2P payment = Robolectric.buildActivity(Payment2C2P.class).get();
+		Payment2C2P.PaymentJavaScriptInterface bridge = payment.new PaymentJavaScriptInterface();
+		bridge.processHTML("<html><body>Loading</body></html>");
+		bridge.processHTML("<html><body>Please wait while we process your payment</body></html>");
+		assertFalse(payment.isFinishing());
+		assertNull(shadowOf(payment).getNextStartedActivity());
+	}
+
+	@Test
 	public void payShowsUnpaidThenPaidOnTheStatusList() throws Exception {
 		String email = email();
 		String ref = newReference(email, "Dara", "Sok");
