@@ -210,11 +210,13 @@ public class ApprovedFragment extends SherlockFragment {
                         apsReport.setStCfPEmail(strPEmail);
                         arrayListApproved.add(apsReport);
                     }
-                    // A parse failure in the loop skips this return and reaches the final return
-                    // true, so the rows parsed before the failure are still shown.
+                    // A parse failure in the loop skips this return and takes the failure branch,
+                    // so no partial list is shown.
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CHECK_INTERNET_TIME_OUT = true;
+                    stCheckInternetMessageError = "Sorry, the applications could not be loaded. Please try again.";
                 }
 
             } catch (Exception e) {
@@ -248,6 +250,8 @@ public class ApprovedFragment extends SherlockFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // Left or rotated while loading: the screen and the dialog's window are gone.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             if (CHECK_INTERNET_TIME_OUT) {
                 alertSms.ShowAlertSms(getActivity(), "Message:", stCheckInternetMessageError, "OK", null, true, false);
@@ -321,6 +325,8 @@ public class ApprovedFragment extends SherlockFragment {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CHECK_INTERNET_TIME_OUT = true;
+                    stCheckInternetMessageError = "Sorry, the applications could not be loaded. Please try again.";
                 }
 
             } catch (Exception e) {
@@ -348,9 +354,13 @@ public class ApprovedFragment extends SherlockFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // Left or rotated while loading: the screen and the dialog's window are gone.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             if (CHECK_INTERNET_TIME_OUT) {
                 alertSms.ShowAlertSms(getActivity(), "Message:", stCheckInternetMessageError, "OK", null, true, false);
+                // The lists were cleared for the fetch, so the shown rows go too.
+                if (itemAdapter != null) itemAdapter.clear();
                 // The refresh indicator is stopped on the error path too, otherwise the pulled
                 // header would keep spinning.
                 mPullRefreshListView.onRefreshComplete();

@@ -124,6 +124,8 @@ public class EditSpinner extends Activity {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
 			stSpClick = parent.getItemAtPosition(pos).toString();
+			// onResume selects stData again, so it follows the pick and a pause keeps it.
+			stData = stSpClick;
 		}
 
 		@Override

@@ -179,7 +179,7 @@ public class EnteredFragment extends SherlockFragment {
                         apsReport.setStTmpPPNO(strGetRef);
                         // The same timestamp is parsed twice, once for the date column and once
                         // for a 12-hour time, so "14:05:00" shows as "2:05 PM". A value not
-                        // matching yyyy-MM-dd'T'HH:mm:ss throws and ends the loop.
+                        // matching yyyy-MM-dd'T'HH:mm:ss throws and takes the failure branch.
                         apsReport.setStTmpApplyDate(convertDate.format(originalDate.parse(strGetApplyDate)));
                         apsReport.setStTmpTime(convertTime.format(originalDate.parse(strGetApplyDate)));
                         apsReport.setStPaymentStatus(strGetPaymentStatus);
@@ -188,6 +188,9 @@ public class EnteredFragment extends SherlockFragment {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    // A row that cannot be read takes the failure branch, not a partial list.
+                    CHECK_INTERNET_TIME_OUT = true;
+                    stCheckInternetMessageError = "Sorry, the applications could not be loaded. Please try again.";
                 }
             } catch (Exception e) {
                 if (WebService.CHECK_INTERNET_CONNECTION) {
@@ -216,6 +219,8 @@ public class EnteredFragment extends SherlockFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // Left or rotated while loading: the screen and the dialog's window are gone.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             if (CHECK_INTERNET_TIME_OUT) {
                 alertSms.ShowAlertSms(getActivity(), "Message:", stCheckInternetMessageError, "OK", null, true, false);

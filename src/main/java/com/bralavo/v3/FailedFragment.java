@@ -182,7 +182,7 @@ public class FailedFragment extends SherlockFragment {
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Please wait...");
 			// Not cancelable, so the list cannot be touched while the lists are being cleared and
-			// refilled. onPostExecute always dismisses it.
+			// refilled. onPostExecute dismisses it unless the screen is gone.
 			pDialog.setCancelable(false);
 			pDialog.show();
 			super.onPreExecute();
@@ -220,8 +220,8 @@ public class FailedFragment extends SherlockFragment {
 				String stDecryptedS = Encrypt.decryptSecond(secret2Decr,
 						bIvDecr, stWBDecryptedS);
 
-				// A parse error here is only logged and execution falls through to return true.
-				// Rows added before the failure are still shown.
+				// A parse error here is logged and takes the failure branch, so no partial list is
+				// shown.
 				try {
 					JSONArray jsonArrayListRef = new JSONArray(stDecryptedS);
 					total = jsonArrayListRef.length();
@@ -264,6 +264,8 @@ public class FailedFragment extends SherlockFragment {
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					CHECK_INTERNET_TIME_OUT = true;
+					stCheckInternetMessageError = "Sorry, the applications could not be loaded. Please try again.";
 				}
 
 			} catch (Exception e) {
@@ -284,6 +286,8 @@ public class FailedFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// Left or rotated while loading: the screen and the dialog's window are gone.
+			if (getActivity() == null) return;
 			pDialog.dismiss();
 			if (CHECK_INTERNET_TIME_OUT) {
 				alertSms.ShowAlertSms(getActivity(), "Message:",
@@ -395,6 +399,8 @@ public class FailedFragment extends SherlockFragment {
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					CHECK_INTERNET_TIME_OUT = true;
+					stCheckInternetMessageError = "Sorry, the applications could not be loaded. Please try again.";
 				}
 
 			} catch (Exception e) {
@@ -413,10 +419,14 @@ public class FailedFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// Left or rotated while loading: the screen and the dialog's window are gone.
+			if (getActivity() == null) return;
 			pDialog.dismiss();
 			if (CHECK_INTERNET_TIME_OUT) {
 				alertSms.ShowAlertSms(getActivity(), "Message:",
 						stCheckInternetMessageError, "OK", null, true, false);
+				// The lists were cleared for the fetch, so the shown rows go too.
+				if (itemAdapter != null) itemAdapter.clear();
 				mPullRefreshListView.onRefreshComplete();
 			} else {
 				itemAdapter = new ItemAdapter(getActivity(), 0);

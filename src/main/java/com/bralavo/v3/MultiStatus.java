@@ -289,7 +289,8 @@ public class MultiStatus extends Activity{
 			// Rows get a status when the overall payment is not failed (the header's rule: neither
 			// "null" nor "Failed"); otherwise every row reads "Failed" and hides its arrow. An
 			// "Approved" row with an "Approved" payment, a "PENDING-PASS" row and any other
-			// "Approved" row are all shown in the success color.
+			// "Approved" row are all shown in the success color; any other row shows its own
+			// status, so a recycled view never keeps another applicant's.
 			if (!"null".equals(Existing.apsExiting.getStPaymentStatus().trim()) && !"Failed".equals(Existing.apsExiting.getStPaymentStatus())) {
 				if (("Approved").equals(getItem(position).getStStatus().trim()) && "Approved".equals(getItem(position).getStPaymentStatus().trim())) {
 					holder.status.setTextColor(getResources().getColor(R.color.color_evisa_satus_success));
@@ -306,7 +307,11 @@ public class MultiStatus extends Activity{
 					holder.status.setTextColor(getResources().getColor(R.color.color_evisa_satus_success));
 					holder.status.setText(getItem(position).getStStatus());
 					holder.imgNext.setVisibility(View.VISIBLE);
-				} 
+				} else {
+					holder.status.setTextColor(getResources().getColor(R.color.color_label_status_payment));
+					holder.status.setText(getItem(position).getStStatus());
+					holder.imgNext.setVisibility(View.VISIBLE);
+				}
 			} else {
 				holder.status.setTextColor(getResources().getColor(R.color.color_evisa_satus_fail));
 				holder.status.setText("Failed");
@@ -476,9 +481,10 @@ public class MultiStatus extends Activity{
 				apsdt.setStPaymentStatus(stTmpPaymentStatus);
 				
 			}catch (Exception e) {
-				// Every failure lands here, including JSON and date parse errors. A dialog is
-				// shown only when WebService set one of its flags. Otherwise the flag stays false
-				// and onPostExecute still opens Details.
+				// Every failure lands here, including JSON and date parse errors, and shows the
+				// warning instead of Details; WebService's flags choose a network message.
+				CHECK_INTERNET_TIME_OUT = true;
+				stCheckInternetMessageError = "Sorry, the application could not be loaded. Please try again.";
 				if(WebService.CHECK_INTERNET_CONNECTION){
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_INTERNET_CONNECTION;
 					stCheckInternetMessageError="Please check your internet connection.";
@@ -641,6 +647,9 @@ public class MultiStatus extends Activity{
 				Existing.apsExiting.setStCfSEmail(strSecondEmail);
 				Existing.apsExiting.setStCfHeardFrom(strHeardFrom);
 			} catch (Exception e) {
+				// Any failure shows the warning, not the contact editor with stale fields.
+				CHECK_INTERNET_TIME_OUT = true;
+				stCheckInternetMessageError = "Sorry, the contact could not be loaded. Please try again.";
 				if (WebService.CHECK_INTERNET_CONNECTION) {
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_INTERNET_CONNECTION;
 					stCheckInternetMessageError = "Please check your internet connection.";

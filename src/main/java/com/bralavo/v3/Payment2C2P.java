@@ -305,11 +305,13 @@ public class Payment2C2P extends Activity {
 				inputNodes = doc.select("body");
 				if (inputNodes.iterator().hasNext()) {
 
-					// The response code is the third word of the page text
+					// The response code is the third word of the page text; a shorter page carries
+					// none and is passed over.
 					for (Element inputNode : inputNodes) {
 						String htmlContent = inputNode.text();
 						String[] htmlContainer = htmlContent.split(" ");
-						respVal = htmlContainer[2];
+						if (htmlContainer.length > 2)
+							respVal = htmlContainer[2];
 					}
 				}
 			}

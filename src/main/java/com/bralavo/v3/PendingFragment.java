@@ -191,8 +191,8 @@ public class PendingFragment extends SherlockFragment {
 						AppStoreDatas apsReport = new AppStoreDatas();
 						apsReport.setStTmpRef(strGetRef);
 						// An ApplyDate that does not match yyyy-MM-dd'T'HH:mm:ss throws
-						// ParseException, which the inner catch swallows and ends the loop. A time
-						// of 14:05:00 shows as 2:05 PM.
+						// ParseException, which the inner catch turns into the failure message. A
+						// time of 14:05:00 shows as 2:05 PM.
 						apsReport.setStTmpApplyDate(convertDate.format(originalDate.parse(strGetApplyDate)));
 						apsReport.setStTmpTime(convertTime.format(originalDate.parse(strGetApplyDate)));
 						apsReport.setStPaymentStatus(strGetPaymentStatus);
@@ -204,6 +204,9 @@ public class PendingFragment extends SherlockFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A row that cannot be read takes the failure branch, not a partial list.
+					CHECK_INTERNET_TIME_OUT = true;
+					stCheckInternetMessageError = "Sorry, the applications could not be loaded. Please try again.";
 				}
 
 			} catch (Exception e) {
@@ -221,8 +224,8 @@ public class PendingFragment extends SherlockFragment {
 			}
 
 			// Always true; onPostExecute ignores the result and decides by
-			// CHECK_INTERNET_TIME_OUT. If neither WebService flag was set, it takes the success
-			// path with whatever rows were added, possibly none.
+			// CHECK_INTERNET_TIME_OUT. If no row failed and neither WebService flag was set, it
+			// takes the success path with whatever rows were added, possibly none.
 			return true;
 		}
 
@@ -239,6 +242,8 @@ public class PendingFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// Left or rotated while loading: the screen and the dialog's window are gone.
+			if (getActivity() == null) return;
 			pDialog.dismiss();
 			if (CHECK_INTERNET_TIME_OUT) {
 				alertSms.ShowAlertSms(getActivity(), "Message:", stCheckInternetMessageError, "OK", null, true, false);
@@ -423,6 +428,9 @@ public class PendingFragment extends SherlockFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A row that cannot be read takes the failure branch, not a partial list.
+					CHECK_INTERNET_TIME_OUT = true;
+					stCheckInternetMessageError = "Sorry, the applications could not be loaded. Please try again.";
 				}
 
 			} catch (Exception e) {
@@ -440,8 +448,8 @@ public class PendingFragment extends SherlockFragment {
 			}
 
 			// Always true; onPostExecute ignores the result and decides by
-			// CHECK_INTERNET_TIME_OUT. If neither WebService flag was set, it takes the success
-			// path with whatever rows were added, possibly none.
+			// CHECK_INTERNET_TIME_OUT. If no row failed and neither WebService flag was set, it
+			// takes the success path with whatever rows were added, possibly none.
 			return true;
 		}
 
@@ -458,9 +466,13 @@ public class PendingFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// Left or rotated while loading: the screen and the dialog's window are gone.
+			if (getActivity() == null) return;
 			pDialog.dismiss();
 			if (CHECK_INTERNET_TIME_OUT) {
 				alertSms.ShowAlertSms(getActivity(), "Message:", stCheckInternetMessageError, "OK", null, true, false);
+				// The lists were cleared for the fetch, so the shown rows go too.
+				if (itemAdapter != null) itemAdapter.clear();
 				// Ends the pull indicator on failure as well, otherwise it would keep spinning
 				// after the alert.
 				mPullRefreshListView.onRefreshComplete();

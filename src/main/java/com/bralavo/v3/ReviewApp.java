@@ -231,15 +231,14 @@ public class ReviewApp extends Activity {
 
 	/**
 	 * The date rules of the multi-apply review, in its order: entry within about three months, entry
-	 * at least three days ahead, passport expiry more than six months after now. Stored dates get a
-	 * one-month shift before they are compared.
+	 * at least three days ahead, passport expiry more than six months after the entry date. Dates
+	 * are compared as stored, none shifted.
 	 */
 	private boolean validateFields() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calNow = Calendar.getInstance();
 		String curDate = calNow.get(Calendar.YEAR) + "-" + (calNow.get(Calendar.MONTH) + 1) + "-" + calNow.get(Calendar.DAY_OF_MONTH);
 		Calendar calPPExpireEntryDate = Calendar.getInstance();
-		calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS);
 		Calendar calCurDate3months = Calendar.getInstance();
 		calCurDate3months.add(Calendar.MONTH, WITHIN_3_MONTHS);
 		Calendar calExpiryDate = Calendar.getInstance();
@@ -247,7 +246,6 @@ public class ReviewApp extends Activity {
 		Calendar calCurDateAtLeast3 = Calendar.getInstance();
 		try {
 			calExpiryDate.setTime(sdf.parse(Existing.apsExiting.getStTmpPPExpire()));
-			calExpiryDate.add(Calendar.MONTH, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,13 +254,13 @@ public class ReviewApp extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		calEntryDate.add(Calendar.MONTH, 1);
+		calPPExpireEntryDate.setTime(calEntryDate.getTime());
+		calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS);
 		try {
 			calCurDateAtLeast3.setTime(sdf.parse(curDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		calCurDateAtLeast3.add(Calendar.MONTH, 1);
 		calCurDateAtLeast3.add(Calendar.DAY_OF_MONTH, 2);
 
 		String message = null;

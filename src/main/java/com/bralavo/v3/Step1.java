@@ -167,8 +167,8 @@ public class Step1 extends FragmentActivity {
 		surName = txtSurName.getText().toString();
 		middleName = txtMiddleName.getText().toString();
 		givenName = txtGivenName.getText().toString();
-		// Keeps the clicked radio choice. Without a click, falls back to the label of the
-		// default-checked button.
+		// Keeps the clicked or restored radio choice. Without either, falls back to the label of
+		// the default-checked button.
 		sex = !TextUtils.isEmpty(sex) ? sex : rbSex.getText().toString();
 		dob = btn_dobDate.getText().toString();
 		residentAddress = txtResidentAddress.getText().toString();
@@ -352,12 +352,14 @@ public class Step1 extends FragmentActivity {
 		txtSurName.setText(Existing.apsExiting.getStTmpSurname());
 		txtMiddleName.setText(Existing.apsExiting.getStTmpMiddleName());
 		txtGivenName.setText(Existing.apsExiting.getStTmpGivenName());
-		// Any stored value other than "Male" (case-insensitive) checks Female.
+		// Any stored value other than "Male" (case-insensitive) checks Female. The checked choice
+		// is kept as a click would keep it, so Next stores what is shown.
 		if (Existing.apsExiting.getStTmpSex() != null) {
 			RadioButton rdMale = (RadioButton) findViewById(R.id.rd_m), rdFemale = (RadioButton) findViewById(R.id.rd_f);
 			if ("Male".equalsIgnoreCase(Existing.apsExiting.getStTmpSex())) {
 				rdMale.setChecked(true);
-			} else {rdFemale.setChecked(true);}}
+				sex = MALE_TEXT;
+			} else {rdFemale.setChecked(true); sex = FEMALE_TEXT;}}
 
 		// The "Select" placeholder is not restored, so the button keeps DOB_TEXT.
 		if (Existing.apsExiting.getStTmpDob() != null && !Existing.apsExiting.getStTmpDob().equalsIgnoreCase("Select")) {

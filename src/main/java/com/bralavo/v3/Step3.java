@@ -212,7 +212,9 @@ public class Step3  extends FragmentActivity{
 			e.printStackTrace();
 		}
 
-        Calendar calPPExpireEntryDate = Calendar.getInstance();
+        // Six months from the entry date; it carries the entry side's extra month, as the expiry
+        // below does.
+        Calendar calPPExpireEntryDate = (Calendar) calEntryDate.clone();
         calPPExpireEntryDate.add(Calendar.MONTH, VALID_6_MONTHS);
         try {
         	// A null or unparsable expiry is caught here too, leaving calExpiryDate at the current
@@ -227,13 +229,12 @@ public class Step3  extends FragmentActivity{
         Calendar calEntryDate3months	= Calendar.getInstance();        
         calCurDate3months.add(Calendar.MONTH, WITHIN_3_MONTHS);
         try {
-        	// Only this side gets the extra month; calCurDate3months keeps the current time of
+        	// Neither side is shifted by a month; calCurDate3months keeps the current time of
         	// day.
         	calEntryDate3months.setTime(sdf.parse(entryDate));
     	} catch (ParseException e) {
     		e.printStackTrace();
     	}
-        calEntryDate3months.add(Calendar.MONTH,1);
         
         // Entry date must lie more than two days after today
         
@@ -306,8 +307,8 @@ public class Step3  extends FragmentActivity{
                 
                 alertSms.ShowAlertSms(this, "Message", "Sorry, your entry date must be at least 3 days from now.", "OK", null, true, false);
 	        } else{
-	        	// Expiry plus one month must be strictly after now plus six months; an expiry five
-	        	// months and one day ahead passes, and one exactly five months ahead fails.
+	        	// Expiry must be strictly after the entry date plus six months (both shifted by the
+	        	// same month); an expiry exactly six months after entry fails.
 	        	if(calExpiryDate.getTime().before(calPPExpireEntryDate.getTime()) || calExpiryDate.getTime().equals(calPPExpireEntryDate.getTime())){
 	        		focusView = btn_entryDate;
 	                cancel = true;

@@ -122,6 +122,10 @@ public class LoggedInApplyTest {
 		String paid = V3Help.screen(Robolectric.buildActivity(MultiStatus.class, V3Help.pay()).setup().get());
 		assertTrue(paid.contains("PENDING"));
 		assertFalse(paid.contains("Failed"));
+		// A short page without fields (a redirect) carries no result and is passed over.
+		Payment2C2P redirect = Robolectric.buildActivity(Payment2C2P.class).get();
+		redirect.new PaymentJavaScriptInterface().processHTML("<html><body>Redirecting</body></html>");
+		assertFalse(redirect.isFinishing());
 
 		// A second "Apply for an e-Visa" from the account home starts a fresh application.
 		Existing home = Robolectric.buildActivity(Existing.class).setup().get();

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bralavo.AccountsHelp;
 import com.bralavo.AppStoreDatas;
 import com.bralavo.R;
 import com.bralavo.StandInRunner;
@@ -84,6 +86,12 @@ public class MultiStatusTest {
 		Existing.apsExiting.setBIfClickOnReport(true);
 		Existing.arrayListStoreDataAppTmp.get(0).setStStatus("Approved");
 		Existing.arrayListStoreDataAppTmp.get(0).setStPaymentStatus("Approved");
+		// A second row of another status, whose line the server no longer has.
+		AppStoreDatas gone = new AppStoreDatas();
+		gone.setStStatus("Entered");
+		gone.setStPaymentStatus("Approved");
+		gone.setStLine("9");
+		Existing.arrayListStoreDataAppTmp.add(gone);
 		MultiStatus status = Robolectric.buildActivity(MultiStatus.class).setup().get();
 		((ListView) status.findViewById(R.id.lv_check_status_multi)).performItemClick(null, 0, 0);
 		TestHelp.waitFor(() -> shadowOf(status).peekNextStartedActivity() != null);
@@ -94,6 +102,15 @@ public class MultiStatusTest {
 		Intent pdf = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 		assertTrue(pdf.getDataString().endsWith("/1_" + ref + "_Ann.pdf"));
+
+		// The other row shows its own status, also in the view of the approved row recycled.
+		ListView list = (ListView) status.findViewById(R.id.lv_check_status_multi);
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("Entered", ((TextView) recycled.findViewById(R.id.tv_evisaStatus1)).getText().toString());
+		// Its record cannot be read: a warning, not Details with an empty record.
+		list.performItemClick(null, 1, 1);
+		assertTrue(AccountsHelp.alert().startsWith("Sorry, the application could not be loaded"));
+		assertEquals(null, shadowOf(status).getNextStartedActivity());
 
 		// Back and Up leave from every way in: from a report tab Back closes the screen...
 		status.onBackPressed();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -97,6 +98,35 @@ public class TransactionReportTest {
 		TransactionReportSearch found = Robolectric.buildActivity(TransactionReportSearch.class, search).setup().get();
 		TestHelp.waitFor(() -> V3Help.screen(found).contains(approved));
 		assertFalse(V3Help.screen(found).contains(pending));
+	}
+
+	@Test
+	public void aLeftReportEndsItsLoadsAndAFailedRefreshDropsItsRows() throws Exception {
+		EvisaServer server = V3Help.login("report3");
+		String unpaid = V3Help.save("Unpaid");
+		String pending = V3Help.paid(server, "Pending");
+		// Each tab left (or rotated) while it loads: the load ends without its screen.
+		for (int tab = 0; tab < 4; tab++)
+			Robolectric.buildActivity(TransactionReport.class, new Intent().putExtra(TransactionReport.EXTRA_TAB, tab)).setup().destroy();
+		final boolean[] loaded = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
+		TestHelp.waitFor(() -> loaded[0]);
+		TestHelp.waitFor(() -> true);
+
+		// A refresh that cannot reach the server leaves no row shown whose data it cleared.
+		TransactionReport pendingTab = Robolectric.buildActivity(TransactionReport.class).setup().get();
+		TransactionReport failedTab = Robolectric.buildActivity(TransactionReport.class, new Intent().putExtra(TransactionReport.EXTRA_TAB, 2)).setup().get();
+		TestHelp.waitFor(() -> V3Help.screen(pendingTab).contains(pending) && V3Help.screen(failedTab).contains(unpaid));
+		server.stop();
+		try {
+			for (TransactionReport report : new TransactionReport[] { pendingTab, failedTab }) {
+				pull(report);
+				TestHelp.waitFor(() -> !((PullToRefreshListView) report.findViewById(R.id.pull_refresh_list)).isRefreshing());
+				assertFalse(V3Help.screen(report).contains(pending) || V3Help.screen(report).contains(unpaid));
+			}
+		} finally {
+			EvisaServer.start();
+		}
 	}
 
 	@Test
