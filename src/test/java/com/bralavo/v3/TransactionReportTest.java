@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.concurrent.CountDownLatch;
+
 import standin.EvisaServer;
 
 /** Job 2: the transaction report's four tabs, pull to refresh, a row to its status, and the search. */
@@ -105,9 +107,12 @@ public class TransactionReportTest {
 		EvisaServer server = V3Help.login("report3");
 		String unpaid = V3Help.save("Unpaid");
 		String pending = V3Help.paid(server, "Pending");
-		// Each tab left (or rotated) while it loads: the load ends without its screen.
+		// Each tab left (or rotated) while it loads (the loads held until then): they end without their screen.
+		CountDownLatch left = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { left.await(); } catch (InterruptedException e) { } });
 		for (int tab = 0; tab < 4; tab++)
 			Robolectric.buildActivity(TransactionReport.class, new Intent().putExtra(TransactionReport.EXTRA_TAB, tab)).setup().destroy();
+		left.countDown();
 		final boolean[] loaded = { false };
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
 		TestHelp.waitFor(() -> loaded[0]);
