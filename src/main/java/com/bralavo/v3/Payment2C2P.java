@@ -305,12 +305,12 @@ public class Payment2C2P extends Activity {
 				inputNodes = doc.select("body");
 				if (inputNodes.iterator().hasNext()) {
 
-					// The response code is the third word of the page text; a shorter page carries
-					// none and is passed over.
+					// The response code is the third word of the page text; a shorter page, or one
+					// whose third word is no code (digits), carries none and is passed over.
 					for (Element inputNode : inputNodes) {
 						String htmlContent = inputNode.text();
 						String[] htmlContainer = htmlContent.split(" ");
-						if (htmlContainer.length > 2)
+						if (htmlContainer.length > 2 && htmlContainer[2].matches("\\d+"))
 							respVal = htmlContainer[2];
 					}
 				}

@@ -122,9 +122,10 @@ public class LoggedInApplyTest {
 		String paid = V3Help.screen(Robolectric.buildActivity(MultiStatus.class, V3Help.pay()).setup().get());
 		assertTrue(paid.contains("PENDING"));
 		assertFalse(paid.contains("Failed"));
-		// A short page without fields (a redirect) carries no result and is passed over.
+		// A page without fields and without a code (a redirect) carries no result and is passed over.
 		Payment2C2P redirect = Robolectric.buildActivity(Payment2C2P.class).get();
 		redirect.new PaymentJavaScriptInterface().processHTML("<html><body>Redirecting</body></html>");
+		redirect.new PaymentJavaScriptInterface().processHTML("<html><body>Please wait while we process your payment</body></html>");
 		assertFalse(redirect.isFinishing());
 
 		// A second "Apply for an e-Visa" from the account home starts a fresh application.
