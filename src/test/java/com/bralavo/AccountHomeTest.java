@@ -107,7 +107,7 @@ public class AccountHomeTest {
 	@Test
 	public void accountDetailsEditSavesTheContact() throws Exception {
 		EvisaServer.start();
-		AccountsHelp.register("details1", "secret1", "Ly", "Mony", "details1@example.com");
+		AccountsHelp.register("details1", "secret1", "Ly", "Mony", "ly@details1.example.com");
 		LoginFirstTest.next(LoginFirstTest.typeAndLogIn("details1", "secret1"));
 		UpdateAccountUserFirst first = Robolectric.buildActivity(UpdateAccountUserFirst.class).setup().get();
 		assertEquals("Ly", ((TextView) first.findViewById(R.id.tvSurname)).getText().toString());

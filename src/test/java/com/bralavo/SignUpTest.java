@@ -46,7 +46,7 @@ public class SignUpTest {
 		((EditText) two.findViewById(R.id.edit_cna2_surName)).setText("Lim");
 		((EditText) two.findViewById(R.id.edit_cna2_givenName)).setText("Nary");
 		((EditText) two.findViewById(R.id.edit_cna2_phone)).setText("077111");
-		((EditText) two.findViewById(R.id.edit_cna2_primary_email)).setText("nary@example.com");
+		((EditText) two.findViewById(R.id.edit_cna2_primary_email)).setText("ny@example.com");
 		((Spinner) two.findViewById(R.id.spn_country)).setSelection(country);
 		two.findViewById(R.id.btn_cna2_cont).performClick();
 		return two;
@@ -70,7 +70,7 @@ public class SignUpTest {
 		LoginFirst login = LoginFirstTest.typeAndLogIn("newuser1", "secret1");
 		assertEquals(Existing.class.getName(), LoginFirstTest.next(login).getComponent().getClassName());
 		assertEquals("Lim", LoginFirst.apsContact.getStCfSurname());
-		assertEquals("nary@example.com", LoginFirst.apsContact.getStCfPEmail());
+		assertEquals("ny@example.com", LoginFirst.apsContact.getStCfPEmail());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * CheckDetailsMultiStatus.
  */
 public class CheckEvisaStatus extends Activity {
-	public static final String RE_MAIL = "([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
+	public static final String RE_MAIL = "([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
 	static final String LOAD_IMAGES_NO_URL = UrlConstant.MAIN_URL + "/api/image/GetThumbnail";
 	public static ArrayList<AppStoreDatas> arrayListStoreData;
 	static final String CHECK_REFERENCE_NO_URL = UrlConstant.MAIN_URL + "/api/app/checkstatus";

@@ -61,7 +61,7 @@ public class CheckEvisaStatus2 extends Activity {
 	private Spinner spnCountry;
 	private Animation mSlideTopDownAnim;
 	private Spinner spnHeardFrom;
-	public static final String REG_MAIL = "([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
+	public static final String REG_MAIL = "([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
 	private String surName, givenName, country, phoneNo, primaryEmail, secondaryEmail, heardFrom;
 	private ArrayAdapter<CharSequence> adapter_spn_country;
 	private TextView txtCountry;

@@ -65,7 +65,7 @@ public class FbSignUp extends Activity {
 	private String smsJsonSuccess;
 	private SimpleFacebook mSimpleFacebook;
 	private EasyTracker easyTracker;
-	public static final String RE_MAIL = "([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
+	public static final String RE_MAIL = "([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
 	public static final String LOGIN_URL = UrlConstant.MAIN_URL + "/api/account/login";
 	public static final String Register_URL = UrlConstant.MAIN_URL + "/api/account/register";
 

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class First extends Activity {
 
 	public static final String ADD_COUNTRY_TEXT = "Select";
-	public static final String REG_MAIL = "([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
+	public static final String REG_MAIL = "([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
 
 	private EditText txtSurName;
 	private EditText txtGivenName;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class UpdateContactFirst extends Activity {
 	public static final String UPDATE_CONTACT_APPTMP_URL = UrlConstant.MAIN_URL + "/api/app/updateContactClient";
 	public static final String ADD_COUNTRY_TEXT = "Select";
-	public static final String REG_MAIL = "([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
+	public static final String REG_MAIL = "([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,4})";
 
 	private boolean bEditing;
 	private EditText txtSurName, txtGivenName, txtPhoneNo, txtPrimaryEmail, txtSecondaryEmail;

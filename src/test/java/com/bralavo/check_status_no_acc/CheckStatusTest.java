@@ -52,7 +52,7 @@ public class CheckStatusTest {
 	}
 
 	static String email() {
-		return "check" + System.nanoTime() + "@example.com";
+		return "ck@" + System.nanoTime() + ".example.com";
 	}
 
 	static String date(int daysFromNow) {

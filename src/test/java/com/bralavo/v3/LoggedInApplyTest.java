@@ -41,7 +41,7 @@ public class LoggedInApplyTest {
 	public void applyFromTheContactThroughTheStepsToThePayment() throws Exception {
 		EvisaServer server = V3Help.login("apply1");
 		Second second = Robolectric.buildActivity(Second.class).setup().get();
-		assertTrue(V3Help.screen(second).contains("apply1@example.com"));
+		assertTrue(V3Help.screen(second).contains("j@apply1.example.com"));
 		// The contact's edit opens First, which changes LoginFirst.apsContact and returns.
 		shadowOf(second).clickMenuItem(R.id.action_no_acc_cont_info);
 		IntentForResult edit = shadowOf(second).getNextStartedActivityForResult();

@@ -50,7 +50,7 @@ public class MultiStatusTest {
 		status.findViewById(R.id.img_edit).performClick();
 		TestHelp.waitFor(() -> shadowOf(status).peekNextStartedActivity() != null);
 		UpdateContactFirst contact = Robolectric.buildActivity(UpdateContactFirst.class, V3Help.next(status, UpdateContactFirst.class)).setup().get();
-		assertTrue(V3Help.screen(contact).contains("status1@example.com"));
+		assertTrue(V3Help.screen(contact).contains("j@status1.example.com"));
 		shadowOf(contact).clickMenuItem(R.id.action_no_acc_cont_info);
 		TestHelp.waitFor(() -> true);
 		V3Help.type(contact, R.id.txt_phone_number, "777");

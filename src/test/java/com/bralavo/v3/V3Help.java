@@ -40,7 +40,7 @@ class V3Help {
 		f.put("GivenName", "Jane");
 		f.put("Country", "France");
 		f.put("PhoneNo", "012345");
-		f.put("PrimaryEmail", user + "@example.com");
+		f.put("PrimaryEmail", "j@" + user + ".example.com");
 		f.put("SecondEmail", "");
 		f.put("HeardFrom", "Other");
 		TestHelp.post("/api/account/register", f);
