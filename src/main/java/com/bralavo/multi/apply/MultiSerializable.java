@@ -6,9 +6,8 @@ import java.io.Serializable;
 
 /**
  * Form data for one applicant in the multi-apply list, covering personal, passport, travel and
- * payment details. Every value, dates and amount included, is kept as an unchecked String. Java
- * serialization of an instance fails with NotSerializableException while bmImage is non-null,
- * because Bitmap is not Serializable.
+ * payment details. Every value, dates and amount included, is kept as an unchecked String. Bitmap
+ * is not Serializable, so bmImage is not serialized and is null in a copy.
  */
 public class MultiSerializable implements Serializable
 {
@@ -46,7 +45,7 @@ public class MultiSerializable implements Serializable
 	
 	private String			serialReferenceNo;
 	private String			serialPatchImgUpdate;
-	private Bitmap 			bmImage;
+	private transient Bitmap 			bmImage;
 	
 	/**
 	 * Argument order differs from field order: stImgPath and bmImage follow stResidentAdd, and
