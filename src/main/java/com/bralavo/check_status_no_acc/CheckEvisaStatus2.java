@@ -330,10 +330,12 @@ public class CheckEvisaStatus2 extends Activity {
 					
 					result = true;
 				}else{
+					CHECK_INTERNET_TIME_OUT = true;
 					stCheckInternetMessageError = json.getString("message");
 					result = false;
 				}
 			} catch (Exception e) {
+				CHECK_INTERNET_TIME_OUT = true;
 				stCheckInternetMessageError = "Sorry, the contact could not be updated. Please try again.";
 				if(WebService.CHECK_SOCKET_TIME_OUT){
 					CHECK_INTERNET_TIME_OUT = WebService.CHECK_SOCKET_TIME_OUT;
@@ -365,7 +367,7 @@ public class CheckEvisaStatus2 extends Activity {
 				// The form was hidden for the request; it comes back with the reason so the user can
 				// try again.
 				scConInfo.setVisibility(View.VISIBLE);
-				if(stCheckInternetMessageError != null){
+				if(CHECK_INTERNET_TIME_OUT){
 					alertSms.ShowAlertSms(CheckEvisaStatus2.this,"Message:",stCheckInternetMessageError,"OK",null,true,false);
 				}
 			
