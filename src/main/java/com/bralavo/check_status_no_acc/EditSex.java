@@ -17,10 +17,10 @@ import com.bralavo.R;
 public class EditSex extends Activity {
 	public static final String FEMALE_TEXT = "Female";
 	public static final String MALE_TEXT = "Male";
-	private Bundle bdrd;
+	private Bundle bd;
 	private RadioButton rdM;
 	private RadioButton rdF;
-	private String strd;
+	private String stData;
 	private String sex;
 	private int sexId;
 
@@ -35,11 +35,11 @@ public class EditSex extends Activity {
 		rdM = (RadioButton) findViewById(R.id.rd_edit_m);
 		rdF = (RadioButton) findViewById(R.id.rd_edit_f);
 
-		bdrd = getIntent().getExtras();
-		strd = bdrd.getString("EditRdData");
+		bd = getIntent().getExtras();
+		stData = bd.getString("EditRdData");
 
 		// Anything but exactly "Male", empty text included, preselects Female.
-		if (strd.equals(MALE_TEXT)) {
+		if (stData.equals(MALE_TEXT)) {
 			rdM.setChecked(true);
 			sex = "Male";
 		} else {
