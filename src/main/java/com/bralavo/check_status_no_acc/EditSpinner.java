@@ -21,7 +21,7 @@ public class EditSpinner extends Activity {
 	private Spinner spEdit;
 	private Bundle bd;
 	private String stData;
-	private ArrayAdapter<CharSequence> adt;
+	private ArrayAdapter<CharSequence> adapter;
 	private String stSpClick;
 	private static final String TAG_COB = "tagCob";
 	private static final String TAG_NATIONALITY = "tagNationality";
@@ -62,40 +62,40 @@ public class EditSpinner extends Activity {
 		
 		if (stTag.equals(TAG_COB)) {
 			getActionBar().setTitle("Country/Region of birth");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_cont, R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		} else if (stTag.equals(TAG_NATIONALITY)) {
 			getActionBar().setTitle("Country of nationality");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_cont, R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		} else if (stTag.equals(TAG_COUNTRY_ISSUE)) {
 			getActionBar().setTitle("Country of issue");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_cont, R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		} else if (stTag.equals(TAG_MOD_TRAVEL)) {
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_modeTravel,
 					R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		} else if (stTag.equals(TAG_PORT_ENTRY)) {
 			getActionBar().setTitle("Port of entry");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_portOfEntry,
 					R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 			
 			// Map the port code to its full name.
-			for (int i = 0; i < adt.getCount(); i++) {
+			for (int i = 0; i < adapter.getCount(); i++) {
 				// Turns an incoming code such as "SR" into "Siem Reap International Airport" so
-				// onResume can match adapter text. The loop runs to adt.getCount(), so the port
+				// onResume can match adapter text. The loop runs to adapter.getCount(), so the port
 				// array resource must not have more than six entries.
 				if(ArrEntryPort[i].equalsIgnoreCase(stData)){
 					stData = ArrFullEntryPort[i];
@@ -103,11 +103,11 @@ public class EditSpinner extends Activity {
 			}
 		} else if (stTag.equals(TAG_VISA_TYPE)) {
 			getActionBar().setTitle("Visa type");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_visaType,
 					R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		}
 
 		spEdit.setOnItemSelectedListener(new OnItemSelectedListener());
@@ -187,10 +187,10 @@ public class EditSpinner extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Reselects stData on every resume and needs adt set, so stTag must be one of the six
+		// Reselects stData on every resume and needs adapter set, so stTag must be one of the six
 		// tags. With no exact match, the spinner keeps its current item.
-		for (int i = 0; i < adt.getCount(); i++) {
-			if (adt.getItem(i).equals(stData)) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).equals(stData)) {
 				spEdit.setSelection(i);
 			}
 		}
