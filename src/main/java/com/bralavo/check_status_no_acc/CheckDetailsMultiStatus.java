@@ -258,9 +258,7 @@ public class CheckDetailsMultiStatus extends Activity {
 			
 			// The position indexes the static list directly. This relies on the list still
 			// matching the adapter, which was filled from it in onCreate.
-			String adf = CheckEvisaStatus.arrayListStoreData.get(position).getStLine();
-			
-			new AsyncTaskGetDataDetail().execute(adf);
+			new AsyncTaskGetDataDetail().execute(CheckEvisaStatus.arrayListStoreData.get(position).getStLine());
 		}
 	}
 	
