@@ -275,8 +275,8 @@ public class CheckDetailsMultiStatus extends Activity {
 			// Every row's amount must parse as an int, or parseInt throws inside this click
 			// handler. For example, "25", "25" and "50" give "100".
 			for (int i = 0; i < CheckEvisaStatus.arrayListStoreData.size(); i++) {
-				AppStoreDatas jsonob = CheckEvisaStatus.arrayListStoreData.get(i);
-				totalAmount += Integer.parseInt(jsonob.getStTmpAmount());
+				AppStoreDatas aps = CheckEvisaStatus.arrayListStoreData.get(i);
+				totalAmount += Integer.parseInt(aps.getStTmpAmount());
 			}
 			CheckEvisaStatus.asdcvs.setStTmpAmount(Integer.toString(totalAmount));
 			

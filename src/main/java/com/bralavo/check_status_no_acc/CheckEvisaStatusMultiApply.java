@@ -496,8 +496,8 @@ public class CheckEvisaStatusMultiApply extends Activity {
 			int totalAmount=0;
 			/* Calucated total Amount */
 			for(int i=0; i<CheckEvisaStatus.arrayListStoreData.size();i++){
-				AppStoreDatas jsonob=CheckEvisaStatus.arrayListStoreData.get(i);
-				totalAmount += Integer.parseInt(jsonob.getStTmpAmount());
+				AppStoreDatas aps=CheckEvisaStatus.arrayListStoreData.get(i);
+				totalAmount += Integer.parseInt(aps.getStTmpAmount());
 			}
 			CheckEvisaStatus.asdcvs.setStTmpAmount(Integer.toString(totalAmount));
 			startActivity(new Intent(this,CheckEvisaStatusConfirm.class));
