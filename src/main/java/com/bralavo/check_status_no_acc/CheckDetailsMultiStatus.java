@@ -448,7 +448,7 @@ public class CheckDetailsMultiStatus extends Activity {
 				ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						// OK also closes this screen, so after a failure the user returns to the
 						// previous screen.
@@ -676,7 +676,7 @@ public class CheckDetailsMultiStatus extends Activity {
 			    ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						finish();
 						dialog.dismiss();

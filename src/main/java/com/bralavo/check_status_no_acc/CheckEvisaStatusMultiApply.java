@@ -256,7 +256,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 				final Vibrator vib=(Vibrator)getSystemService(Activity.VIBRATOR_SERVICE);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						//Close Activity
 						CheckEvisaStatusMultiApply.this.finish();
@@ -399,7 +399,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 	     vib =(Vibrator)context.getSystemService(VIBRATOR_SERVICE);
 	     btn_positive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					vib.vibrate(20);
 					dialogComfirm.dismiss();
 					dialogComfirm.cancel();
@@ -410,7 +410,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 			btn_positive.setFocusableInTouchMode(isChild());
 			btn_negative.setOnClickListener(new View.OnClickListener() {
 				@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				vib.vibrate(15);
 				dialogComfirm.dismiss();
 				dialogComfirm.cancel();
