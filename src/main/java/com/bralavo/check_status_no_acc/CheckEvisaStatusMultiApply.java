@@ -313,7 +313,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 				mapEncS.put("iteration", "itrtAd");
 				JSONObject jsonOb=new JSONObject(mapEncS);
 				String encryptedS=Encrypt.encryptSecond(secret2, jsonOb.toString());
-				String msg = service.executeHttpPostEncrypt(DELETE_ROW_APPTMP_URL, encryptedS.toString(),"");
+				String msg = service.executeHttpPostEncrypt(DELETE_ROW_APPTMP_URL, encryptedS,"");
 				
 				String stDecryptedF=Encrypt.decryptFirst(secret2, msg);
 				//Deccryption convert to map
