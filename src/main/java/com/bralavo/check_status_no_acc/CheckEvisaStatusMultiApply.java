@@ -336,7 +336,6 @@ public class CheckEvisaStatusMultiApply extends Activity {
 					
 					// Remove the row locally once the server removed it.
 					CheckEvisaStatus.arrayListStoreData.remove(Integer.parseInt(params[0]));
-					CheckEvisaStatus.arrayListStoreData.size();
 				 }
 				else { 
 					stMessEr = json.getString("message");
