@@ -182,11 +182,11 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		//create calendar with date format - yyyy-MM-dd and add one month
 		String curDate=calCurDate.get(Calendar.YEAR)+"-"+(calCurDate.get(Calendar.MONTH)+1)+"-"+calCurDate.get(Calendar.DAY_OF_MONTH);
 		try {
-			calCurDate.setTime((Date)sdf.parse(curDate));
+			calCurDate.setTime(sdf.parse(curDate));
 			calCurDate.add(Calendar.MONTH, +1);
 			// If a parse fails, the calendar keeps the current time it was created with, and the
 			// checks below run against that.
-			calEntryDate.setTime((Date)sdf.parse(entryDate));
+			calEntryDate.setTime(sdf.parse(entryDate));
 			calEntryDate.add(Calendar.MONTH, +1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,7 +200,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		
 		//create calendar with date format - yyyy-MM-dd and add one month
 		try {
-			calExpiryDate.setTime((Date)sdf.parse(expiryDate));
+			calExpiryDate.setTime(sdf.parse(expiryDate));
 			calExpiryDate.add(Calendar.MONTH, +1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,7 +211,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		Calendar calEntryDate3months=Calendar.getInstance();
 		calCurDate3months.add(Calendar.MONTH, +WITHIN_3_MONTHS);
 		try {
-			calEntryDate3months.setTime((Date)sdf.parse(entryDate));
+			calEntryDate3months.setTime(sdf.parse(entryDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -221,7 +221,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		Calendar calCurDateAtLeast3=Calendar.getInstance();
 		Calendar calEntryDateAtLeast3=Calendar.getInstance();
 		try {
-			calCurDateAtLeast3.setTime((Date)sdf.parse(curDate));
+			calCurDateAtLeast3.setTime(sdf.parse(curDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -230,7 +230,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		// three days out. With today on day 10, day 12 fails and day 13 passes.
 		calCurDateAtLeast3.add(Calendar.DATE, +TWO_DAYS);
 		try {
-			calEntryDateAtLeast3.setTime((Date)sdf.parse(entryDate));
+			calEntryDateAtLeast3.setTime(sdf.parse(entryDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
