@@ -331,8 +331,8 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 	}
 
 	public void showEntryDatePickerDialog(View v){	
-		DialogFragment dr = new EntryDatePickerFragment();
-		dr.show(getSupportFragmentManager(), "DatePicker");
+		DialogFragment newFragment = new EntryDatePickerFragment();
+		newFragment.show(getSupportFragmentManager(), "DatePicker");
 	}
 
 	/** Set arrival time Picker Dialog **/
