@@ -471,8 +471,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 	/** Action bar home closes this step **/
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		int itemId = item.getItemId();
-		switch (itemId){
+		switch (item.getItemId()){
 		case android.R.id.home:
 			finish();
 		default:
