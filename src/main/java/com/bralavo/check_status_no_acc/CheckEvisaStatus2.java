@@ -70,7 +70,7 @@ public class CheckEvisaStatus2 extends Activity {
 	public static final String ADD_COUNTRY_TEXT = "Select";
 	public static final String DOB_TEXT = "Select";
 	Toast toast;
-	private Animation.AnimationListener animtblf;
+	private Animation.AnimationListener animListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class CheckEvisaStatus2 extends Activity {
 				// ends, 600 ms after it starts.
 				scConInfo.setVisibility(View.GONE);
 				
-				animtblf = new Animation.AnimationListener() {
+				animListener = new Animation.AnimationListener() {
 					
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -242,7 +242,7 @@ public class CheckEvisaStatus2 extends Activity {
 				};
 				
 				mSlideTopDownAnim.setDuration(600);
-				mSlideTopDownAnim.setAnimationListener(animtblf);
+				mSlideTopDownAnim.setAnimationListener(animListener);
 		
 				scConInfo.startAnimation(mSlideTopDownAnim);
 			}
