@@ -47,8 +47,8 @@ public class CheckEvisaStatusDetail extends Activity {
 
 		try {
 			getDataFromAllStep();
-		} catch (ParseException e2) {
-			e2.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 
 		// A paid reference shows the applicant's status: a pending one the note, an approved one
