@@ -316,8 +316,7 @@ public class CheckEvisaStatus extends Activity {
 							false);
 				} else {
 					if ("true".equalsIgnoreCase(jsonReturnString)) {
-						Intent intent_download = new Intent(getApplicationContext(), CheckDetailsMultiStatus.class);
-						startActivity(intent_download);
+						startActivity(new Intent(getApplicationContext(), CheckDetailsMultiStatus.class));
 
 					} else {
 
