@@ -41,10 +41,10 @@ public class EditSex extends Activity {
 		// Anything but exactly "Male", empty text included, preselects Female.
 		if (stData.equals(MALE_TEXT)) {
 			rdM.setChecked(true);
-			sex = "Male";
+			sex = MALE_TEXT;
 		} else {
 			rdF.setChecked(true);
-			sex = "Female";
+			sex = FEMALE_TEXT;
 		}
 	}
 	
@@ -53,12 +53,12 @@ public class EditSex extends Activity {
 		switch (v.getId()) {
 		    case R.id.rd_edit_m:
 		        if (checked) {
-		        	sex = "Male";
+		        	sex = MALE_TEXT;
 		        }
 		        break;
 		    case R.id.rd_edit_f:
 		        if (checked){
-		        	sex = "Female";
+		        	sex = FEMALE_TEXT;
 		        }
 		        break;
 		    default:
