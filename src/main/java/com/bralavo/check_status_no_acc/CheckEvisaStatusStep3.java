@@ -57,7 +57,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 	 * onResume matches saved codes against this array by adapter position, so both must keep the
 	 * same order and length.
 	 */
-	private String[]ArrEntryPort=new String[]{"Select",ENTRY_PNHOMPENH_VAL,ENTRY_SIEMREAP_VAL,ENTRY_CHAMYEAM_VAL,ENTRY_POIPET_VAL,ENTRY_BAVET_VAL};
+	private String[]ArrEntryPort=new String[]{DEFAULT_TEXT,ENTRY_PNHOMPENH_VAL,ENTRY_SIEMREAP_VAL,ENTRY_CHAMYEAM_VAL,ENTRY_POIPET_VAL,ENTRY_BAVET_VAL};
 
 	private String portEntry="";
 	private String visaType="";
