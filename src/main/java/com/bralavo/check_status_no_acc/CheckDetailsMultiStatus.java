@@ -258,9 +258,7 @@ public class CheckDetailsMultiStatus extends Activity {
 			
 			// The position indexes the static list directly. This relies on the list still
 			// matching the adapter, which was filled from it in onCreate.
-			String adf = CheckEvisaStatus.arrayListStoreData.get(position).getStLine();
-			
-			new AsyncTaskGetDataDetail().execute(adf);
+			new AsyncTaskGetDataDetail().execute(CheckEvisaStatus.arrayListStoreData.get(position).getStLine());
 		}
 	}
 	
@@ -277,8 +275,8 @@ public class CheckDetailsMultiStatus extends Activity {
 			// Every row's amount must parse as an int, or parseInt throws inside this click
 			// handler. For example, "25", "25" and "50" give "100".
 			for (int i = 0; i < CheckEvisaStatus.arrayListStoreData.size(); i++) {
-				AppStoreDatas jsonob = CheckEvisaStatus.arrayListStoreData.get(i);
-				totalAmount += Integer.parseInt(jsonob.getStTmpAmount());
+				AppStoreDatas aps = CheckEvisaStatus.arrayListStoreData.get(i);
+				totalAmount += Integer.parseInt(aps.getStTmpAmount());
 			}
 			CheckEvisaStatus.asdcvs.setStTmpAmount(Integer.toString(totalAmount));
 			
@@ -450,7 +448,7 @@ public class CheckDetailsMultiStatus extends Activity {
 				ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						// OK also closes this screen, so after a failure the user returns to the
 						// previous screen.
@@ -678,7 +676,7 @@ public class CheckDetailsMultiStatus extends Activity {
 			    ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						finish();
 						dialog.dismiss();

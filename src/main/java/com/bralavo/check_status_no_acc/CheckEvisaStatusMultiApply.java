@@ -256,7 +256,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 				final Vibrator vib=(Vibrator)getSystemService(Activity.VIBRATOR_SERVICE);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						//Close Activity
 						CheckEvisaStatusMultiApply.this.finish();
@@ -313,7 +313,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 				mapEncS.put("iteration", "itrtAd");
 				JSONObject jsonOb=new JSONObject(mapEncS);
 				String encryptedS=Encrypt.encryptSecond(secret2, jsonOb.toString());
-				String msg = service.executeHttpPostEncrypt(DELETE_ROW_APPTMP_URL, encryptedS.toString(),"");
+				String msg = service.executeHttpPostEncrypt(DELETE_ROW_APPTMP_URL, encryptedS,"");
 				
 				String stDecryptedF=Encrypt.decryptFirst(secret2, msg);
 				//Deccryption convert to map
@@ -336,7 +336,6 @@ public class CheckEvisaStatusMultiApply extends Activity {
 					
 					// Remove the row locally once the server removed it.
 					CheckEvisaStatus.arrayListStoreData.remove(Integer.parseInt(params[0]));
-					CheckEvisaStatus.arrayListStoreData.size();
 				 }
 				else { 
 					stMessEr = json.getString("message");
@@ -399,7 +398,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 	     vib =(Vibrator)context.getSystemService(VIBRATOR_SERVICE);
 	     btn_positive.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					vib.vibrate(20);
 					dialogComfirm.dismiss();
 					dialogComfirm.cancel();
@@ -410,7 +409,7 @@ public class CheckEvisaStatusMultiApply extends Activity {
 			btn_positive.setFocusableInTouchMode(isChild());
 			btn_negative.setOnClickListener(new View.OnClickListener() {
 				@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				vib.vibrate(15);
 				dialogComfirm.dismiss();
 				dialogComfirm.cancel();
@@ -496,8 +495,8 @@ public class CheckEvisaStatusMultiApply extends Activity {
 			int totalAmount=0;
 			/* Calucated total Amount */
 			for(int i=0; i<CheckEvisaStatus.arrayListStoreData.size();i++){
-				AppStoreDatas jsonob=CheckEvisaStatus.arrayListStoreData.get(i);
-				totalAmount += Integer.parseInt(jsonob.getStTmpAmount());
+				AppStoreDatas aps=CheckEvisaStatus.arrayListStoreData.get(i);
+				totalAmount += Integer.parseInt(aps.getStTmpAmount());
 			}
 			CheckEvisaStatus.asdcvs.setStTmpAmount(Integer.toString(totalAmount));
 			startActivity(new Intent(this,CheckEvisaStatusConfirm.class));
