@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.EvisaServer;
 
-/** Job 1: the contact of a run without an account (First, Second, EditUser). */
+/** The contact of a run without an account (First, Second, EditUser). */
 @RunWith(StandInRunner.class)
 public class NoAccContactTest {
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import standin.EvisaServer;
 
-/** Jobs 5 and 6: confirm and pay through the stand-in gateway, then the reference after paying. */
+/** Confirm and pay through the stand-in gateway, then the reference after paying. */
 @RunWith(StandInRunner.class)
 public class NoAccPaymentTest {
 

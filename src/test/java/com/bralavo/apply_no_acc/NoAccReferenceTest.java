@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import standin.EvisaServer;
 
-/** Job 4: the applicants of one reference (MultiApplyNoAcc): add, edit, delete. */
+/** The applicants of one reference (MultiApplyNoAcc): add, edit, delete. */
 @RunWith(StandInRunner.class)
 public class NoAccReferenceTest {
 

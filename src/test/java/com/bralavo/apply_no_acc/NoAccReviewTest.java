@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import standin.EvisaServer;
 
-/** Job 3: the review of one applicant, its editors, and the insert that makes the reference. */
+/** The review of one applicant, its editors, and the insert that makes the reference. */
 @RunWith(StandInRunner.class)
 public class NoAccReviewTest {
 

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 
 import standin.EvisaServer;
 
-/** Job 2: one applicant in Step1, Step2 and Step3, with the steps' own rules. */
+/** One applicant in Step1, Step2 and Step3, with the steps' own rules. */
 @RunWith(StandInRunner.class)
 public class NoAccStepsTest {
 
