@@ -80,8 +80,8 @@ public class EditDatePickerNoAcc extends FragmentActivity {
 	}
 
 	public void showEditDatePickerDialog(View view) {
-		DialogFragment DatePickerFragment = new DatePickerFragment();
-		DatePickerFragment.show(getSupportFragmentManager(), "DatePicker");
+		DialogFragment dialogFragment = new DatePickerFragment();
+		dialogFragment.show(getSupportFragmentManager(), "DatePicker");
 		
 	}
 	

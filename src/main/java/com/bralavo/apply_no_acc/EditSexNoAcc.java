@@ -19,8 +19,8 @@ public class EditSexNoAcc extends Activity{
 	public static final String FEMALE_TEXT = "Female";
 	private String sex;
 	private RadioButton rdM,rdF;
-	private Bundle bdrd;
-	private String strd;
+	private Bundle bd;
+	private String stData;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public class EditSexNoAcc extends Activity{
 		setContentView(R.layout.activity_edit_gender);
 		rdM = (RadioButton) findViewById(R.id.rd_edit_m);
 		rdF = (RadioButton) findViewById(R.id.rd_edit_f);
-		bdrd = getIntent().getExtras(); /* get gender data passed in the intent */
-		strd = bdrd.getString("EditRdData");
+		bd = getIntent().getExtras(); /* get gender data passed in the intent */
+		stData = bd.getString("EditRdData");
 		// Only an exact, case-sensitive "Male" preselects Male; any other value preselects Female.
-		if(strd.equals(MALE_TEXT)){
+		if(stData.equals(MALE_TEXT)){
 			rdM.setChecked(true);
 			sex = MALE_TEXT;
 		}

@@ -20,7 +20,7 @@ import com.bralavo.R;
  */
 public class EditSpinnerNoAcc extends Activity{
 	private Spinner spEdit;
-	private ArrayAdapter<CharSequence> adt;
+	private ArrayAdapter<CharSequence> adapter;
 	private Bundle bd;
 	private String stData, stTag;
 	/**
@@ -57,50 +57,50 @@ public class EditSpinnerNoAcc extends Activity{
 		
 		if(stTag.equals(TAG_COB)){ // COB
 			getActionBar().setTitle("Country/Region of birth");			
-			adt = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_cont, 
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_cont, 
 					R.layout.activity_listview_title1); /* add array string to spinner */
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
+			spEdit.setAdapter(adapter);
 		}
 		else if(stTag.equals(TAG_NATIONALITY)){ // Nationality
 			getActionBar().setTitle("Country of nationality");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_cont, 
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_cont, 
 					R.layout.activity_listview_title1); /* add array string to spinner */
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
+			spEdit.setAdapter(adapter);
 		}
 		else if(stTag.equals(TAG_COUNTRY_ISSUE)){ // Country Issue
 			getActionBar().setTitle("Country of issue");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_cont, 
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_cont, 
 					R.layout.activity_listview_title1); /* add array string to spinner */
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
+			spEdit.setAdapter(adapter);
 		}
 		else if(stTag.equals(TAG_MOD_TRAVEL)){ // Mode of Travel
-			adt = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_modeTravel, 
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_modeTravel, 
 					R.layout.activity_listview_title1); /* add array string to spinner */
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
+			spEdit.setAdapter(adapter);
 		}
 		else if(stTag.equals(TAG_PORT_ENTRY)){ // Port of Entry
 			getActionBar().setTitle("Port of entry");		
-			adt = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_portOfEntry, 
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_portOfEntry, 
 					R.layout.activity_listview_title1); /* add array string to spinner */
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
+			spEdit.setAdapter(adapter);
 			
 			// loop each data from array_spn_portOfEntry
-			for(int i =0; i < adt.getCount(); i++){
+			for(int i =0; i < adapter.getCount(); i++){
 				if(ArrEntryPort[i].equalsIgnoreCase(stData)) { 
 					stData = ArrFullEntryPort[i]; } /* find full name of shortcut port and compare with data */
 			}
 		}
 		else if(stTag.equals(TAG_VISA_TYPE)){ // Visa Type
 			getActionBar().setTitle("Visa type");		
-			adt = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_visaType, 
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.array_spn_visaType, 
 					R.layout.activity_listview_title1); /* add array string to spinner */
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner); /* change layout of dialog pop-up spinner */
+			spEdit.setAdapter(adapter);
 			if(Step3.VISA_TYPE_VAL.equalsIgnoreCase(stData)) stData = Step3.VISA_TYPE_TEXT; /* the code is stored, the item shows its text */
 		}
 		
@@ -180,8 +180,8 @@ public class EditSpinnerNoAcc extends Activity{
 		// This runs after onCreate and again on every resume. Each time, it selects the item equal
 		// to stData, the value passed in, so a pick made before leaving the screen is replaced. If
 		// no item matches, the spinner stays where it was.
-		for(int i =0; i < adt.getCount(); i++){
-			if(adt.getItem(i).equals(stData)) {
+		for(int i =0; i < adapter.getCount(); i++){
+			if(adapter.getItem(i).equals(stData)) {
 				spEdit.setSelection(i);
 			}
 		}

@@ -18,7 +18,7 @@ import com.bralavo.R;
 public class EditTextNoAcc extends Activity{
 	private EditText txtEdit;
 	private String stData;
-	private Bundle btd;
+	private Bundle bd;
 	private String stTag;
 	private static final String TAG_SURNAME = "tagSurname";
 	private static final String TAG_MIDDLE_NAME = "tagMiddleName";
@@ -38,9 +38,9 @@ public class EditTextNoAcc extends Activity{
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_edit_text);
 		txtEdit = (EditText) findViewById(R.id.edit_review_editText);
-		btd = getIntent().getExtras(); /* get the data passed in the intent */
-		stData = btd.getString("txtEdit");
-		stTag = btd.getString("Tag");
+		bd = getIntent().getExtras(); /* get the data passed in the intent */
+		stData = bd.getString("txtEdit");
+		stTag = bd.getString("Tag");
 		
 		if(stTag.equals(TAG_SURNAME)) {
 			getActionBar().setTitle("Surname");
