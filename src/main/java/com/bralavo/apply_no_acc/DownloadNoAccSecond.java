@@ -90,7 +90,7 @@ public class DownloadNoAccSecond extends Activity {
 	private ArrayAdapter<CharSequence> adapter_spn_country;
 	private ArrayAdapter<CharSequence> adapter_spn_heard_from;
 	private Animation mSlideTopDownAnim;
-	private Animation.AnimationListener animtblf;
+	private Animation.AnimationListener animListener;
 	private InputMethodManager ipmm;
 	Toast toast;
 	@Override
@@ -150,25 +150,25 @@ public class DownloadNoAccSecond extends Activity {
 				// The form slides away and is hidden at the end of the slide (a view already gone
 				// runs no animation). The request starts only in onAnimationEnd, so the network
 				// call follows the 600 ms slide.
-				animtblf = new AnimationListener() {
+				animListener = new AnimationListener() {
 				
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 								
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 								
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						scConInfo.setVisibility(View.GONE);
 						new AsyncTaskUpdateContactAppTmp().execute();
 					}
 				};
 				// Overrides the duration set in the animation resource.
 				mSlideTopDownAnim.setDuration(600);
-				mSlideTopDownAnim.setAnimationListener(animtblf);
+				mSlideTopDownAnim.setAnimationListener(animListener);
 				scConInfo.startAnimation(mSlideTopDownAnim);				
 			}
 		}

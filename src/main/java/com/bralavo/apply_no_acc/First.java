@@ -377,7 +377,7 @@ public class First extends Activity {
 	        {
 
 	           @Override
-	           public void onClick(View arg0) {
+	           public void onClick(View view) {
 	              v.vibrate(20);
 	              openDialog.dismiss();
 	              finish();
@@ -386,7 +386,7 @@ public class First extends Activity {
 	       cl.setOnClickListener(new View.OnClickListener() {
 
 	           @Override
-	           public void onClick(View arg0) {
+	           public void onClick(View view) {
 	              v.vibrate(15);
 	              openDialog.dismiss();
 

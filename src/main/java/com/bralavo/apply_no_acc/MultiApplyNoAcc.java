@@ -102,7 +102,7 @@ public class MultiApplyNoAcc extends Activity {
 		btn_positive.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(20);
 				dialogComfirm.dismiss();
 				dialogComfirm.cancel();
@@ -112,7 +112,7 @@ public class MultiApplyNoAcc extends Activity {
 		btn_positive.setFocusableInTouchMode(isChild());
 		btn_negative.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(15);
 				dialogComfirm.dismiss();
 				dialogComfirm.cancel();
@@ -205,8 +205,8 @@ public class MultiApplyNoAcc extends Activity {
 			// nothing here catches it.
 			int totalAmount = 0;
 			for (int i = 0; i < First.arrayListStoreData.size(); i++) {
-				AppStoreDatas jsonob = First.arrayListStoreData.get(i);
-				totalAmount += Integer.parseInt(jsonob.getStTmpAmount());
+				AppStoreDatas aps = First.arrayListStoreData.get(i);
+				totalAmount += Integer.parseInt(aps.getStTmpAmount());
 			}
 			// store info to show
 			First.asdconinf.setStTmpMultiStatusNapply("multiapply");
@@ -603,7 +603,7 @@ public class MultiApplyNoAcc extends Activity {
 				ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						// Pressing Ok closes this screen as well as the dialog.
 						finish();
@@ -671,7 +671,7 @@ public class MultiApplyNoAcc extends Activity {
 				JSONObject jsonOb = new JSONObject(mapEncS);
 				String encryptedS = Encrypt.encryptSecond(secret2, jsonOb.toString());
 
-				String msg = service.executeHttpPostEncrypt(DELETE_ROW_APPTMP_URL, encryptedS.toString(), "");
+				String msg = service.executeHttpPostEncrypt(DELETE_ROW_APPTMP_URL, encryptedS, "");
 				String stDecryptedF = Encrypt.decryptFirst(secret2, msg);
 				HashMap<String, String> stConvertToMap = Encrypt.convertToHashMap(stDecryptedF);
 				String stWBDecryptedS 	= stConvertToMap.get("encryptedData");
@@ -691,7 +691,6 @@ public class MultiApplyNoAcc extends Activity {
 				if (json.getBoolean("success") && json != null) {
 					/* Delete in ListView */
 					First.arrayListStoreData.remove(Integer.parseInt(params[0]));
-					int count = First.arrayListStoreData.size();
 					b =  true;
 				}else{
 					// When success is false, the server's message is kept and shown as a toast in

@@ -156,8 +156,8 @@ public class MultiStatusNoAcc extends Activity {
 			// confirmation screen is never opened. For example, rows "50" and "25" give "75". The
 			// sum is an int, so totals above Integer.MAX_VALUE wrap.
 			for (int i = 0; i < First.arrayListStoreData.size(); i++) {
-				AppStoreDatas jsonob = First.arrayListStoreData.get(i);
-				totalAmount = totalAmount + Integer.parseInt(jsonob.getStTmpAmount());
+				AppStoreDatas aps = First.arrayListStoreData.get(i);
+				totalAmount = totalAmount + Integer.parseInt(aps.getStTmpAmount());
 			}
 
 			First.asdconinf.setStTmpAmount(Integer.toString(totalAmount));
@@ -243,8 +243,7 @@ public class MultiStatusNoAcc extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The position indexes First.arrayListStoreData directly. This matches the adapter
 			// only while that list keeps the order and contents copied in onCreate.
-			String adf = First.arrayListStoreData.get(position).getStLine();
-			new AsyncTaskGetDataDetail().execute(adf);
+			new AsyncTaskGetDataDetail().execute(First.arrayListStoreData.get(position).getStLine());
 		}
 	}
 
@@ -428,7 +427,7 @@ public class MultiStatusNoAcc extends Activity {
 				final Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// OK vibrates for 20 ms and closes this screen, not just the dialog.
 						vib.vibrate(20);
 						finish();
@@ -575,7 +574,7 @@ public class MultiStatusNoAcc extends Activity {
 				final Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						finish();
 						dialog.dismiss();

@@ -117,7 +117,7 @@ public class Second extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(20);
 				dialog.dismiss();
 				// Discard the entered data: cancel and close the screen
@@ -130,7 +130,7 @@ public class Second extends Activity {
 		cl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(15);
 				dialog.dismiss();
 			}
