@@ -59,7 +59,7 @@ public class DownloadNoAccSecond extends Activity {
 	private EditText txtPhoneNo;
 	private EditText txtPrimaryEmail;
 	private EditText txtSecondaryEmail;
-	private Button btnF;
+	private Button btnConfirm;
 	private TextView txtCountry;
 	private Spinner spnCountry;
 	private TextView txtHeardFrom;
@@ -109,7 +109,7 @@ public class DownloadNoAccSecond extends Activity {
 		txtPhoneNo = (EditText) findViewById(R.id.txt_phone_number);
 		txtPrimaryEmail = (EditText) findViewById(R.id.txt_primary_email);
 		txtSecondaryEmail = (EditText) findViewById(R.id.txt_secondary_email);
-		btnF = (Button) findViewById(R.id.btn_reconfirm_cont);
+		btnConfirm = (Button) findViewById(R.id.btn_reconfirm_cont);
 		
 		txtCountry = (TextView) findViewById(R.id.txt_country);
 		spnCountry = (Spinner) findViewById(R.id.spn_country);
@@ -136,10 +136,10 @@ public class DownloadNoAccSecond extends Activity {
 		mSlideTopDownAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_bottom_down);
 				
-		btnF.setOnClickListener(new BtnFOnClickListener());
+		btnConfirm.setOnClickListener(new BtnConfirmOnClickListener());
 	}
 	
-	public class BtnFOnClickListener implements OnClickListener
+	public class BtnConfirmOnClickListener implements OnClickListener
 	{
 		@Override
 		public void onClick(View v) {

@@ -29,7 +29,7 @@ public class EditUser extends Activity {
 	EditText txtPrimaryEmail;
 	EditText txtSecondaryEmail;
 	
-	Button btnF;
+	Button btnConfirm;
 	
 	Spinner spnCountry;
 	Spinner spnHeardFrom;
@@ -76,7 +76,7 @@ public class EditUser extends Activity {
         txtPrimaryEmail = (EditText) findViewById(R.id.txt_primary_email);
         txtSecondaryEmail = (EditText) findViewById(R.id.txt_secondary_email);
         
-        btnF = (Button) findViewById(R.id.btn_reconfirm_cont);
+        btnConfirm = (Button) findViewById(R.id.btn_reconfirm_cont);
         
         txtCountry = (TextView) findViewById(R.id.txt_country);
         spnCountry = (Spinner) findViewById(R.id.spn_country);
@@ -107,7 +107,7 @@ public class EditUser extends Activity {
         spnHeardFrom.setAdapter(adapter_spn_heard_from);
         spnHeardFrom.setOnItemSelectedListener(new HeardFromSpinner());
 
-        btnF.setOnClickListener(new View.OnClickListener() {
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

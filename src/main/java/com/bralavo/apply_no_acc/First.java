@@ -53,7 +53,7 @@ public class First extends Activity {
 	private EditText txtPrimaryEmail;
 	private EditText txtSecondaryEmail;
 	
-	private Button btnF;
+	private Button btnConfirm;
 	
 	private Spinner spnCountry;
 	private Spinner spnHeardFrom;
@@ -114,7 +114,7 @@ public class First extends Activity {
         txtPrimaryEmail = (EditText) findViewById(R.id.txt_primary_email);
         txtSecondaryEmail = (EditText) findViewById(R.id.txt_secondary_email);
         
-        btnF = (Button) findViewById(R.id.btn_reconfirm_cont);
+        btnConfirm = (Button) findViewById(R.id.btn_reconfirm_cont);
         
         txtCountry = (TextView) findViewById(R.id.txt_country);
         spnCountry = (Spinner) findViewById(R.id.spn_country);
@@ -140,7 +140,7 @@ public class First extends Activity {
         spnHeardFrom.setOnItemSelectedListener(new HeardFromSpinner());
 
         //Button next Listenner
-		btnF.setOnClickListener(new BtnFOnClickListener());
+		btnConfirm.setOnClickListener(new BtnConfirmOnClickListener());
 	}
 	
 	/**
@@ -161,9 +161,9 @@ public class First extends Activity {
 	}
 	
 	/**
-	 * Button F Onclick listener
+	 * Button Confirm Onclick listener
 	 */
-	public class BtnFOnClickListener implements View.OnClickListener{
+	public class BtnConfirmOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			// The setters run only after every check passes, and they run before Second is

@@ -71,7 +71,7 @@ public class Second extends Activity {
 		tvSEmail.setText(First.asdconinf.getStCfSEmail());
 		tvHeardFrom.setText(First.asdconinf.getStCfHeardFrom());
 
-		btnContinue.setOnClickListener(new ifClickOnClick());
+		btnContinue.setOnClickListener(new ContinueOnClickListener());
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -79,7 +79,7 @@ public class Second extends Activity {
 		return true;
 	}
 
-	public class ifClickOnClick implements View.OnClickListener {
+	public class ContinueOnClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
 			Intent mainIntent = new Intent(Second.this, Step1.class);
