@@ -115,7 +115,7 @@ public class Step3 extends FragmentActivity {
 		// Keeps the keyboard closed on opening even though txtArrivalVehicleNo can take focus.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		//Default the entry date picker to today
-		getCurrentDateExpire();
+		getCurrentDateEntry();
 		
 		btn_entryDate = (Button) findViewById(R.id.btn_entryDate);
 		txtPortEntry = (TextView) findViewById(R.id.txt_port_entry);
@@ -390,7 +390,7 @@ public class Step3 extends FragmentActivity {
 	 * Seeds the picker's starting date with today; runs on every onCreate, so a new instance
 	 * starts from today again.
 	 */
-	private void getCurrentDateExpire(){
+	private void getCurrentDateEntry(){
 		
 		final Calendar c = Calendar.getInstance();
 		
