@@ -50,8 +50,8 @@ public class DetailNoAcc extends Activity {
 
 		try {
 			getDataFromAllStep();
-		} catch (ParseException e2) {
-			e2.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 
 		// A paid application shows its status as the title; only an approved one can be

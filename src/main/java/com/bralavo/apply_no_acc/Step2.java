@@ -402,11 +402,11 @@ public class Step2 extends FragmentActivity {
 			     selectedImagePath  = String.valueOf(System.currentTimeMillis())+".jpg";
 			     Log.i("TAG", "new selectedImagePath before file "+selectedImagePath);
 			     //block to create the file and get a path to it
-			     File FinaImagePath =new File(Environment.getExternalStorageDirectory(),selectedImagePath);
+			     File imageFile =new File(Environment.getExternalStorageDirectory(),selectedImagePath);
 			     
 			     try{
-			    	 FinaImagePath.createNewFile();
-			         FileOutputStream fos = new FileOutputStream(FinaImagePath);
+			    	 imageFile.createNewFile();
+			         FileOutputStream fos = new FileOutputStream(imageFile);
 				     photo.compress(Bitmap.CompressFormat.PNG,85, fos); 
 				     fos.close();
 				        
@@ -435,7 +435,7 @@ public class Step2 extends FragmentActivity {
 			            First.asdconinf.setBmImage(scaleImage);
 			            
 			        }
-				First.asdconinf.setFile(FinaImagePath);
+				First.asdconinf.setFile(imageFile);
 				// This replaces the bitmap stored just above, so setBinder later shows the
 				// EXIF-rotated file, while StTmpImgPath keeps the Base64 of the crop result as it
 				// was returned.
