@@ -47,10 +47,6 @@ import org.json.JSONObject;
 public class DownloadNoAccSecond extends Activity {
 	
 	
-	/**
-	 * Validation compares the country against DOB_TEXT, but the country listener compares against
-	 * ADD_COUNTRY_TEXT. Both must keep the same value as the spinner's placeholder entry.
-	 */
 	public static final String DOB_TEXT = "Select";
 	public static final String ADD_COUNTRY_TEXT = "Select";
 	public static ScrollView scConInfo;
@@ -240,7 +236,7 @@ public class DownloadNoAccSecond extends Activity {
 			txtGivenName.setError(getString(R.string.error_field_required));
 			focusView = txtGivenName;
 			cancel = true;
-		} else if (DOB_TEXT.equalsIgnoreCase(country.trim())) {
+		} else if (ADD_COUNTRY_TEXT.equalsIgnoreCase(country.trim())) {
 			txtCountry.setError(getString(R.string.error_field_required));
 			focusView = txtCountry;
 			cancel = true;

@@ -258,9 +258,7 @@ public class First extends Activity {
 			// Names that are empty or contain only spaces fail.
 			if (!TextUtils.isEmpty(surName) && surName.trim().length() != 0){
 				if (!TextUtils.isEmpty(givenName) && givenName.trim().length() != 0){
-					// This literal has to match ADD_COUNTRY_TEXT, which the country listener uses
-					// for the same placeholder.
-					if ("Select".equalsIgnoreCase((country.trim()))){
+					if (ADD_COUNTRY_TEXT.equalsIgnoreCase((country.trim()))){
 						txtCountry.setError(getString(R.string.error_field_required));
 						focusView = txtCountry;
 						cancel = true;

@@ -178,9 +178,7 @@ public class Step2 extends FragmentActivity {
 			
 		}
 		
-		// The country check reuses PASSPORT_DATE_TEXT, which has the same text as
-		// ADD_COUNTRY_TEXT.
-		if(First.asdconinf.getStTmpPPCountry()!=null && !First.asdconinf.getStTmpPPCountry().equalsIgnoreCase(PASSPORT_DATE_TEXT)){
+		if(First.asdconinf.getStTmpPPCountry()!=null && !First.asdconinf.getStTmpPPCountry().equalsIgnoreCase(ADD_COUNTRY_TEXT)){
 			
 			// The match is exact and the loop does not stop early, so the last matching entry
 			// wins. With no match the spinner keeps its current selection.
