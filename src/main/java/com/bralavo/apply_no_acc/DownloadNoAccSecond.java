@@ -412,13 +412,13 @@ public class DownloadNoAccSecond extends Activity {
 					First.asdconinf.setStCfSEmail(secondaryEmail);
 					First.asdconinf.setStCfHeardFrom(heardFrom);
 					
-					Intent intent_to_multiApply = new Intent(
+					Intent intent_to_contact = new Intent(
 							DownloadNoAccSecond.this,
 							DownloadNoAccFirst.class);
-					intent_to_multiApply.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent_to_multiApply.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent_to_multiApply.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(intent_to_multiApply);
+					intent_to_contact.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent_to_contact.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent_to_contact.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent_to_contact);
 					
 					b = true;
 				} else {

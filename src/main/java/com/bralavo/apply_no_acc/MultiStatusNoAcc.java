@@ -551,9 +551,9 @@ public class MultiStatusNoAcc extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String total) {
+		protected void onPostExecute(String email) {
 			pDialog.dismiss();
-			super.onPostExecute(total);
+			super.onPostExecute(email);
 			if (CHECK_INTERNET_TIME_OUT) {
 				final Dialog dialog = new Dialog(MultiStatusNoAcc.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -580,7 +580,7 @@ public class MultiStatusNoAcc extends Activity {
 						dialog.dismiss();
 					}
 				});
-			} else if (total == null) {
+			} else if (email == null) {
 				new AlertSms().ShowAlertSms(MultiStatusNoAcc.this, "Message:", "Sorry, the contact could not be loaded. Please try again.", "OK", null, true, false);
 			} else {
 				// Unlike the detail task, this one keeps the current activity on the stack.
