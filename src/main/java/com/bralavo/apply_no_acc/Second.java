@@ -48,7 +48,7 @@ public class Second extends Activity {
 		setContentView(R.layout.activity_detail_contact_info);
 
 		btnContinue = (Button) findViewById(R.id.btnFistContacInfoContinue);
-		btnContinue.setVisibility(0);
+		btnContinue.setVisibility(View.VISIBLE);
 
 		tv_first_title = (TextView) findViewById(R.id.tv_first_title);
 

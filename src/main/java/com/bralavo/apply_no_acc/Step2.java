@@ -209,7 +209,7 @@ public class Step2 extends FragmentActivity {
 
 			        if (Environment.MEDIA_MOUNTED.equals(state)) {
 
-							Intent intent     = new Intent("android.media.action.IMAGE_CAPTURE");
+							Intent intent     = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 							String FinalImgPath = Environment.getExternalStorageDirectory().getPath()+File.separatorChar+System.currentTimeMillis()+".jpg";
 							File file       = new File(FinalImgPath);
@@ -511,18 +511,18 @@ public class Step2 extends FragmentActivity {
 
 			// EXIF orientation 3, 6 and 8 are rotations of 180, 90 and 270 degrees. Any other
 			// value, mirrored ones included, leaves the bitmap as decoded.
-			if (rotation == 3) {
+			if (rotation == ExifInterface.ORIENTATION_ROTATE_180) {
 
 				matrix.postRotate(180);
 				Log.e("in orientation", ""+rotation);
 				source =  Bitmap.createBitmap(source, 0,0,source.getWidth(),source.getHeight(), matrix,  true);
-			} else if (rotation == 6) {
+			} else if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
 
 				matrix.postRotate(90);
 				Log.e("in orientation", ""+rotation); 
 				source =  Bitmap.createBitmap(source, 0,0,source.getWidth(),source.getHeight(), matrix,  true);
 			}
-			else if (rotation == 8) {
+			else if (rotation == ExifInterface.ORIENTATION_ROTATE_270) {
 
 				matrix.postRotate(270);
 				Log.e("in orientation", ""+rotation);
