@@ -47,10 +47,6 @@ import org.json.JSONObject;
 public class DownloadNoAccSecond extends Activity {
 	
 	
-	/**
-	 * Validation compares the country against DOB_TEXT, but the country listener compares against
-	 * ADD_COUNTRY_TEXT. Both must keep the same value as the spinner's placeholder entry.
-	 */
 	public static final String DOB_TEXT = "Select";
 	public static final String ADD_COUNTRY_TEXT = "Select";
 	public static ScrollView scConInfo;
@@ -59,7 +55,7 @@ public class DownloadNoAccSecond extends Activity {
 	private EditText txtPhoneNo;
 	private EditText txtPrimaryEmail;
 	private EditText txtSecondaryEmail;
-	private Button btnF;
+	private Button btnConfirm;
 	private TextView txtCountry;
 	private Spinner spnCountry;
 	private TextView txtHeardFrom;
@@ -90,7 +86,7 @@ public class DownloadNoAccSecond extends Activity {
 	private ArrayAdapter<CharSequence> adapter_spn_country;
 	private ArrayAdapter<CharSequence> adapter_spn_heard_from;
 	private Animation mSlideTopDownAnim;
-	private Animation.AnimationListener animtblf;
+	private Animation.AnimationListener animListener;
 	private InputMethodManager ipmm;
 	Toast toast;
 	@Override
@@ -109,7 +105,7 @@ public class DownloadNoAccSecond extends Activity {
 		txtPhoneNo = (EditText) findViewById(R.id.txt_phone_number);
 		txtPrimaryEmail = (EditText) findViewById(R.id.txt_primary_email);
 		txtSecondaryEmail = (EditText) findViewById(R.id.txt_secondary_email);
-		btnF = (Button) findViewById(R.id.btn_reconfirm_cont);
+		btnConfirm = (Button) findViewById(R.id.btn_reconfirm_cont);
 		
 		txtCountry = (TextView) findViewById(R.id.txt_country);
 		spnCountry = (Spinner) findViewById(R.id.spn_country);
@@ -136,10 +132,10 @@ public class DownloadNoAccSecond extends Activity {
 		mSlideTopDownAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_bottom_down);
 				
-		btnF.setOnClickListener(new BtnFOnClickListener());
+		btnConfirm.setOnClickListener(new BtnConfirmOnClickListener());
 	}
 	
-	public class BtnFOnClickListener implements OnClickListener
+	public class BtnConfirmOnClickListener implements OnClickListener
 	{
 		@Override
 		public void onClick(View v) {
@@ -150,25 +146,25 @@ public class DownloadNoAccSecond extends Activity {
 				// The form slides away and is hidden at the end of the slide (a view already gone
 				// runs no animation). The request starts only in onAnimationEnd, so the network
 				// call follows the 600 ms slide.
-				animtblf = new AnimationListener() {
+				animListener = new AnimationListener() {
 				
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 								
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 								
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						scConInfo.setVisibility(View.GONE);
 						new AsyncTaskUpdateContactAppTmp().execute();
 					}
 				};
 				// Overrides the duration set in the animation resource.
 				mSlideTopDownAnim.setDuration(600);
-				mSlideTopDownAnim.setAnimationListener(animtblf);
+				mSlideTopDownAnim.setAnimationListener(animListener);
 				scConInfo.startAnimation(mSlideTopDownAnim);				
 			}
 		}
@@ -240,7 +236,7 @@ public class DownloadNoAccSecond extends Activity {
 			txtGivenName.setError(getString(R.string.error_field_required));
 			focusView = txtGivenName;
 			cancel = true;
-		} else if (DOB_TEXT.equalsIgnoreCase(country.trim())) {
+		} else if (ADD_COUNTRY_TEXT.equalsIgnoreCase(country.trim())) {
 			txtCountry.setError(getString(R.string.error_field_required));
 			focusView = txtCountry;
 			cancel = true;
@@ -416,13 +412,13 @@ public class DownloadNoAccSecond extends Activity {
 					First.asdconinf.setStCfSEmail(secondaryEmail);
 					First.asdconinf.setStCfHeardFrom(heardFrom);
 					
-					Intent intent_to_multiApply = new Intent(
+					Intent intent_to_contact = new Intent(
 							DownloadNoAccSecond.this,
 							DownloadNoAccFirst.class);
-					intent_to_multiApply.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent_to_multiApply.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent_to_multiApply.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(intent_to_multiApply);
+					intent_to_contact.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent_to_contact.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent_to_contact.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent_to_contact);
 					
 					b = true;
 				} else {

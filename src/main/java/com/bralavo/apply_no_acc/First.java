@@ -53,7 +53,7 @@ public class First extends Activity {
 	private EditText txtPrimaryEmail;
 	private EditText txtSecondaryEmail;
 	
-	private Button btnF;
+	private Button btnConfirm;
 	
 	private Spinner spnCountry;
 	private Spinner spnHeardFrom;
@@ -114,7 +114,7 @@ public class First extends Activity {
         txtPrimaryEmail = (EditText) findViewById(R.id.txt_primary_email);
         txtSecondaryEmail = (EditText) findViewById(R.id.txt_secondary_email);
         
-        btnF = (Button) findViewById(R.id.btn_reconfirm_cont);
+        btnConfirm = (Button) findViewById(R.id.btn_reconfirm_cont);
         
         txtCountry = (TextView) findViewById(R.id.txt_country);
         spnCountry = (Spinner) findViewById(R.id.spn_country);
@@ -140,7 +140,7 @@ public class First extends Activity {
         spnHeardFrom.setOnItemSelectedListener(new HeardFromSpinner());
 
         //Button next Listenner
-		btnF.setOnClickListener(new BtnFOnClickListener());
+		btnConfirm.setOnClickListener(new BtnConfirmOnClickListener());
 	}
 	
 	/**
@@ -161,9 +161,9 @@ public class First extends Activity {
 	}
 	
 	/**
-	 * Button F Onclick listener
+	 * Button Confirm Onclick listener
 	 */
-	public class BtnFOnClickListener implements View.OnClickListener{
+	public class BtnConfirmOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			// The setters run only after every check passes, and they run before Second is
@@ -258,9 +258,7 @@ public class First extends Activity {
 			// Names that are empty or contain only spaces fail.
 			if (!TextUtils.isEmpty(surName) && surName.trim().length() != 0){
 				if (!TextUtils.isEmpty(givenName) && givenName.trim().length() != 0){
-					// This literal has to match ADD_COUNTRY_TEXT, which the country listener uses
-					// for the same placeholder.
-					if ("Select".equalsIgnoreCase((country.trim()))){
+					if (ADD_COUNTRY_TEXT.equalsIgnoreCase((country.trim()))){
 						txtCountry.setError(getString(R.string.error_field_required));
 						focusView = txtCountry;
 						cancel = true;
@@ -377,7 +375,7 @@ public class First extends Activity {
 	        {
 
 	           @Override
-	           public void onClick(View arg0) {
+	           public void onClick(View view) {
 	              v.vibrate(20);
 	              openDialog.dismiss();
 	              finish();
@@ -386,7 +384,7 @@ public class First extends Activity {
 	       cl.setOnClickListener(new View.OnClickListener() {
 
 	           @Override
-	           public void onClick(View arg0) {
+	           public void onClick(View view) {
 	              v.vibrate(15);
 	              openDialog.dismiss();
 

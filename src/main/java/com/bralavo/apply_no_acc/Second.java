@@ -48,7 +48,7 @@ public class Second extends Activity {
 		setContentView(R.layout.activity_detail_contact_info);
 
 		btnContinue = (Button) findViewById(R.id.btnFistContacInfoContinue);
-		btnContinue.setVisibility(0);
+		btnContinue.setVisibility(View.VISIBLE);
 
 		tv_first_title = (TextView) findViewById(R.id.tv_first_title);
 
@@ -71,7 +71,7 @@ public class Second extends Activity {
 		tvSEmail.setText(First.asdconinf.getStCfSEmail());
 		tvHeardFrom.setText(First.asdconinf.getStCfHeardFrom());
 
-		btnContinue.setOnClickListener(new ifClickOnClick());
+		btnContinue.setOnClickListener(new ContinueOnClickListener());
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -79,7 +79,7 @@ public class Second extends Activity {
 		return true;
 	}
 
-	public class ifClickOnClick implements View.OnClickListener {
+	public class ContinueOnClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
 			Intent mainIntent = new Intent(Second.this, Step1.class);
@@ -117,7 +117,7 @@ public class Second extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(20);
 				dialog.dismiss();
 				// Discard the entered data: cancel and close the screen
@@ -130,7 +130,7 @@ public class Second extends Activity {
 		cl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(15);
 				dialog.dismiss();
 			}

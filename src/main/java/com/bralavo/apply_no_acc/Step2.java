@@ -178,9 +178,7 @@ public class Step2 extends FragmentActivity {
 			
 		}
 		
-		// The country check reuses PASSPORT_DATE_TEXT, which has the same text as
-		// ADD_COUNTRY_TEXT.
-		if(First.asdconinf.getStTmpPPCountry()!=null && !First.asdconinf.getStTmpPPCountry().equalsIgnoreCase(PASSPORT_DATE_TEXT)){
+		if(First.asdconinf.getStTmpPPCountry()!=null && !First.asdconinf.getStTmpPPCountry().equalsIgnoreCase(ADD_COUNTRY_TEXT)){
 			
 			// The match is exact and the loop does not stop early, so the last matching entry
 			// wins. With no match the spinner keeps its current selection.
@@ -211,7 +209,7 @@ public class Step2 extends FragmentActivity {
 
 			        if (Environment.MEDIA_MOUNTED.equals(state)) {
 
-							Intent intent     = new Intent("android.media.action.IMAGE_CAPTURE");
+							Intent intent     = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 							String FinalImgPath = Environment.getExternalStorageDirectory().getPath()+File.separatorChar+System.currentTimeMillis()+".jpg";
 							File file       = new File(FinalImgPath);
@@ -402,11 +400,11 @@ public class Step2 extends FragmentActivity {
 			     selectedImagePath  = String.valueOf(System.currentTimeMillis())+".jpg";
 			     Log.i("TAG", "new selectedImagePath before file "+selectedImagePath);
 			     //block to create the file and get a path to it
-			     File FinaImagePath =new File(Environment.getExternalStorageDirectory(),selectedImagePath);
+			     File imageFile =new File(Environment.getExternalStorageDirectory(),selectedImagePath);
 			     
 			     try{
-			    	 FinaImagePath.createNewFile();
-			         FileOutputStream fos = new FileOutputStream(FinaImagePath);
+			    	 imageFile.createNewFile();
+			         FileOutputStream fos = new FileOutputStream(imageFile);
 				     photo.compress(Bitmap.CompressFormat.PNG,85, fos); 
 				     fos.close();
 				        
@@ -435,7 +433,7 @@ public class Step2 extends FragmentActivity {
 			            First.asdconinf.setBmImage(scaleImage);
 			            
 			        }
-				First.asdconinf.setFile(FinaImagePath);
+				First.asdconinf.setFile(imageFile);
 				// This replaces the bitmap stored just above, so setBinder later shows the
 				// EXIF-rotated file, while StTmpImgPath keeps the Base64 of the crop result as it
 				// was returned.
@@ -513,18 +511,18 @@ public class Step2 extends FragmentActivity {
 
 			// EXIF orientation 3, 6 and 8 are rotations of 180, 90 and 270 degrees. Any other
 			// value, mirrored ones included, leaves the bitmap as decoded.
-			if (rotation == 3) {
+			if (rotation == ExifInterface.ORIENTATION_ROTATE_180) {
 
 				matrix.postRotate(180);
 				Log.e("in orientation", ""+rotation);
 				source =  Bitmap.createBitmap(source, 0,0,source.getWidth(),source.getHeight(), matrix,  true);
-			} else if (rotation == 6) {
+			} else if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
 
 				matrix.postRotate(90);
 				Log.e("in orientation", ""+rotation); 
 				source =  Bitmap.createBitmap(source, 0,0,source.getWidth(),source.getHeight(), matrix,  true);
 			}
-			else if (rotation == 8) {
+			else if (rotation == ExifInterface.ORIENTATION_ROTATE_270) {
 
 				matrix.postRotate(270);
 				Log.e("in orientation", ""+rotation);
