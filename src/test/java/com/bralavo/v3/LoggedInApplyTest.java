@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 import standin.EvisaServer;
 
-/** Job 1: apply while logged in, from the account's contact through the steps, the review and the list to the payment. */
+/** Apply while logged in, from the account's contact through the steps, the review and the list to the payment. */
 @RunWith(StandInRunner.class)
 public class LoggedInApplyTest {
 

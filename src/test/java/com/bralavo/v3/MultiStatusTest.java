@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import standin.EvisaServer;
 
-/** Job 3: the status of one reference, its applicants, payment, contact and details. */
+/** The status of one reference, its applicants, payment, contact and details. */
 @RunWith(StandInRunner.class)
 public class MultiStatusTest {
 

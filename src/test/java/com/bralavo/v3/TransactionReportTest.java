@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 
 import standin.EvisaServer;
 
-/** Job 2: the transaction report's four tabs, pull to refresh, a row to its status, and the search. */
+/** The transaction report's four tabs, pull to refresh, a row to its status, and the search. */
 @RunWith(StandInRunner.class)
 public class TransactionReportTest {
 
