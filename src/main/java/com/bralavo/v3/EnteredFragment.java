@@ -84,7 +84,7 @@ public class EnteredFragment extends SherlockFragment {
         });
         mPullRefreshListView.setOnItemClickListener(new OnItemClickListenerListView());
         // The first load starts as soon as the view exists; later reloads go through onRefresh.
-        new AsyncTaskGetApproved().execute();
+        new AsyncTaskGetEntered().execute();
         return rootView;
     }
 
@@ -131,7 +131,7 @@ public class EnteredFragment extends SherlockFragment {
      * Fetches the entered applications, opens both encryption layers and fills arrayListEntered
      * for display and arrayListEnteredDetails for the detail screen.
      */
-    public class AsyncTaskGetApproved extends AsyncTask<String, String, Boolean> {
+    public class AsyncTaskGetEntered extends AsyncTask<String, String, Boolean> {
         private ProgressDialog pDialog;
         private Boolean CHECK_INTERNET_TIME_OUT = false;
         private String stCheckInternetMessageError = null;

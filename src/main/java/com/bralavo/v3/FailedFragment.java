@@ -111,7 +111,7 @@ public class FailedFragment extends SherlockFragment {
 
 		mPullRefreshListView
 				.setOnItemClickListener(new OnItemClickListenerListView());
-		new AsyncTaskGetApproved().execute();
+		new AsyncTaskGetFailed().execute();
 		return rootView;
 	}
 
@@ -167,7 +167,7 @@ public class FailedFragment extends SherlockFragment {
 	 * Initial load of the failed-payment applications. The response is decrypted into a JSON
 	 * array, each entry gives one list row, and its "ListRef" array is kept for the click handler.
 	 */
-	public class AsyncTaskGetApproved extends
+	public class AsyncTaskGetFailed extends
 			AsyncTask<String, String, Boolean> {
 		private ProgressDialog pDialog;
 
@@ -316,7 +316,7 @@ public class FailedFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Same fetch as AsyncTaskGetApproved. It is started by a pull or by returning from
+	 * Same fetch as AsyncTaskGetFailed. It is started by a pull or by returning from
 	 * MultiStatus, and it stops the refresh indicator in both branches.
 	 */
 	public class AsyncTaskRefresh extends AsyncTask<String, String, Boolean> {

@@ -102,7 +102,7 @@ public class PendingFragment extends SherlockFragment {
 			}
 		});
 		mPullRefreshListView.setOnItemClickListener(new OnItemClickListenerListView());
-		new AsyncTaskGetApproved().execute();
+		new AsyncTaskGetPending().execute();
 		return rootView;
 	}
 
@@ -138,7 +138,7 @@ public class PendingFragment extends SherlockFragment {
 	 * Initial load of the pending list. It clears both lists, fetches and decrypts the response,
 	 * then rebuilds the adapter, or shows an alert on a connection failure.
 	 */
-	public class AsyncTaskGetApproved extends AsyncTask<String, String, Boolean> {
+	public class AsyncTaskGetPending extends AsyncTask<String, String, Boolean> {
 
 		private ProgressDialog pDialog;
 		private Boolean CHECK_INTERNET_TIME_OUT = false;
@@ -362,7 +362,7 @@ public class PendingFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Same fetch as AsyncTaskGetApproved, run from pull-to-refresh.
+	 * Same fetch as AsyncTaskGetPending, run from pull-to-refresh.
 	 */
 	public class AsyncTaskRefresh extends AsyncTask<String, String, Boolean> {
 
