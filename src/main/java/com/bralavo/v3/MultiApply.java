@@ -362,7 +362,7 @@ public class MultiApply extends Activity {
 				final Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						dialog.dismiss();
 					}

@@ -155,7 +155,7 @@ public class MultiStatus extends Activity{
 	@Override
 	public void onBackPressed() {
 		// With one of the two extras Back closes the screen; otherwise it leads where Up does.
-		if (getIntent() != null && getIntent().getExtras() != null && (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("status_transaction_report_view")) || (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("CHECK_EVISA_STATUS"))) )) {
+		if (getIntent() != null && getIntent().getExtras() != null && (StringUtils.isNotEmpty(getIntent().getExtras().getString("status_transaction_report_view")) || (StringUtils.isNotEmpty(getIntent().getExtras().getString("CHECK_EVISA_STATUS"))) )) {
 			finish();
 		} else {
 			leaveWithoutExtra();
@@ -166,7 +166,7 @@ public class MultiStatus extends Activity{
 		switch (item.getItemId()) {
 		case android.R.id.home:
 
-			if (getIntent() != null && getIntent().getExtras() != null && (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("status_transaction_report_view")) || (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("CHECK_EVISA_STATUS"))) )) {
+			if (getIntent() != null && getIntent().getExtras() != null && (StringUtils.isNotEmpty(getIntent().getExtras().getString("status_transaction_report_view")) || (StringUtils.isNotEmpty(getIntent().getExtras().getString("CHECK_EVISA_STATUS"))) )) {
 				finish();
 			}
 			else{
@@ -181,9 +181,9 @@ public class MultiStatus extends Activity{
 			// The incoming extra is forwarded so MultiApply applies the same navigation rule. The
 			// request code routes its result back to onActivityResult.
 			if (getIntent() != null && getIntent().getExtras() != null) {
-				if (StringUtils.isNotEmpty((String) getIntent().getExtras().getString("status_transaction_report_view"))) {
+				if (StringUtils.isNotEmpty(getIntent().getExtras().getString("status_transaction_report_view"))) {
 					intent.putExtra("status_transaction_report_view", "status_transaction_report_view");
-				} else if ((StringUtils.isNotEmpty((String) getIntent().getExtras().getString("CHECK_EVISA_STATUS")))) {
+				} else if ((StringUtils.isNotEmpty(getIntent().getExtras().getString("CHECK_EVISA_STATUS")))) {
 					intent.putExtra("CHECK_EVISA_STATUS", "CHECK_EVISA_STATUS");
 				} 
 			} 
@@ -230,8 +230,8 @@ public class MultiStatus extends Activity{
 			// throws NumberFormatException here.
 			int totalAmount = 0;
 			for (int i = 0; i < Existing.arrayListStoreDataAppTmp.size(); i++) {
-				AppStoreDatas jsonob = Existing.arrayListStoreDataAppTmp.get(i);
-				totalAmount += Integer.parseInt(jsonob.getStTmpAmount());
+				AppStoreDatas aps = Existing.arrayListStoreDataAppTmp.get(i);
+				totalAmount += Integer.parseInt(aps.getStTmpAmount());
 			}
 			Existing.apsExiting.setStTmpAmount(Integer.toString(totalAmount));
 			startActivity(new Intent(MultiStatus.this,ConfirmBeforePayment.class));
@@ -244,9 +244,7 @@ public class MultiStatus extends Activity{
 
 			// The row position indexes the static list directly. This relies on the adapter having
 			// been filled from that same list in the same order.
-			String adf = Existing.arrayListStoreDataAppTmp.get(position).getStLine();
-
-			new AsyncTaskGetDataDetail().execute(adf);
+			new AsyncTaskGetDataDetail().execute(Existing.arrayListStoreDataAppTmp.get(position).getStLine());
 		}
 	}
 	private class ItemAdapter extends ArrayAdapter<AppStoreDatas> {
@@ -525,7 +523,7 @@ public class MultiStatus extends Activity{
 				final Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						// OK closes this screen as well as the dialog.
 						finish();		
@@ -689,7 +687,7 @@ public class MultiStatus extends Activity{
 				final Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						vib.vibrate(20);
 						finish();
 						dialog.dismiss();
