@@ -18,8 +18,8 @@ public class EditSex extends Activity {
 	public static final String MALE_TEXT = "Male";
 	public static final String FEMALE_TEXT = "Female";
 	private RadioButton rdF, rdM;
-	private Bundle bdrd;
-	private String strd, sex;
+	private Bundle bd;
+	private String stData, sex;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,11 +30,11 @@ public class EditSex extends Activity {
 		setContentView(R.layout.activity_edit_gender);
 		rdM = (RadioButton) findViewById(R.id.rd_edit_m);
 		rdF = (RadioButton) findViewById(R.id.rd_edit_f);
-		bdrd = getIntent().getExtras();
-		strd = bdrd.getString("EditRdData");
+		bd = getIntent().getExtras();
+		stData = bd.getString("EditRdData");
 		// Anything other than exactly "Male", including "male", preselects Female. The
 		// "EditRdData" extra must be present.
-		if (strd.equals(MALE_TEXT)) {
+		if (stData.equals(MALE_TEXT)) {
 			rdM.setChecked(true);
 			sex = MALE_TEXT;
 		} else {

@@ -20,7 +20,7 @@ import com.bralavo.R;
 public class EditSpinner extends Activity {
 	private Spinner spEdit;
 	private Bundle bd;
-	private ArrayAdapter<CharSequence> adt;
+	private ArrayAdapter<CharSequence> adapter;
 	private String stData, stTag, stSpClick;
 
 	private static final String TAG_COB = "tagCob";
@@ -66,50 +66,50 @@ public class EditSpinner extends Activity {
 
 		if (stTag.equals(TAG_COB)) {
 			getActionBar().setTitle("Country/Region of birth");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_cont, R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 
 		} else if (stTag.equals(TAG_NATIONALITY)) {
 			getActionBar().setTitle("Country of nationality");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_cont, R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		} else if (stTag.equals(TAG_COUNTRY_ISSUE)) {
 			getActionBar().setTitle("Country of issue");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_cont, R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		} else if (stTag.equals(TAG_MOD_TRAVEL)) {
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_modeTravel,
 					R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		} else if (stTag.equals(TAG_PORT_ENTRY)) {
 			getActionBar().setTitle("Port of entry");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_portOfEntry,
 					R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 			// Turns a stored code such as "SR" into its full name, so onResume can find it among
 			// the adapter items.
-			for(int i=0;i<adt.getCount();i++){
+			for(int i=0;i<adapter.getCount();i++){
 				if (ArrEntryPort[i].equalsIgnoreCase(stData)) {
 					stData = ArrFullEntryPort[i];
 				}
 			}
 		} else if (stTag.equals(TAG_VISA_TYPE)) {
 			getActionBar().setTitle("Visa type");
-			adt = ArrayAdapter.createFromResource(getApplicationContext(),
+			adapter = ArrayAdapter.createFromResource(getApplicationContext(),
 					R.array.array_spn_visaType,
 					R.layout.activity_listview_title1);
-			adt.setDropDownViewResource(R.layout.activity_popup_spinner);
-			spEdit.setAdapter(adt);
+			adapter.setDropDownViewResource(R.layout.activity_popup_spinner);
+			spEdit.setAdapter(adapter);
 		}
 		// The spinner also reports its initial selection. This means stSpClick holds the first
 		// item even if the user never touches the list.
@@ -185,10 +185,10 @@ public class EditSpinner extends Activity {
 
 	@Override
 	protected void onResume() {
-		// "spTag" must be one of the six tags, or adt is null here. A value that is not in the
+		// "spTag" must be one of the six tags, or adapter is null here. A value that is not in the
 		// list leaves the spinner at position 0.
-		for (int i = 0; i < adt.getCount(); i++) {
-			if (adt.getItem(i).equals(stData)) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).equals(stData)) {
 				spEdit.setSelection(i);
 			}
 		}
