@@ -114,9 +114,7 @@ public class Second extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The literal must equal RQCODE_EDITUSERDETIAL, or edits made in First will not refresh
-		// these fields.
-		if (requestCode == 88 && resultCode == RESULT_OK ) {
+		if (requestCode == RQCODE_EDITUSERDETIAL && resultCode == RESULT_OK ) {
 			tvSurname.setText(LoginFirst.apsContact.getStCfSurname());
 			tvGivenName.setText(LoginFirst.apsContact.getStCfGivenName());
 			tvCOB.setText(LoginFirst.apsContact.getStCfCountryOfBirth());
