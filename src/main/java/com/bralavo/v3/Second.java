@@ -70,10 +70,10 @@ public class Second extends Activity{
 		tvSEmail.setText(LoginFirst.apsContact.getStCfSEmail());
 		tvHeardFrom.setText(LoginFirst.apsContact.getStCfHeardFrom());
 		
-		btnContinue.setOnClickListener(new ifClickOnClick()); 
+		btnContinue.setOnClickListener(new ContinueOnClickListener()); 
 	}
 
-	public class ifClickOnClick implements OnClickListener {
+	public class ContinueOnClickListener implements OnClickListener {
 		
 	@Override
 	public void onClick(View v) {
