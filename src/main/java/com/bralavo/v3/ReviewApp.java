@@ -328,8 +328,8 @@ public class ReviewApp extends Activity {
 		String encryptedF = Encrypt.encryptFirst(secret, iv, jsonEncF.toString());
 		SecretKey secret2 = Encrypt.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 		HashMap<String, String> mapEncS = new HashMap<String, String>();
-		mapEncS.put("iv", Base64.encodeToString(iv, 0));
-		mapEncS.put("salt", Base64.encodeToString(salt, 0));
+		mapEncS.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
+		mapEncS.put("salt", Base64.encodeToString(salt, Base64.DEFAULT));
 		mapEncS.put("encryptedData", encryptedF);
 		mapEncS.put("iteration", "itrtAd");
 		String encryptedS = Encrypt.encryptSecond(secret2, new JSONObject(mapEncS).toString());
@@ -340,8 +340,8 @@ public class ReviewApp extends Activity {
 				: service.executeHttpPostEncrypt(url, encryptedS, cookie);
 
 		HashMap<String, String> stConvertToMap = Encrypt.convertToHashMap(Encrypt.decryptFirst(secret2, msg));
-		byte[] bIvDecr = Base64.decode(stConvertToMap.get("iv"), 0);
-		byte[] bSaltDescr = Base64.decode(stConvertToMap.get("salt"), 0);
+		byte[] bIvDecr = Base64.decode(stConvertToMap.get("iv"), Base64.DEFAULT);
+		byte[] bSaltDescr = Base64.decode(stConvertToMap.get("salt"), Base64.DEFAULT);
 		SecretKey secret2Decr = Encrypt.getSecretKey("ENC_PASSWORD_PLACEHOLDER", bSaltDescr);
 		String stDecryptedS = Encrypt.decryptSecond(secret2Decr, bIvDecr, stConvertToMap.get("encryptedData"));
 		return "null".equals(stDecryptedS) ? null : new JSONObject(stDecryptedS);
