@@ -69,8 +69,8 @@ public class Details extends Activity {
 		// it stays null, but the screen still opens.
 		try {
 			getDataFromAllStep();
-		} catch (ParseException e2) {
-			e2.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 
 		// The payment status must be exactly "Approved", untrimmed and case-sensitive. A null
@@ -158,9 +158,9 @@ public class Details extends Activity {
 		// Keeps only the first word of the given name. Trimming first stops a leading space from
 		// producing an empty first element. An empty name yields "".
 		if (MultiStatus.apsdt.getStTmpGivenName() != null) {
-			String[] sGvN = MultiStatus.apsdt.getStTmpGivenName().trim()
+			String[] givenNames = MultiStatus.apsdt.getStTmpGivenName().trim()
 					.split("\\s+");
-			stFGivenName = sGvN[0];
+			stFGivenName = givenNames[0];
 		}
 
 		// Case-insensitive code lookup, so "pp" also matches. With no match the full name stays

@@ -170,10 +170,10 @@ public class EditDatePicker extends FragmentActivity {
 	private void getCurrentDate() {
 		// Expects yyyy-MM-dd: "2015-03-07" gives yy 2015, mm 2, dd 7. One is subtracted because
 		// DatePicker months are 0-based.
-		String[] sInt = stConvertDate.split("-");
-		yy = Integer.parseInt(sInt[0]);
-		mm = Integer.parseInt(sInt[1]) - 1;
-		dd = Integer.parseInt(sInt[2]);
+		String[] dateParts = stConvertDate.split("-");
+		yy = Integer.parseInt(dateParts[0]);
+		mm = Integer.parseInt(dateParts[1]) - 1;
+		dd = Integer.parseInt(dateParts[2]);
 	}
 
 	@Override

@@ -291,10 +291,10 @@ public class Step1 extends FragmentActivity {
 			String strDob = DownloadNoAcc.asdEdit.getStTmpDob();
 			// Expects "yyyy-MM-dd". For example, "1990-07-05" gives yy=1990, mm=6, dd=5, because
 			// Calendar months are zero-based.
-			String sInt[] = strDob.split("-"); 
-			yy = Integer.parseInt(sInt[0]);
-			mm = Integer.parseInt(sInt[1])-1; 
-			dd = Integer.parseInt(sInt[2]);
+			String dateParts[] = strDob.split("-"); 
+			yy = Integer.parseInt(dateParts[0]);
+			mm = Integer.parseInt(dateParts[1])-1; 
+			dd = Integer.parseInt(dateParts[2]);
 		} else {
 			yy = c.get(Calendar.YEAR);
 			mm = c.get(Calendar.MONTH);
