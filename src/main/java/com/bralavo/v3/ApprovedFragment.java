@@ -433,17 +433,17 @@ public class ApprovedFragment extends SherlockFragment {
             Existing.apsExiting.setStTmpGetAppTmp("0");
             try {
                 for (int j = 0; j < arrayListApprovedDetails.get(position - 1).length(); j++) {
-                    JSONObject index = arrayListApprovedDetails.get(position - 1).getJSONObject(j);
+                    JSONObject applicant = arrayListApprovedDetails.get(position - 1).getJSONObject(j);
                     AppStoreDatas aps = new AppStoreDatas();
-                    aps.setStTmpSurname(index.getString("SurName"));
-                    aps.setStTmpGivenName(index.getString("GivenName"));
-                    aps.setStStatus(index.getString("Status"));
-                    aps.setStPaymentStatus(index.getString("PaymentStatus"));
-                    aps.setStTmpAmount(index.getString("Amount"));
-                    aps.setStTmpPPNO(index.getString("PassportNo"));
-                    aps.setStLine(index.getString("Line"));
-                    String serialPhoto = index.getString("Photo");
-                    String serialPath = index.getString("Path");
+                    aps.setStTmpSurname(applicant.getString("SurName"));
+                    aps.setStTmpGivenName(applicant.getString("GivenName"));
+                    aps.setStStatus(applicant.getString("Status"));
+                    aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+                    aps.setStTmpAmount(applicant.getString("Amount"));
+                    aps.setStTmpPPNO(applicant.getString("PassportNo"));
+                    aps.setStLine(applicant.getString("Line"));
+                    String serialPhoto = applicant.getString("Photo");
+                    String serialPath = applicant.getString("Path");
                     aps.setStTmpPhoto(serialPhoto);
                     aps.setStTmpImgPath(serialPath);
                     // No separator is added between Path and the file name, so Path has to carry

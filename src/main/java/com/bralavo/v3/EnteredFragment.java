@@ -377,19 +377,19 @@ public class EnteredFragment extends SherlockFragment {
             Existing.apsExiting.setStPaymentStatus(arrayListEntered.get(position - 1).getStPaymentStatus());
             Existing.apsExiting.setStTmpGetAppTmp("0");
             try {
-                JSONObject index = arrayListEnteredDetails.get(position - 1);
+                JSONObject applicant = arrayListEnteredDetails.get(position - 1);
                 AppStoreDatas aps = new AppStoreDatas();
-                aps.setStTmpSurname(index.getString("SurName"));
-                aps.setStTmpGivenName(index.getString("GivenName"));
-                aps.setStStatus(index.getString("Status"));
-                aps.setStPaymentStatus(index.getString("PaymentStatus"));
-                aps.setStTmpAmount(index.getString("Amount"));
+                aps.setStTmpSurname(applicant.getString("SurName"));
+                aps.setStTmpGivenName(applicant.getString("GivenName"));
+                aps.setStStatus(applicant.getString("Status"));
+                aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+                aps.setStTmpAmount(applicant.getString("Amount"));
                 // In this detail record the PPNO field holds PassportNo, unlike the list rows,
                 // where it holds ReferenceNo.
-                aps.setStTmpPPNO(index.getString("PassportNo"));
-                aps.setStLine(index.getString("Line"));
-                String serialPhoto = index.getString("Photo");
-                String serialPath = index.getString("Path");
+                aps.setStTmpPPNO(applicant.getString("PassportNo"));
+                aps.setStLine(applicant.getString("Line"));
+                String serialPhoto = applicant.getString("Photo");
+                String serialPath = applicant.getString("Path");
                 aps.setStTmpPhoto(serialPhoto);
                 aps.setStTmpImgPath(serialPath);
                 // Path and photo are joined with no separator, so Path must end with its own

@@ -329,18 +329,18 @@ public class PendingFragment extends SherlockFragment {
 			try {
 				for (int j = 0; j < arrayListPendingDetails.get(position - 1).length(); j++) {
 
-					JSONObject index = arrayListPendingDetails.get(position - 1).getJSONObject(j);
+					JSONObject applicant = arrayListPendingDetails.get(position - 1).getJSONObject(j);
 					AppStoreDatas aps = new AppStoreDatas();
-					aps.setStTmpSurname(index.getString("SurName"));
-					aps.setStTmpGivenName(index.getString("GivenName"));
-					aps.setStStatus(index.getString("Status"));
-					aps.setStPaymentStatus(index.getString("PaymentStatus"));
-					aps.setStTmpAmount(index.getString("Amount"));
-					aps.setStTmpPPNO(index.getString("PassportNo"));
-					aps.setStLine(index.getString("Line"));
+					aps.setStTmpSurname(applicant.getString("SurName"));
+					aps.setStTmpGivenName(applicant.getString("GivenName"));
+					aps.setStStatus(applicant.getString("Status"));
+					aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+					aps.setStTmpAmount(applicant.getString("Amount"));
+					aps.setStTmpPPNO(applicant.getString("PassportNo"));
+					aps.setStLine(applicant.getString("Line"));
 
-					String serialPhoto = index.getString("Photo");
-					String serialPath = index.getString("Path");
+					String serialPhoto = applicant.getString("Photo");
+					String serialPath = applicant.getString("Path");
 					aps.setStTmpPhoto(serialPhoto);
 					aps.setStTmpImgPath(serialPath);
 					

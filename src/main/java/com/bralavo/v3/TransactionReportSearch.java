@@ -367,19 +367,19 @@ public class TransactionReportSearch extends Activity {
 				// "Entered" builds one entry from the stored record. The other categories build
 				// one entry per element of the row's ListRef array.
 				if (Existing.apsExiting.getStUrlClick() == "Entered") {
-					JSONObject index = arrayListSearchDetailsForEntered.get(position);
+					JSONObject applicant = arrayListSearchDetailsForEntered.get(position);
 					// The row shows the visa number; MultiStatus needs the reference.
-					Existing.apsExiting.setStTmpRef(index.getString("ReferenceNo"));
+					Existing.apsExiting.setStTmpRef(applicant.getString("ReferenceNo"));
 					AppStoreDatas aps = new AppStoreDatas();
-					 aps.setStTmpSurname(index.getString("SurName"));
-					 aps.setStTmpGivenName(index.getString("GivenName"));
-					 aps.setStStatus(index.getString("Status"));
-					 aps.setStPaymentStatus(index.getString("PaymentStatus"));
-					 aps.setStTmpAmount(index.getString("Amount"));
-					 aps.setStTmpPPNO(index.getString("PassportNo"));
-					 aps.setStLine(index.getString("Line"));
-					 String serialPhoto = index.getString("Photo");
-					 String serialPath  = index.getString("Path");
+					 aps.setStTmpSurname(applicant.getString("SurName"));
+					 aps.setStTmpGivenName(applicant.getString("GivenName"));
+					 aps.setStStatus(applicant.getString("Status"));
+					 aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+					 aps.setStTmpAmount(applicant.getString("Amount"));
+					 aps.setStTmpPPNO(applicant.getString("PassportNo"));
+					 aps.setStLine(applicant.getString("Line"));
+					 String serialPhoto = applicant.getString("Photo");
+					 String serialPath  = applicant.getString("Path");
 					 aps.setStTmpPhoto(serialPhoto);
 					 aps.setStTmpImgPath(serialPath);
 					 // Thumbnail URL is MAIN_URL plus the fixed photos folder, then Path,
@@ -395,17 +395,17 @@ public class TransactionReportSearch extends Activity {
 					 Existing.arrayListStoreDataAppTmp.add(aps);
 				} else {
 					for (int j = 0; j < arrayListSearchDetails.get(position).length(); j++) {
-						JSONObject index = arrayListSearchDetails.get(position).getJSONObject(j);
+						JSONObject applicant = arrayListSearchDetails.get(position).getJSONObject(j);
 						AppStoreDatas aps = new AppStoreDatas();
-						 aps.setStTmpSurname(index.getString("SurName"));
-						 aps.setStTmpGivenName(index.getString("GivenName"));
-						 aps.setStStatus(index.getString("Status"));
-						 aps.setStPaymentStatus(index.getString("PaymentStatus"));
-						 aps.setStTmpAmount(index.getString("Amount"));
-						 aps.setStTmpPPNO(index.getString("PassportNo"));
-						 aps.setStLine(index.getString("Line"));
-						 String serialPhoto = index.getString("Photo");
-						 String serialPath  = index.getString("Path");
+						 aps.setStTmpSurname(applicant.getString("SurName"));
+						 aps.setStTmpGivenName(applicant.getString("GivenName"));
+						 aps.setStStatus(applicant.getString("Status"));
+						 aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+						 aps.setStTmpAmount(applicant.getString("Amount"));
+						 aps.setStTmpPPNO(applicant.getString("PassportNo"));
+						 aps.setStLine(applicant.getString("Line"));
+						 String serialPhoto = applicant.getString("Photo");
+						 String serialPath  = applicant.getString("Path");
 						 aps.setStTmpPhoto(serialPhoto);
 						 aps.setStTmpImgPath(serialPath);
 						 String 
