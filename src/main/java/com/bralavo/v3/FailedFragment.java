@@ -529,7 +529,7 @@ public class FailedFragment extends SherlockFragment {
 					// "Thumbnail_" and Photo. Path is joined without a separator, so Path "a/" and
 					// Photo "p.jpg" end the URL in "a/Thumbnail_p.jpg".
 					String ImagePathUrl = new StringBuilder(
-							String.valueOf(UrlConstant.MAIN_URL))
+							UrlConstant.MAIN_URL)
 							.append("/photos/20110211photos/")
 							.append(serialPath).append("Thumbnail_")
 							.append(serialPhoto).toString();

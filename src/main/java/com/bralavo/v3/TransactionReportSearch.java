@@ -386,7 +386,7 @@ public class TransactionReportSearch extends Activity {
 					 // "Thumbnail_" and Photo. With Path "a/" and Photo "b.jpg" it ends in
 					 // "a/Thumbnail_b.jpg".
 					 String 
-					 ImagePathUrl = new StringBuilder(String.valueOf(UrlConstant.MAIN_URL))
+					 ImagePathUrl = new StringBuilder(UrlConstant.MAIN_URL)
 					 .append("/photos/20110211photos/")
 					 .append(serialPath).append("Thumbnail_")
 					 .append(serialPhoto)
@@ -409,7 +409,7 @@ public class TransactionReportSearch extends Activity {
 						 aps.setStTmpPhoto(serialPhoto);
 						 aps.setStTmpImgPath(serialPath);
 						 String 
-						 ImagePathUrl = new StringBuilder(String.valueOf(UrlConstant.MAIN_URL))
+						 ImagePathUrl = new StringBuilder(UrlConstant.MAIN_URL)
 						 .append("/photos/20110211photos/")
 						 .append(serialPath).append("Thumbnail_")
 						 .append(serialPhoto)
