@@ -184,10 +184,10 @@ public class MultiApply extends Activity {
 	}
 
 	/**
-	 * Called by AlertSms when the removal is confirmed; stsql holds the row index and its line.
+	 * Called by AlertSms when the removal is confirmed; rowAndLine holds the row index and its line.
 	 */
-	public void postDeleteRow(String[] stsql) {
-		new AsyncTaskDeleteRow().execute(stsql);
+	public void postDeleteRow(String[] rowAndLine) {
+		new AsyncTaskDeleteRow().execute(rowAndLine);
 	}
 
 	/**
