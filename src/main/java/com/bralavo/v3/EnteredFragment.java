@@ -84,7 +84,7 @@ public class EnteredFragment extends SherlockFragment {
         });
         mPullRefreshListView.setOnItemClickListener(new OnItemClickListenerListView());
         // The first load starts as soon as the view exists; later reloads go through onRefresh.
-        new AsyncTaskGetApproved().execute();
+        new AsyncTaskGetEntered().execute();
         return rootView;
     }
 
@@ -131,7 +131,7 @@ public class EnteredFragment extends SherlockFragment {
      * Fetches the entered applications, opens both encryption layers and fills arrayListEntered
      * for display and arrayListEnteredDetails for the detail screen.
      */
-    public class AsyncTaskGetApproved extends AsyncTask<String, String, Boolean> {
+    public class AsyncTaskGetEntered extends AsyncTask<String, String, Boolean> {
         private ProgressDialog pDialog;
         private Boolean CHECK_INTERNET_TIME_OUT = false;
         private String stCheckInternetMessageError = null;
@@ -377,19 +377,19 @@ public class EnteredFragment extends SherlockFragment {
             Existing.apsExiting.setStPaymentStatus(arrayListEntered.get(position - 1).getStPaymentStatus());
             Existing.apsExiting.setStTmpGetAppTmp("0");
             try {
-                JSONObject index = arrayListEnteredDetails.get(position - 1);
+                JSONObject applicant = arrayListEnteredDetails.get(position - 1);
                 AppStoreDatas aps = new AppStoreDatas();
-                aps.setStTmpSurname(index.getString("SurName"));
-                aps.setStTmpGivenName(index.getString("GivenName"));
-                aps.setStStatus(index.getString("Status"));
-                aps.setStPaymentStatus(index.getString("PaymentStatus"));
-                aps.setStTmpAmount(index.getString("Amount"));
+                aps.setStTmpSurname(applicant.getString("SurName"));
+                aps.setStTmpGivenName(applicant.getString("GivenName"));
+                aps.setStStatus(applicant.getString("Status"));
+                aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+                aps.setStTmpAmount(applicant.getString("Amount"));
                 // In this detail record the PPNO field holds PassportNo, unlike the list rows,
                 // where it holds ReferenceNo.
-                aps.setStTmpPPNO(index.getString("PassportNo"));
-                aps.setStLine(index.getString("Line"));
-                String serialPhoto = index.getString("Photo");
-                String serialPath = index.getString("Path");
+                aps.setStTmpPPNO(applicant.getString("PassportNo"));
+                aps.setStLine(applicant.getString("Line"));
+                String serialPhoto = applicant.getString("Photo");
+                String serialPath = applicant.getString("Path");
                 aps.setStTmpPhoto(serialPhoto);
                 aps.setStTmpImgPath(serialPath);
                 // Path and photo are joined with no separator, so Path must end with its own

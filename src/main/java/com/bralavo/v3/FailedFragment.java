@@ -111,7 +111,7 @@ public class FailedFragment extends SherlockFragment {
 
 		mPullRefreshListView
 				.setOnItemClickListener(new OnItemClickListenerListView());
-		new AsyncTaskGetApproved().execute();
+		new AsyncTaskGetFailed().execute();
 		return rootView;
 	}
 
@@ -167,7 +167,7 @@ public class FailedFragment extends SherlockFragment {
 	 * Initial load of the failed-payment applications. The response is decrypted into a JSON
 	 * array, each entry gives one list row, and its "ListRef" array is kept for the click handler.
 	 */
-	public class AsyncTaskGetApproved extends
+	public class AsyncTaskGetFailed extends
 			AsyncTask<String, String, Boolean> {
 		private ProgressDialog pDialog;
 
@@ -316,7 +316,7 @@ public class FailedFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Same fetch as AsyncTaskGetApproved. It is started by a pull or by returning from
+	 * Same fetch as AsyncTaskGetFailed. It is started by a pull or by returning from
 	 * MultiStatus, and it stops the refresh indicator in both branches.
 	 */
 	public class AsyncTaskRefresh extends AsyncTask<String, String, Boolean> {
@@ -509,19 +509,19 @@ public class FailedFragment extends SherlockFragment {
 			try {
 				for (int j = 0; j < arrayListFailedDetails.get(position - 1)
 						.length(); j++) {
-					JSONObject index = arrayListFailedDetails.get(position - 1)
+					JSONObject applicant = arrayListFailedDetails.get(position - 1)
 							.getJSONObject(j);
 					AppStoreDatas aps = new AppStoreDatas();
-					aps.setStTmpSurname(index.getString("SurName"));
-					aps.setStTmpGivenName(index.getString("GivenName"));
-					aps.setStStatus(index.getString("Status"));
-					aps.setStPaymentStatus(index.getString("PaymentStatus"));
-					aps.setStTmpAmount(index.getString("Amount"));
-					aps.setStTmpPPNO(index.getString("PassportNo"));
-					aps.setStLine(index.getString("Line"));
+					aps.setStTmpSurname(applicant.getString("SurName"));
+					aps.setStTmpGivenName(applicant.getString("GivenName"));
+					aps.setStStatus(applicant.getString("Status"));
+					aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+					aps.setStTmpAmount(applicant.getString("Amount"));
+					aps.setStTmpPPNO(applicant.getString("PassportNo"));
+					aps.setStLine(applicant.getString("Line"));
 
-					String serialPhoto = index.getString("Photo");
-					String serialPath = index.getString("Path");
+					String serialPhoto = applicant.getString("Photo");
+					String serialPath = applicant.getString("Path");
 					aps.setStTmpPhoto(serialPhoto);
 					aps.setStTmpImgPath(serialPath);
 
@@ -529,7 +529,7 @@ public class FailedFragment extends SherlockFragment {
 					// "Thumbnail_" and Photo. Path is joined without a separator, so Path "a/" and
 					// Photo "p.jpg" end the URL in "a/Thumbnail_p.jpg".
 					String ImagePathUrl = new StringBuilder(
-							String.valueOf(UrlConstant.MAIN_URL))
+							UrlConstant.MAIN_URL)
 							.append("/photos/20110211photos/")
 							.append(serialPath).append("Thumbnail_")
 							.append(serialPhoto).toString();

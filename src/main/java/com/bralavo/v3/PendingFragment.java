@@ -102,7 +102,7 @@ public class PendingFragment extends SherlockFragment {
 			}
 		});
 		mPullRefreshListView.setOnItemClickListener(new OnItemClickListenerListView());
-		new AsyncTaskGetApproved().execute();
+		new AsyncTaskGetPending().execute();
 		return rootView;
 	}
 
@@ -138,7 +138,7 @@ public class PendingFragment extends SherlockFragment {
 	 * Initial load of the pending list. It clears both lists, fetches and decrypts the response,
 	 * then rebuilds the adapter, or shows an alert on a connection failure.
 	 */
-	public class AsyncTaskGetApproved extends AsyncTask<String, String, Boolean> {
+	public class AsyncTaskGetPending extends AsyncTask<String, String, Boolean> {
 
 		private ProgressDialog pDialog;
 		private Boolean CHECK_INTERNET_TIME_OUT = false;
@@ -329,18 +329,18 @@ public class PendingFragment extends SherlockFragment {
 			try {
 				for (int j = 0; j < arrayListPendingDetails.get(position - 1).length(); j++) {
 
-					JSONObject index = arrayListPendingDetails.get(position - 1).getJSONObject(j);
+					JSONObject applicant = arrayListPendingDetails.get(position - 1).getJSONObject(j);
 					AppStoreDatas aps = new AppStoreDatas();
-					aps.setStTmpSurname(index.getString("SurName"));
-					aps.setStTmpGivenName(index.getString("GivenName"));
-					aps.setStStatus(index.getString("Status"));
-					aps.setStPaymentStatus(index.getString("PaymentStatus"));
-					aps.setStTmpAmount(index.getString("Amount"));
-					aps.setStTmpPPNO(index.getString("PassportNo"));
-					aps.setStLine(index.getString("Line"));
+					aps.setStTmpSurname(applicant.getString("SurName"));
+					aps.setStTmpGivenName(applicant.getString("GivenName"));
+					aps.setStStatus(applicant.getString("Status"));
+					aps.setStPaymentStatus(applicant.getString("PaymentStatus"));
+					aps.setStTmpAmount(applicant.getString("Amount"));
+					aps.setStTmpPPNO(applicant.getString("PassportNo"));
+					aps.setStLine(applicant.getString("Line"));
 
-					String serialPhoto = index.getString("Photo");
-					String serialPath = index.getString("Path");
+					String serialPhoto = applicant.getString("Photo");
+					String serialPath = applicant.getString("Path");
 					aps.setStTmpPhoto(serialPhoto);
 					aps.setStTmpImgPath(serialPath);
 					
@@ -362,7 +362,7 @@ public class PendingFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Same fetch as AsyncTaskGetApproved, run from pull-to-refresh.
+	 * Same fetch as AsyncTaskGetPending, run from pull-to-refresh.
 	 */
 	public class AsyncTaskRefresh extends AsyncTask<String, String, Boolean> {
 

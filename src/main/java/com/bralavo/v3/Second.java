@@ -70,10 +70,10 @@ public class Second extends Activity{
 		tvSEmail.setText(LoginFirst.apsContact.getStCfSEmail());
 		tvHeardFrom.setText(LoginFirst.apsContact.getStCfHeardFrom());
 		
-		btnContinue.setOnClickListener(new ifClickOnClick()); 
+		btnContinue.setOnClickListener(new ContinueOnClickListener()); 
 	}
 
-	public class ifClickOnClick implements OnClickListener {
+	public class ContinueOnClickListener implements OnClickListener {
 		
 	@Override
 	public void onClick(View v) {
@@ -114,9 +114,7 @@ public class Second extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The literal must equal RQCODE_EDITUSERDETIAL, or edits made in First will not refresh
-		// these fields.
-		if (requestCode == 88 && resultCode == RESULT_OK ) {
+		if (requestCode == RQCODE_EDITUSERDETIAL && resultCode == RESULT_OK ) {
 			tvSurname.setText(LoginFirst.apsContact.getStCfSurname());
 			tvGivenName.setText(LoginFirst.apsContact.getStCfGivenName());
 			tvCOB.setText(LoginFirst.apsContact.getStCfCountryOfBirth());
