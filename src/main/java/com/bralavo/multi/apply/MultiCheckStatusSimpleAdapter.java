@@ -72,15 +72,15 @@ public class MultiCheckStatusSimpleAdapter extends ArrayAdapter<MultiSerializabl
         TextView tvGivename = (TextView) v.findViewById(R.id.tv_givenname1);
         tvGivename.setText(c.getSerialGivenName());
 
-        TextView tvDob = (TextView) v.findViewById(R.id.tv_evisaStatus1);
+        TextView tvStatus = (TextView) v.findViewById(R.id.tv_evisaStatus1);
 
         //setbooleanstatus for apply failed
         if(First.asdconinf.getBoolstatusFailed()) {
-            tvDob.setTextColor(Color.parseColor("#e76d6d"));
-            tvDob.setText("Failed");
+            tvStatus.setTextColor(Color.parseColor("#e76d6d"));
+            tvStatus.setText("Failed");
         }else{
-            tvDob.setTextColor(Color.parseColor("#f88c00"));
-            tvDob.setText("PENDING");
+            tvStatus.setTextColor(Color.parseColor("#f88c00"));
+            tvStatus.setText("PENDING");
         }
 
         return v;
