@@ -64,7 +64,7 @@ public class MultiApply extends Activity{
      * Static so other classes can read how many applications may still be added; it is only set
      * after a load completes.
      */
-    public static int appTotal = 0;
+    public static int appLeft = 0;
     private ImageView mAddMore;
     private TextView tvAdd;
     private ListView lvApplyMulti;
@@ -212,14 +212,14 @@ public class MultiApply extends Activity{
             // The ListView count is read after setAdapter, so it reflects the list just loaded.
             // Reading it earlier would give the previous count.
             lvCount = lvApplyMulti.getCount();
-            // Example: with appReq 9 and 3 rows listed, appTotal is 6. It goes negative if more
+            // Example: with appReq 9 and 3 rows listed, appLeft is 6. It goes negative if more
             // than 9 entries exist.
-            appTotal = (appReq-lvCount);   //get appl left
-            // Other screens read this value through DynamicData instead of appTotal.
-            DynamicData.setStFirstLine(Integer.toString(appTotal));
+            appLeft = (appReq-lvCount);   //get appl left
+            // Other screens read this value through DynamicData instead of appLeft.
+            DynamicData.setStFirstLine(Integer.toString(appLeft));
 
-            tvAdd.setText("You can up to " + appTotal + " applications. To add more, click add.");
-            mAddMore.setClickable(appTotal > 0);
+            tvAdd.setText("You can up to " + appLeft + " applications. To add more, click add.");
+            mAddMore.setClickable(appLeft > 0);
 
         }//protected void onPostExecute(List<MultiSerializable> result)
 

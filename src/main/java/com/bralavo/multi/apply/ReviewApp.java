@@ -328,8 +328,8 @@ public class ReviewApp extends Activity {
 		tbrArrivalTime.setOnClickListener(new OnClickListenerArrivalTime());
 
 		// This runs last in onCreate, so it is the value the insert request sends as "Line". With
-		// totalLine 10 and MultiApply.appTotal 3, Line is 7.
-		addLine = totalLine - MultiApply.appTotal;
+		// totalLine 10 and MultiApply.appLeft 3, Line is 7.
+		addLine = totalLine - MultiApply.appLeft;
 	}
 
 	// Edit.Data.in.Text.Only.when.click.on.Textview..//
