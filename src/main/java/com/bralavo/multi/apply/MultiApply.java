@@ -368,8 +368,8 @@ public class MultiApply extends Activity{
             final String stTmpArrivalTime = ((MultiSerializable)parent.getItemAtPosition(position)).getStTmpArrivalTime();
             final String referenceNo = ((MultiSerializable)parent.getItemAtPosition(position)).getSerialReferenceNo();
             final String line = ((MultiSerializable)parent.getItemAtPosition(position)).getSerialLine();
-            final String PEmail = ((MultiSerializable)parent.getItemAtPosition(position)).getSerialPEmail();
-            final String Amount = ((MultiSerializable)parent.getItemAtPosition(position)).getSerialAmount();
+            final String pEmail = ((MultiSerializable)parent.getItemAtPosition(position)).getSerialPEmail();
+            final String amount = ((MultiSerializable)parent.getItemAtPosition(position)).getSerialAmount();
 
             imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -402,7 +402,7 @@ public class MultiApply extends Activity{
                                 stTmpPPIssueDate, stTmpPPExpireDate, stTmpPPCountry,
                                 stTmpEntryDate, stTmpPortEntry, stTmpVisaType, stTmpModeTravel, stTmpVehicleNo,
                                 stTmpArrivalTime,
-                                referenceNo, line, PEmail, Amount
+                                referenceNo, line, pEmail, amount
                         );
 
                         // This flag is set before ReviewApp starts so that screen can see it on
