@@ -378,7 +378,6 @@ public class MultiApply extends Activity{
                     idIndex = position;
                     // Removing by position works because rows were built in child order.
                     DynamicData.child.remove(position);
-                    DynamicData.child.size();
                     Toast.makeText(getApplicationContext(), "Click Delete On " + DynamicData.child, Toast.LENGTH_SHORT).show();
 
                     // Restarting with the same intent runs onCreate again, which rebuilds the list
