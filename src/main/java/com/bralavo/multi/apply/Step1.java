@@ -221,20 +221,14 @@ public class Step1 extends FragmentActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Open the picker on the stored date
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, Step1.yy, Step1.mm, Step1.dd);
-			return dialog;
+			return new DatePickerDialog(getActivity(), this, Step1.yy, Step1.mm, Step1.dd);
 		}
 
 		// Connect the date value with the date-picker button
-		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-			int intYear, intMonth, intDay;
-			intYear = yy;
-			intMonth = mm;
-			intDay = dd;
-
+		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// A negative age is taken to mean a future date. Then the stored date stays as it was,
 			// so the picker reopens on the last accepted date.
-			int age = GetAge.getAge(intYear, intMonth, intDay);
+			int age = GetAge.getAge(year, month, day);
 			// reject dates in the future
 			if (age < 0) {
 				Toast.makeText(getActivity(), "Your birthday seens to be in furture, select other", Toast.LENGTH_SHORT).show();
@@ -244,12 +238,12 @@ public class Step1 extends FragmentActivity {
 
 			else {
 				// Display selected date in textbox
-				Step1.yy = intYear;
-				Step1.mm = intMonth;
-				Step1.dd = dd;
+				Step1.yy = year;
+				Step1.mm = month;
+				Step1.dd = day;
 				// The month is 0-based, so 1 is added for display. Picking 7 March 1990 gives mm=2
 				// and the text "1990-03-07".
-				btn_dobDate.setText(new StringBuilder().append(intYear).append("-").append(pad(intMonth + 1)).append("-").append(pad(intDay)));
+				btn_dobDate.setText(new StringBuilder().append(year).append("-").append(pad(month + 1)).append("-").append(pad(day)));
 				btn_dobDate.setError(null);
 			}
 		}
