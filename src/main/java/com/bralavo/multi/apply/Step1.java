@@ -255,10 +255,10 @@ public class Step1 extends FragmentActivity {
 		if ("Edit".equalsIgnoreCase(asdconinf.getStApplyEdit())) {
 			// The stored date is read as "yyyy-MM-dd" with a 1-based month, the same format the
 			// picker writes. "1990-03-07" gives yy=1990, mm=2, dd=7. Any other shape throws here.
-			String[] sInt = DownloadNoAcc.asdEdit.getStTmpDob().split("-");
-			Step1.yy = Integer.parseInt(sInt[0]);
-			Step1.mm = Integer.parseInt(sInt[1]) - 1;
-			Step1.dd = Integer.parseInt(sInt[2]);
+			String[] dateParts = DownloadNoAcc.asdEdit.getStTmpDob().split("-");
+			Step1.yy = Integer.parseInt(dateParts[0]);
+			Step1.mm = Integer.parseInt(dateParts[1]) - 1;
+			Step1.dd = Integer.parseInt(dateParts[2]);
 		}
 
 		else {
