@@ -96,7 +96,7 @@ public class Step3 extends FragmentActivity {
 		setContentView(R.layout.activity_app_frm3);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		getCurrentDateExpire();	// initial date for the entry date picker.
+		getCurrentDateEntry();	// initial date for the entry date picker.
 		
 		// Entry date
 		btn_entryDate = (Button)findViewById(R.id.btn_entryDate);
@@ -305,7 +305,7 @@ public class Step3 extends FragmentActivity {
 	
 	/** Set the initial date of the entry date picker
 	 **/
-	private void getCurrentDateExpire(){
+	private void getCurrentDateEntry(){
 		// set current date
 		Calendar calendar = Calendar.getInstance();
 		
