@@ -392,7 +392,7 @@ public class Step3 extends FragmentActivity {
 			// of 0 with minute 5 gives "12:05 AM", and 13:07 gives "1:07 PM", the same shape as
 			// the "h:mm a" default set in onCreate.
 			String sHour = (datetime.get(Calendar.HOUR) == 0) ? "12" : "" + datetime.get(Calendar.HOUR);
-			btn_arrivalTime.setText(String.valueOf(sHour) + ":" + pad(datetime.get(Calendar.MINUTE)) + " " + am_pm);
+			btn_arrivalTime.setText(sHour + ":" + pad(datetime.get(Calendar.MINUTE)) + " " + am_pm);
 			btn_arrivalTime.setError(null);
 		}
 	}
