@@ -723,9 +723,9 @@ public class ReviewApp extends Activity {
 					jsonObjAppTmp.put(APPTMP_IMAGE_PARAM, First.asdconinf.getStTmpImgPath());
 					DynamicData.child.add(jsonObjAppTmp);
 
-					Intent intent_to_confirm_before_payment = new Intent(
+					Intent intent_to_multiApply = new Intent(
 							ReviewApp.this, MultiApply.class);
-					startActivity(intent_to_confirm_before_payment);
+					startActivity(intent_to_multiApply);
 				} else {
 					boolean bUpdateImage = false;
 					boolean bUpdateAppTmp = false;
@@ -890,9 +890,9 @@ public class ReviewApp extends Activity {
 						jsonUpdateAppTmp1.put(APPTMP_IMAGE_PARAM, First.asdconinf.getStTmpImgPath());
 						DynamicData.child.add(jsonUpdateAppTmp1);
 
-						Intent intent_to_confirm_before_payment = new Intent(
+						Intent intent_to_multiApply = new Intent(
 								ReviewApp.this, MultiApply.class);
-						startActivity(intent_to_confirm_before_payment);
+						startActivity(intent_to_multiApply);
 					} else {
 						boolUpdatDataErr = true;
 						return true;
