@@ -368,21 +368,21 @@ public class ReviewApp extends Activity {
 	}
 
 	// Edit.Data.in.Date.Picker.Only.when.click.on.Textview..//
-	private void EditDatePickerData(String spData, Object spTag) {
+	private void EditDatePickerData(String dateData, Object dateTag) {
 		// Date rows pass the display form ("MMMM dd, yyyy"), not the stored "yyyy-MM-dd" text.
-		String stTag = (String) spTag;
+		String stTag = (String) dateTag;
 		Intent intentEdit = new Intent(this, EditDatePickerNoAcc.class);
-		intentEdit.putExtra("dateTxt", spData);
+		intentEdit.putExtra("dateTxt", dateData);
 		intentEdit.putExtra("dateTag", stTag);
 		startActivity(intentEdit);
 		finish();
 	}
 
 	// Edit.Data.in.Time.Picker.Only.when.click.on.Textview..//
-	private void EditTimePickerData(String spData, Object spTag) {
-		String stTag = (String) spTag;
+	private void EditTimePickerData(String timeData, Object timeTag) {
+		String stTag = (String) timeTag;
 		Intent intentEdit = new Intent(this, EditTimePickerNoAcc.class);
-		intentEdit.putExtra("timeTxt", spData);
+		intentEdit.putExtra("timeTxt", timeData);
 		intentEdit.putExtra("timeTag", stTag);
 		startActivity(intentEdit);
 		finish();
