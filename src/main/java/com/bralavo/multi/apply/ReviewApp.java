@@ -667,9 +667,9 @@ public class ReviewApp extends Activity {
 							"ENC_PASSWORD_PLACEHOLDER", salt);
 					String encryptedF = Encrypt.encryptFirst(secret, iv,
 							jsonEncF.toString());
-					// Flag 0 is Base64.DEFAULT, which wraps long output and ends with a newline.
-					String stIv = Base64.encodeToString(iv, 0);
-					String stSalt = Base64.encodeToString(salt, 0);
+					// Base64.DEFAULT wraps long output and ends with a newline.
+					String stIv = Base64.encodeToString(iv, Base64.DEFAULT);
+					String stSalt = Base64.encodeToString(salt, Base64.DEFAULT);
 
 					// Outer layer: the whole iv/salt/ciphertext JSON is encrypted again with a key
 					// from the second password only, with no per-request salt.
@@ -702,8 +702,8 @@ public class ReviewApp extends Activity {
 					String stDecIv = stConvertToMap.get("iv");
 					String stDecSalt = stConvertToMap.get("salt");
 
-					byte[] bIvDecr = Base64.decode(stDecIv, 0);
-					byte[] bSaltDescr = Base64.decode(stDecSalt, 0);
+					byte[] bIvDecr = Base64.decode(stDecIv, Base64.DEFAULT);
+					byte[] bSaltDescr = Base64.decode(stDecSalt, Base64.DEFAULT);
 					SecretKey secret2Decr = Encrypt.getSecretKey(
 							"ENC_PASSWORD_PLACEHOLDER", bSaltDescr);
 
@@ -749,9 +749,9 @@ public class ReviewApp extends Activity {
 							secretUpdateImgF, ivUpdateImgF,
 							updateJsonEncImgF.toString());
 					String stIvUpdateImgS = Base64.encodeToString(ivUpdateImgF,
-							0);
+							Base64.DEFAULT);
 					String stSaltUpdateImgS = Base64.encodeToString(
-							saltUpdateImgF, 0);
+							saltUpdateImgF, Base64.DEFAULT);
 					SecretKey secret2UpdateImgS = Encrypt
 							.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 
@@ -782,9 +782,9 @@ public class ReviewApp extends Activity {
 					String stDecSaltUpdateImg = stConvertToMapUpdateImg.get("salt");
 
 					byte[] bIvDecrUpdateImg = Base64.decode(stDecIvUpdateImg,
-							0);
+							Base64.DEFAULT);
 					byte[] bSaltDescrUpdateImg = Base64.decode(
-							stDecSaltUpdateImg, 0);
+							stDecSaltUpdateImg, Base64.DEFAULT);
 					SecretKey secret2DecrUpdateImg = Encrypt.getSecretKey(
 							"ENC_PASSWORD_PLACEHOLDER", bSaltDescrUpdateImg);
 
@@ -833,9 +833,9 @@ public class ReviewApp extends Activity {
 							secretUpdateAppTmpF, ivUpdateAppTmpF,
 							jsonUpdateAppTmp1.toString());
 					String stIvUpdateAppTmp = Base64.encodeToString(
-							ivUpdateAppTmpF, 0);
+							ivUpdateAppTmpF, Base64.DEFAULT);
 					String stSaltUpdateAppTmp = Base64.encodeToString(
-							saltUpdateAppTmpF, 0);
+							saltUpdateAppTmpF, Base64.DEFAULT);
 					SecretKey secret2UpdateAppTmp = Encrypt
 							.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 
@@ -863,8 +863,8 @@ public class ReviewApp extends Activity {
 					String stDecIvAppTmp = stConvertToMapAppTmp.get("iv");
 					String stDecSaltAppTmp = stConvertToMapAppTmp.get("salt");
 
-					byte[] bIvDecrAppTmp = Base64.decode(stDecIvAppTmp, 0);
-					byte[] bSaltDescrAppTmp = Base64.decode(stDecSaltAppTmp, 0);
+					byte[] bIvDecrAppTmp = Base64.decode(stDecIvAppTmp, Base64.DEFAULT);
+					byte[] bSaltDescrAppTmp = Base64.decode(stDecSaltAppTmp, Base64.DEFAULT);
 					SecretKey secret2DecrAppTmp = Encrypt.getSecretKey(
 							"ENC_PASSWORD_PLACEHOLDER", bSaltDescrAppTmp);
 
