@@ -328,8 +328,8 @@ public class ReviewApp extends Activity {
 		tbrArrivalTime.setOnClickListener(new OnClickListenerArrivalTime());
 
 		// This runs last in onCreate, so it is the value the insert request sends as "Line". With
-		// totalLine 10 and MultiApply.appTotal 3, Line is 7.
-		addLine = totalLine - MultiApply.appTotal;
+		// totalLine 10 and MultiApply.appLeft 3, Line is 7.
+		addLine = totalLine - MultiApply.appLeft;
 	}
 
 	// Edit.Data.in.Text.Only.when.click.on.Textview..//
@@ -368,21 +368,21 @@ public class ReviewApp extends Activity {
 	}
 
 	// Edit.Data.in.Date.Picker.Only.when.click.on.Textview..//
-	private void EditDatePickerData(String spData, Object spTag) {
+	private void EditDatePickerData(String dateData, Object dateTag) {
 		// Date rows pass the display form ("MMMM dd, yyyy"), not the stored "yyyy-MM-dd" text.
-		String stTag = (String) spTag;
+		String stTag = (String) dateTag;
 		Intent intentEdit = new Intent(this, EditDatePickerNoAcc.class);
-		intentEdit.putExtra("dateTxt", spData);
+		intentEdit.putExtra("dateTxt", dateData);
 		intentEdit.putExtra("dateTag", stTag);
 		startActivity(intentEdit);
 		finish();
 	}
 
 	// Edit.Data.in.Time.Picker.Only.when.click.on.Textview..//
-	private void EditTimePickerData(String spData, Object spTag) {
-		String stTag = (String) spTag;
+	private void EditTimePickerData(String timeData, Object timeTag) {
+		String stTag = (String) timeTag;
 		Intent intentEdit = new Intent(this, EditTimePickerNoAcc.class);
-		intentEdit.putExtra("timeTxt", spData);
+		intentEdit.putExtra("timeTxt", timeData);
 		intentEdit.putExtra("timeTag", stTag);
 		startActivity(intentEdit);
 		finish();
@@ -667,9 +667,9 @@ public class ReviewApp extends Activity {
 							"ENC_PASSWORD_PLACEHOLDER", salt);
 					String encryptedF = Encrypt.encryptFirst(secret, iv,
 							jsonEncF.toString());
-					// Flag 0 is Base64.DEFAULT, which wraps long output and ends with a newline.
-					String stIv = Base64.encodeToString(iv, 0);
-					String stSalt = Base64.encodeToString(salt, 0);
+					// Base64.DEFAULT wraps long output and ends with a newline.
+					String stIv = Base64.encodeToString(iv, Base64.DEFAULT);
+					String stSalt = Base64.encodeToString(salt, Base64.DEFAULT);
 
 					// Outer layer: the whole iv/salt/ciphertext JSON is encrypted again with a key
 					// from the second password only, with no per-request salt.
@@ -702,8 +702,8 @@ public class ReviewApp extends Activity {
 					String stDecIv = stConvertToMap.get("iv");
 					String stDecSalt = stConvertToMap.get("salt");
 
-					byte[] bIvDecr = Base64.decode(stDecIv, 0);
-					byte[] bSaltDescr = Base64.decode(stDecSalt, 0);
+					byte[] bIvDecr = Base64.decode(stDecIv, Base64.DEFAULT);
+					byte[] bSaltDescr = Base64.decode(stDecSalt, Base64.DEFAULT);
 					SecretKey secret2Decr = Encrypt.getSecretKey(
 							"ENC_PASSWORD_PLACEHOLDER", bSaltDescr);
 
@@ -723,9 +723,9 @@ public class ReviewApp extends Activity {
 					jsonObjAppTmp.put(APPTMP_IMAGE_PARAM, First.asdconinf.getStTmpImgPath());
 					DynamicData.child.add(jsonObjAppTmp);
 
-					Intent intent_to_confirm_before_payment = new Intent(
+					Intent intent_to_multiApply = new Intent(
 							ReviewApp.this, MultiApply.class);
-					startActivity(intent_to_confirm_before_payment);
+					startActivity(intent_to_multiApply);
 				} else {
 					boolean bUpdateImage = false;
 					boolean bUpdateAppTmp = false;
@@ -749,9 +749,9 @@ public class ReviewApp extends Activity {
 							secretUpdateImgF, ivUpdateImgF,
 							updateJsonEncImgF.toString());
 					String stIvUpdateImgS = Base64.encodeToString(ivUpdateImgF,
-							0);
+							Base64.DEFAULT);
 					String stSaltUpdateImgS = Base64.encodeToString(
-							saltUpdateImgF, 0);
+							saltUpdateImgF, Base64.DEFAULT);
 					SecretKey secret2UpdateImgS = Encrypt
 							.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 
@@ -782,9 +782,9 @@ public class ReviewApp extends Activity {
 					String stDecSaltUpdateImg = stConvertToMapUpdateImg.get("salt");
 
 					byte[] bIvDecrUpdateImg = Base64.decode(stDecIvUpdateImg,
-							0);
+							Base64.DEFAULT);
 					byte[] bSaltDescrUpdateImg = Base64.decode(
-							stDecSaltUpdateImg, 0);
+							stDecSaltUpdateImg, Base64.DEFAULT);
 					SecretKey secret2DecrUpdateImg = Encrypt.getSecretKey(
 							"ENC_PASSWORD_PLACEHOLDER", bSaltDescrUpdateImg);
 
@@ -833,9 +833,9 @@ public class ReviewApp extends Activity {
 							secretUpdateAppTmpF, ivUpdateAppTmpF,
 							jsonUpdateAppTmp1.toString());
 					String stIvUpdateAppTmp = Base64.encodeToString(
-							ivUpdateAppTmpF, 0);
+							ivUpdateAppTmpF, Base64.DEFAULT);
 					String stSaltUpdateAppTmp = Base64.encodeToString(
-							saltUpdateAppTmpF, 0);
+							saltUpdateAppTmpF, Base64.DEFAULT);
 					SecretKey secret2UpdateAppTmp = Encrypt
 							.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 
@@ -863,8 +863,8 @@ public class ReviewApp extends Activity {
 					String stDecIvAppTmp = stConvertToMapAppTmp.get("iv");
 					String stDecSaltAppTmp = stConvertToMapAppTmp.get("salt");
 
-					byte[] bIvDecrAppTmp = Base64.decode(stDecIvAppTmp, 0);
-					byte[] bSaltDescrAppTmp = Base64.decode(stDecSaltAppTmp, 0);
+					byte[] bIvDecrAppTmp = Base64.decode(stDecIvAppTmp, Base64.DEFAULT);
+					byte[] bSaltDescrAppTmp = Base64.decode(stDecSaltAppTmp, Base64.DEFAULT);
 					SecretKey secret2DecrAppTmp = Encrypt.getSecretKey(
 							"ENC_PASSWORD_PLACEHOLDER", bSaltDescrAppTmp);
 
@@ -890,9 +890,9 @@ public class ReviewApp extends Activity {
 						jsonUpdateAppTmp1.put(APPTMP_IMAGE_PARAM, First.asdconinf.getStTmpImgPath());
 						DynamicData.child.add(jsonUpdateAppTmp1);
 
-						Intent intent_to_confirm_before_payment = new Intent(
+						Intent intent_to_multiApply = new Intent(
 								ReviewApp.this, MultiApply.class);
-						startActivity(intent_to_confirm_before_payment);
+						startActivity(intent_to_multiApply);
 					} else {
 						boolUpdatDataErr = true;
 						return true;

@@ -221,20 +221,14 @@ public class Step1 extends FragmentActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Open the picker on the stored date
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, Step1.yy, Step1.mm, Step1.dd);
-			return dialog;
+			return new DatePickerDialog(getActivity(), this, Step1.yy, Step1.mm, Step1.dd);
 		}
 
 		// Connect the date value with the date-picker button
-		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-			int intYear, intMonth, intDay;
-			intYear = yy;
-			intMonth = mm;
-			intDay = dd;
-
+		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// A negative age is taken to mean a future date. Then the stored date stays as it was,
 			// so the picker reopens on the last accepted date.
-			int age = GetAge.getAge(intYear, intMonth, intDay);
+			int age = GetAge.getAge(year, month, day);
 			// reject dates in the future
 			if (age < 0) {
 				Toast.makeText(getActivity(), "Your birthday seens to be in furture, select other", Toast.LENGTH_SHORT).show();
@@ -244,12 +238,12 @@ public class Step1 extends FragmentActivity {
 
 			else {
 				// Display selected date in textbox
-				Step1.yy = intYear;
-				Step1.mm = intMonth;
-				Step1.dd = dd;
+				Step1.yy = year;
+				Step1.mm = month;
+				Step1.dd = day;
 				// The month is 0-based, so 1 is added for display. Picking 7 March 1990 gives mm=2
 				// and the text "1990-03-07".
-				btn_dobDate.setText(new StringBuilder().append(intYear).append("-").append(pad(intMonth + 1)).append("-").append(pad(intDay)));
+				btn_dobDate.setText(new StringBuilder().append(year).append("-").append(pad(month + 1)).append("-").append(pad(day)));
 				btn_dobDate.setError(null);
 			}
 		}
@@ -261,10 +255,10 @@ public class Step1 extends FragmentActivity {
 		if ("Edit".equalsIgnoreCase(asdconinf.getStApplyEdit())) {
 			// The stored date is read as "yyyy-MM-dd" with a 1-based month, the same format the
 			// picker writes. "1990-03-07" gives yy=1990, mm=2, dd=7. Any other shape throws here.
-			String[] sInt = DownloadNoAcc.asdEdit.getStTmpDob().split("-");
-			Step1.yy = Integer.parseInt(sInt[0]);
-			Step1.mm = Integer.parseInt(sInt[1]) - 1;
-			Step1.dd = Integer.parseInt(sInt[2]);
+			String[] dateParts = DownloadNoAcc.asdEdit.getStTmpDob().split("-");
+			Step1.yy = Integer.parseInt(dateParts[0]);
+			Step1.mm = Integer.parseInt(dateParts[1]) - 1;
+			Step1.dd = Integer.parseInt(dateParts[2]);
 		}
 
 		else {
