@@ -152,11 +152,11 @@ public class EditDatePickerNoAcc extends FragmentActivity {
 	}
 
 	private void getCurrentDate() {
-		String[] sInt = stConvertDate.split("-");
-		yy = Integer.parseInt(sInt[0]);
+		String[] dateParts = stConvertDate.split("-");
+		yy = Integer.parseInt(dateParts[0]);
 		// Converts the one-based text month back to the picker's zero-based month.
-		mm = Integer.parseInt(sInt[1]) - 1;
-		dd = Integer.parseInt(sInt[2]);
+		mm = Integer.parseInt(dateParts[1]) - 1;
+		dd = Integer.parseInt(dateParts[2]);
 	}
 	
 	@Override

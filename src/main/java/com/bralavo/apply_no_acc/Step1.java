@@ -371,11 +371,11 @@ public class Step1 extends FragmentActivity  {
 		{
 			// The saved text must have exactly three numeric parts split by "-". Fewer parts or
 			// non-digits make the parsing below throw.
-			String[] sInt = DownloadNoAcc.asdEdit.getStTmpDob().split("-");
+			String[] dateParts = DownloadNoAcc.asdEdit.getStTmpDob().split("-");
 			
-			yy = Integer.parseInt(sInt[0]);
-			mm = Integer.parseInt(sInt[1]);
-			dd = Integer.parseInt(sInt[2]);
+			yy = Integer.parseInt(dateParts[0]);
+			mm = Integer.parseInt(dateParts[1]);
+			dd = Integer.parseInt(dateParts[2]);
 			
 			// The saved text uses a one-based month, while the picker wants zero-based. For
 			// example, "1990-07-15" gives yy 1990, mm 6 and dd 15.

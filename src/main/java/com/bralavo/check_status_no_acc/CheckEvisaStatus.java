@@ -186,8 +186,8 @@ public class CheckEvisaStatus extends Activity {
 
 				String encryptedF = Encrypt.encryptFirst(secret, iv, jsonEncF.toString());
 				// Flag 0 is Base64.DEFAULT, the same flag used to decode the reply's iv and salt.
-				String stIv = Base64.encodeToString(iv, 0);
-				String stSalt = Base64.encodeToString(salt, 0);
+				String stIv = Base64.encodeToString(iv, Base64.DEFAULT);
+				String stSalt = Base64.encodeToString(salt, Base64.DEFAULT);
 
 				SecretKey secret2 = Encrypt.getSecretKey2("SECOND_KEY_PLACEHOLDER");
 				
@@ -214,8 +214,8 @@ public class CheckEvisaStatus extends Activity {
 				String stDecIv = stConvertToMap.get("iv");
 				String stDecSalt = stConvertToMap.get("salt");
 
-				byte[] bIvDecr = Base64.decode(stDecIv, 0);
-				byte[] bSaltDescr = Base64.decode(stDecSalt, 0);
+				byte[] bIvDecr = Base64.decode(stDecIv, Base64.DEFAULT);
+				byte[] bSaltDescr = Base64.decode(stDecSalt, Base64.DEFAULT);
 				SecretKey secret2Decr = Encrypt.getSecretKey("FIRST_KEY_PLACEHOLDER", bSaltDescr);
 
 				String stDecryptedS = Encrypt.decryptSecond(secret2Decr, bIvDecr, stWBDecryptedS);

@@ -57,7 +57,7 @@ public class CheckEvisaStatus2 extends Activity {
 	private EditText txtPrimaryEmail;
 	private EditText txtSecondaryEmail;
 	
-	private Button btnF;
+	private Button btnConfirm;
 	private Spinner spnCountry;
 	private Animation mSlideTopDownAnim;
 	private Spinner spnHeardFrom;
@@ -96,7 +96,7 @@ public class CheckEvisaStatus2 extends Activity {
 		txtPhoneNo = (EditText) findViewById(R.id.txt_phone_number);
 		txtPrimaryEmail = (EditText) findViewById(R.id.txt_primary_email);
 		txtSecondaryEmail = (EditText) findViewById(R.id.txt_secondary_email);
-		btnF = (Button) findViewById(R.id.btn_reconfirm_cont);
+		btnConfirm = (Button) findViewById(R.id.btn_reconfirm_cont);
 		txtCountry = (TextView) findViewById(R.id.txt_country);
 		spnCountry = (Spinner) findViewById(R.id.spn_country);
 		txtHeardFrom = (TextView) findViewById(R.id.txt_heard_from);
@@ -116,7 +116,7 @@ public class CheckEvisaStatus2 extends Activity {
 		
 		mSlideTopDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_bottom_down);
 		
-		btnF.setOnClickListener(new BtnFOnClickListener());
+		btnConfirm.setOnClickListener(new BtnConfirmOnClickListener());
 	}
 	/**
 	 * The checks form one else-if chain, so only the first failing field gets an error and focus
@@ -211,7 +211,7 @@ public class CheckEvisaStatus2 extends Activity {
 		// RESULT_CANCELED.
 		return true;
 	}
-	public class BtnFOnClickListener implements Button.OnClickListener{
+	public class BtnConfirmOnClickListener implements Button.OnClickListener{
 
 		@Override
 		public void onClick(View v) {

@@ -278,8 +278,8 @@ public class CheckEvisaStatusReview extends Activity {
 		byte[] salt = Encrypt.generateSalt();
 		SecretKey secret = Encrypt.getSecretKey("ENC_PASSWORD_PLACEHOLDER", salt);
 		String encryptedF = Encrypt.encryptFirst(secret, iv, jsonEncF.toString());
-		String stIv = Base64.encodeToString(iv, 0);
-		String stSalt = Base64.encodeToString(salt, 0);
+		String stIv = Base64.encodeToString(iv, Base64.DEFAULT);
+		String stSalt = Base64.encodeToString(salt, Base64.DEFAULT);
 		SecretKey secret2 = Encrypt.getSecretKey2("ENC_PASSWORD_SECOND_PLACEHOLDER");
 
 		HashMap<String, String> mapEncS = new HashMap<String, String>();

@@ -104,7 +104,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		//Get Current Date
-		getCurrentDateExpire();
+		getCurrentDateEntry();
 
 		//Field Controls
 		btn_entryDate=(Button)findViewById(R.id.btn_entryDate);
@@ -292,7 +292,7 @@ public class CheckEvisaStatusStep3 extends FragmentActivity{
 	}
 
 	/** Get current date **/
-	private void getCurrentDateExpire(){
+	private void getCurrentDateEntry(){
 		// Seeds the entry date picker with today.
 		final Calendar c = Calendar.getInstance();
 		Entyy = c.get(Calendar.YEAR);

@@ -164,11 +164,11 @@ public class EditDatePicker extends FragmentActivity {
 	// Split the converted date into year, zero-based month and day
 	private void getCurrentDate() {
 		// Expects exactly yyyy-MM-dd, so "2014-03-05" gives yy 2014, mm 2, dd 5.
-		String[] sInt ;
-		sInt = stConvertDate.split("-");
-		yy   = Integer.parseInt(sInt[0]);
-		mm   = Integer.parseInt(sInt[1]) - 1;
-		dd   = Integer.parseInt(sInt[2]);
+		String[] dateParts ;
+		dateParts = stConvertDate.split("-");
+		yy   = Integer.parseInt(dateParts[0]);
+		mm   = Integer.parseInt(dateParts[1]) - 1;
+		dd   = Integer.parseInt(dateParts[2]);
 
 	}
 

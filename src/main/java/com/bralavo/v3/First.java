@@ -89,10 +89,10 @@ public class First extends Activity {
 			}
 		}
 
-		((Button) findViewById(R.id.btn_reconfirm_cont)).setOnClickListener(new BtnFOnClickListener());
+		((Button) findViewById(R.id.btn_reconfirm_cont)).setOnClickListener(new BtnConfirmOnClickListener());
 	}
 
-	public class BtnFOnClickListener implements View.OnClickListener {
+	public class BtnConfirmOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (validateFields()) {

@@ -91,7 +91,7 @@ public class Step3  extends FragmentActivity{
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
         // Seeds the date picker with today before any date has been chosen.
-        getCurrentDateExpire();
+        getCurrentDateEntry();
 
         btn_entryDate 		= (Button) findViewById(R.id.btn_entryDate);
         txtPortEntry 		= (TextView) findViewById(R.id.txt_port_entry);
@@ -373,7 +373,7 @@ public class Step3  extends FragmentActivity{
     public AlertSms alertSms = new AlertSms();
     
     // Date Dialog
-    private void getCurrentDateExpire() {
+    private void getCurrentDateEntry() {
     	// Month is zero-based, as DatePickerDialog expects.
     	final Calendar c = Calendar.getInstance();
         Entyy = c.get(Calendar.YEAR);
