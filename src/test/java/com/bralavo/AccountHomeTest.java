@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import standin.EvisaServer;
 
-/** Job 6 (the logged-in home), job 7 (change password) and job 8 (account details). */
+/** The logged-in home, change password and account details. */
 @RunWith(StandInRunner.class)
 public class AccountHomeTest {
 

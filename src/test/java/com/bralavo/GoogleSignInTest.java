@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import standin.EvisaServer;
 
-/** Job 4: sign in with Google through the Play Services stand-in. */
+/** Sign in with Google through the Play Services stand-in. */
 @RunWith(StandInRunner.class)
 public class GoogleSignInTest {
 
@@ -82,7 +82,7 @@ public class GoogleSignInTest {
 		assertTrue(gg.isFinishing());
 	}
 
-	/** Slips 9 and 10: a reply that cannot be read shows a message, not a blank screen without its action bar. */
+	/** A reply that cannot be read shows a message, not a blank screen without its action bar. */
 	@Test
 	public void unreadableReplyShowsAMessage() throws Exception {
 		GoogleApiClient.signIn(new Person("Heng", "Rith", "google3@example.com"));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.EvisaServer;
 
-/** The information screens (jobs 3 to 8 of the home issue). */
+/** The information screens. */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfoScreensTest {

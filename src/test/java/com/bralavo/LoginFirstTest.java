@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.EvisaServer;
 
-/** Job 1 (log in from the home screen and the entries of LoginFirst) and job 5 (Facebook). */
+/** Log in from the home screen and the entries of LoginFirst, and Facebook. */
 @RunWith(StandInRunner.class)
 public class LoginFirstTest {
 

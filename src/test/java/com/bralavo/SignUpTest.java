@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import standin.EvisaServer;
 
-/** Job 2 (create an account), job 3 (forgot password) and their failure branches. */
+/** Create an account, forgot password and their failure branches. */
 @RunWith(StandInRunner.class)
 public class SignUpTest {
 
@@ -124,7 +124,7 @@ public class SignUpTest {
 		assertTrue(server.outbox.get(server.outbox.size() - 1).startsWith("forgot1@example.com: "));
 	}
 
-	/** Slips 7, 8 and 10: a reply that cannot be read is no success, and FbSignUp's action bar comes back. */
+	/** A reply that cannot be read is no success, and FbSignUp's action bar comes back. */
 	@Test
 	public void unreadableRepliesAreNoSuccess() throws Exception {
 		final ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import standin.EvisaServer;
 
-/** The home screen (jobs 1 and 2 of the home issue). */
+/** The home screen. */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideShowTest {
