@@ -110,8 +110,8 @@ public class FAQ extends ExpandableListActivity
 	        byte[] buffer = new byte[size];
 	        is.read(buffer);
 	        is.close();
-	        String stBufferFMC = new String(buffer); 
-	        json = new JSONObject(stBufferFMC);
+	        String stBufferFAQ = new String(buffer); 
+	        json = new JSONObject(stBufferFAQ);
 		} 
 		catch(Exception e) 
 		{
@@ -121,8 +121,8 @@ public class FAQ extends ExpandableListActivity
 		// Passing null removes the default expand and collapse indicator from group rows.
 		getExpandableListView().setGroupIndicator(null);
 		registerForContextMenu(getExpandableListView());
-		ArrayList<Parent> demoList = buildDummyData();
-		loadHosts(demoList);
+		ArrayList<Parent> faqList = buildFaqData();
+		loadParents(faqList);
 	}
 	
 	// Overrides a method that is called when a menu item in the options menu is selected
@@ -144,7 +144,7 @@ public class FAQ extends ExpandableListActivity
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) 
 	{
-		// Group positions map to JSON keys in the order buildDummyData adds them: 0 General, 1
+		// Group positions map to JSON keys in the order buildFaqData adds them: 0 General, 1
 		// EntryAndExit, 2 Photo, 3 Passport, 4 Payment. Reordering either method breaks the match
 		// between a question and its answer.
 		if(groupPosition == 0)
@@ -229,7 +229,7 @@ public class FAQ extends ExpandableListActivity
 		return super.onChildClick(parent, v, groupPosition, childPosition, id);
 	}
 
-	private ArrayList<Parent> buildDummyData() 
+	private ArrayList<Parent> buildFaqData() 
 	{
 		ArrayList<Parent> list = new ArrayList<Parent>();
 		
@@ -246,21 +246,21 @@ public class FAQ extends ExpandableListActivity
 				
 				try 
 				{
-					JSONArray jag = json.getJSONArray("General");
+					JSONArray jAGeneral = json.getJSONArray("General");
 					
 					// An entry without "Q" throws and ends this loop. Children added before it
 					// stay in the group.
-					for(int j = 0; j < jag.length(); j++) 
+					for(int j = 0; j < jAGeneral.length(); j++) 
 					{
-						JSONObject jog = jag.getJSONObject(j);
-						String stjog = jog.getString("Q");
+						JSONObject jOGeneral = jAGeneral.getJSONObject(j);
+						String stGeneral = jOGeneral.getString("Q");
 						
 						Child child = new Child();
 						
 						// The row number is one-based, so the third question gets the prefix "3.
 						// ".
 						child.setText2(""+(j+1)+". ");
-						child.setText1(stjog);
+						child.setText1(stGeneral);
 						
 						parent.getChildren().add(child);
 					}
@@ -277,16 +277,16 @@ public class FAQ extends ExpandableListActivity
 				
 				try 
 				{
-					JSONArray jAENE = json.getJSONArray("EntryAndExit");
+					JSONArray jAEntryNExit = json.getJSONArray("EntryAndExit");
 					
-					for(int j = 0; j < jAENE.length(); j++) 
+					for(int j = 0; j < jAEntryNExit.length(); j++) 
 					{
-						JSONObject joENE = jAENE.getJSONObject(j);
-						String stjoENE = joENE.getString("Q");
+						JSONObject jOEntryNExit = jAEntryNExit.getJSONObject(j);
+						String stEntryNExit = jOEntryNExit.getString("Q");
 						
 						Child child = new Child();
 						
-						child.setText1(stjoENE);
+						child.setText1(stEntryNExit);
 						child.setText2(""+(j+1)+". ");
 						
 						parent.getChildren().add(child);
@@ -304,16 +304,16 @@ public class FAQ extends ExpandableListActivity
 				
 				try 
 				{
-					JSONArray jAP = json.getJSONArray("Photo");
+					JSONArray jAPhoto = json.getJSONArray("Photo");
 					
-					for(int j = 0; j < jAP.length(); j++) 
+					for(int j = 0; j < jAPhoto.length(); j++) 
 					{
-						JSONObject joP = jAP.getJSONObject(j);
-						String stjoENE = joP.getString("Q");
+						JSONObject jOPhoto = jAPhoto.getJSONObject(j);
+						String stPhoto = jOPhoto.getString("Q");
 						
 						Child child = new Child();
 						
-						child.setText1(stjoENE);
+						child.setText1(stPhoto);
 						child.setText2(""+(j+1)+". ");
 						
 						parent.getChildren().add(child);
@@ -389,7 +389,7 @@ public class FAQ extends ExpandableListActivity
 	 * A null list is ignored. The first call creates and installs the adapter, and later calls
 	 * only notify the existing one of the new data.
 	 */
-	private void loadHosts(ArrayList<Parent> newParents) 
+	private void loadParents(ArrayList<Parent> newParents) 
 	{
 		if (newParents == null)
 		{
@@ -444,15 +444,13 @@ public class FAQ extends ExpandableListActivity
 				boolean isLastChild, View convertView, ViewGroup parentView) 
 		{
 			Parent parent = parents.get(groupPosition);
-			// Both row texts come from the same Child object.
 			Child child = parent.getChildren().get(childPosition);
-			Child childNo = parent.getChildren().get(childPosition);
 			// Inflate the child row layout for child rows
 			convertView = inflater.inflate(R.layout.activity_faq_child, parentView, false);
 
 			// Get child row elements and set values
 			((TextView) convertView.findViewById(R.id.tvChild)).setText(child.getText1());
-			((TextView) convertView.findViewById(R.id.tvChildNo)).setText(childNo.getText2());
+			((TextView) convertView.findViewById(R.id.tvChildNo)).setText(child.getText2());
 			
 			return convertView;
 		}
