@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class GGLogin extends Activity implements
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-	public static AppStoreDatas asdgg;
+	public static AppStoreDatas apsGoogle;
 	public static final String LOGIN_GOOGLE_URL = UrlConstant.MAIN_URL
 			+ "/api/account/SocialConnect";
 	/**
@@ -95,7 +95,7 @@ public class GGLogin extends Activity implements
 			GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0).show();
 		}
 
-		asdgg = new AppStoreDatas();
+		apsGoogle = new AppStoreDatas();
 		// open login progress bar
 		mLoginStatusView = findViewById(R.id.login_fb_status);
 
@@ -176,7 +176,7 @@ public class GGLogin extends Activity implements
 	 * Call getProfileInformation when the connection with Google API is done
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		getProfileInformation();
 
 	}
@@ -288,7 +288,7 @@ public class GGLogin extends Activity implements
 
 				WebService service = new WebService();
 				String msg = service.executeHttpPostEncrypt(LOGIN_GOOGLE_URL,
-						encryptedS.toString(), "");
+						encryptedS, "");
 
 				String stDecryptedF = Encrypt.decryptFirst(secret2, msg);
 
@@ -380,9 +380,9 @@ public class GGLogin extends Activity implements
 			}else{
 				if (success) {
 					if (blogin && !bContact) {
-						Intent crt_new_acc_intent = new Intent(GGLogin.this,
+						Intent intent_existing = new Intent(GGLogin.this,
 								Existing.class);
-						startActivity(crt_new_acc_intent);
+						startActivity(intent_existing);
 						finish();
 						/* Disconnect from Google account */
 						if (mGoogleApiClient.isConnected()) {
@@ -409,10 +409,10 @@ public class GGLogin extends Activity implements
 						 * pass the Google profile to the sign up screen
 						 */
 
-						GGLogin.asdgg.setStTmpSurname(familyName);
-						GGLogin.asdgg.setStTmpGivenName(givenName);
-						GGLogin.asdgg.setStTmpPEmail(stEmail);
-						GGLogin.asdgg.setStCfSurname(stUsername);
+						GGLogin.apsGoogle.setStTmpSurname(familyName);
+						GGLogin.apsGoogle.setStTmpGivenName(givenName);
+						GGLogin.apsGoogle.setStTmpPEmail(stEmail);
+						GGLogin.apsGoogle.setStCfSurname(stUsername);
 
 						startActivity(new Intent(GGLogin.this, GGSignUp.class));
 						finish();
@@ -463,7 +463,7 @@ public class GGLogin extends Activity implements
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(20);
 				finish();
 				dialog.dismiss();

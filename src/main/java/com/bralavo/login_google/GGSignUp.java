@@ -7,14 +7,14 @@ import com.bralavo.login_fb.FbSignUp;
 
 /**
  * Sign-up form shown after a Google sign-in that found no account: FbSignUp's form, checks and
- * register call, prefilled from the Google profile that GGLogin keeps in asdgg. Up only closes it:
+ * register call, prefilled from the Google profile that GGLogin keeps in apsGoogle. Up only closes it:
  * GGLogin has already cleared the Google account.
  */
 public class GGSignUp extends FbSignUp {
 
 	@Override
 	protected AppStoreDatas prefill() {
-		return GGLogin.asdgg;
+		return GGLogin.apsGoogle;
 	}
 
 	@Override
