@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,8 +32,8 @@ public class AlertSms {
 
 		final Dialog dialog = this.dialog = new Dialog(context);
 
-		// 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-		dialog.requestWindowFeature(1);
+		// It has to be requested before setContentView.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog.setContentView(R.layout.activity_alert_sms);
 
@@ -115,14 +116,14 @@ public class AlertSms {
 	}
 
 	/**
-	 * This is the confirmation variant. Button labels come from the arguments, and OK hands stsql
-	 * back to the calling screen.
+	 * This is the confirmation variant. Button labels come from the arguments, and OK hands
+	 * rowAndLine back to the calling screen.
 	 */
 	public void ShowAskAlertSms(final Context context, String tvTitle, String tvMessage,
 			String btnOkStr, String btnCancelStr, Boolean btnOk,
-			Boolean btnCancel, final String[] stsql) {
+			Boolean btnCancel, final String[] rowAndLine) {
 		final Dialog dialog = this.dialog = new Dialog(context);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.activity_alert_sms);
 		dialog.setCancelable(false);
 
@@ -162,11 +163,10 @@ public class AlertSms {
 					dialog.cancel();
 					
 					// Any context that is not a MultiApply only closes the dialog and does not act
-					// on stsql.
+					// on rowAndLine.
 					if(context instanceof MultiApply){
 						
-						MultiApply  M = (MultiApply) context;
-						M.postDeleteRow(stsql);
+						((MultiApply) context).postDeleteRow(rowAndLine);
 						
 					}
 					
