@@ -214,7 +214,7 @@ public class ChangePassword extends Activity {
 				// The cookies held by WebService go with the request.
 				String cookies = WebService.getStCookies();
 				String msg = service.executeHttpPostEncrypt(CHANGE_PASSWORD_URL,
-						encryptedS.toString(), cookies);
+						encryptedS, cookies);
 
 				/* Start Decrypt */
 				// 3. Decrypt key and iv

@@ -66,20 +66,19 @@ public class Create_new_acc extends Activity {
 		username.setError(null);
 		password.setError(null);
 		conf_pass.setError(null);
-		String str = UserName;
 		View focusView = null;
 		Pattern regSt = Pattern.compile(REG_STRING);
-		Matcher matchSt = regSt.matcher(str);
+		Matcher matchSt = regSt.matcher(UserName);
 		// Run before the empty check; find() on an empty name returns false, so the empty case is
 		// reported first.
-		boolean bma = matchSt.find();
+		boolean bMatchSt = matchSt.find();
 		// Check for a valid User Name.
 		boolean cancel = false;
 		if(TextUtils.isEmpty(UserName)){
 			username.setError(getString(R.string.error_field));
 			focusView = username;
 			cancel = true;
-		}else if(bma){
+		}else if(bMatchSt){
 			// two symbols or spaces in a row are rejected
 			username.setError("Not Symbols and space");
 			focusView = username;

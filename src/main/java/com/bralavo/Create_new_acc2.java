@@ -228,14 +228,14 @@ public class Create_new_acc2 extends Activity {
 
 	/* The account is made: its only way on is back to log in */
 	private void backToLogin() {
-		AlertDialog.Builder alertSms = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		TextView tvTitle = new TextView(getApplicationContext());
 		tvTitle.setText("Completed");
 		tvTitle.setTextSize(16);
 		tvTitle.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
 		tvTitle.setPadding(10, 10, 10, 10);
-		alertSms.setCustomTitle(tvTitle);
-		alertSms.setMessage(smsJsonSuccess).setCancelable(false)
+		builder.setCustomTitle(tvTitle);
+		builder.setMessage(smsJsonSuccess).setCancelable(false)
 				.setPositiveButton("Back to login", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent_login = new Intent(Create_new_acc2.this, LoginFirst.class);
@@ -244,6 +244,6 @@ public class Create_new_acc2 extends Activity {
 						startActivity(intent_login);
 					}
 				});
-		alertSms.create().show();
+		builder.create().show();
 	}
 }

@@ -346,7 +346,7 @@ public class FbSignUp extends Activity {
 				// The reply unwinds the same two layers in reverse. The outer layer is decrypted
 				// with the second key. The inner layer uses the first key, derived from the salt
 				// and IV that the reply itself carries.
-				String msg = service.executeHttpPostEncrypt(Register_URL, encryptedS.toString(), "");
+				String msg = service.executeHttpPostEncrypt(Register_URL, encryptedS, "");
 
 				// decrypt data
 				String stDecryptedF = Encrypt.decryptFirst(secret2, msg);
@@ -448,14 +448,14 @@ public class FbSignUp extends Activity {
 	 * activities above an existing LoginFirst in the task.
 	 */
 	private void backToLogin() {
-		AlertDialog.Builder alertSms = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		TextView tvTitle = new TextView(getApplicationContext());
 		tvTitle.setText("Completed");
 		tvTitle.setTextSize(16);
 		tvTitle.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
 		tvTitle.setPadding(10, 10, 10, 10);
-		alertSms.setCustomTitle(tvTitle);
-		alertSms.setMessage(smsJsonSuccess).setCancelable(false)
+		builder.setCustomTitle(tvTitle);
+		builder.setMessage(smsJsonSuccess).setCancelable(false)
 				.setPositiveButton("Back to login", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent_login = new Intent(FbSignUp.this, LoginFirst.class);
@@ -464,7 +464,7 @@ public class FbSignUp extends Activity {
 						startActivity(intent_login);
 					}
 				});
-		AlertDialog showDialog = alertSms.create();
+		AlertDialog showDialog = builder.create();
 		showDialog.show();
 		// The message view exists only after show(), so its size is set afterwards.
 		TextView tvCont = (TextView) showDialog.findViewById(android.R.id.message);
