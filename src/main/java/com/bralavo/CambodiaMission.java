@@ -86,22 +86,22 @@ public class CambodiaMission extends ListActivity {
 					JSONArray jsonArray = new JSONArray(readJson);
 					// If the JSON array is shorter than the list, get throws and the catch below
 					// swallows it, so the tap does nothing.
-					JSONObject intCam = (JSONObject) jsonArray.get(position);
+					JSONObject jOCam = (JSONObject) jsonArray.get(position);
 					String stCountry, stChief, stPosition, stEmbassy, stAddress;
 					String stTel, stTel1, stFax, stEmail, stWebsite;
 
 					// getString throws when a key is absent, so every object needs all ten keys or
 					// no detail screen opens.
-					stCountry = intCam.getString("Country");
-					stChief = intCam.getString("Chief");
-					stPosition = intCam.getString("Position");
-					stEmbassy = intCam.getString("Embassy");
-					stAddress = intCam.getString("Address");
-					stTel = intCam.getString("Tel");
-					stTel1 = intCam.getString("Tel1");
-					stFax = intCam.getString("Fax");
-					stEmail = intCam.getString("Email");
-					stWebsite = intCam.getString("Website");
+					stCountry = jOCam.getString("Country");
+					stChief = jOCam.getString("Chief");
+					stPosition = jOCam.getString("Position");
+					stEmbassy = jOCam.getString("Embassy");
+					stAddress = jOCam.getString("Address");
+					stTel = jOCam.getString("Tel");
+					stTel1 = jOCam.getString("Tel1");
+					stFax = jOCam.getString("Fax");
+					stEmail = jOCam.getString("Email");
+					stWebsite = jOCam.getString("Website");
 
 					// These extra keys must match the ones CambodiaMissionData reads.
 					Intent intentToCMSData = new Intent(

@@ -79,13 +79,13 @@ public class CambodiaMissionData extends Activity {
 						// this is only logged and the call still goes ahead.
 						colorParserTel1 = getResources().getXml(
 								R.drawable.bg_tv_click);
-						ColorStateList colorTelGI = ColorStateList
+						ColorStateList colorTel1 = ColorStateList
 								.createFromXml(getResources(), colorParserTel1);
-						tvTel1.setTextColor(colorTelGI);
-					} catch (XmlPullParserException e1) {
-						e1.printStackTrace();
-					} catch (IOException e1) {
-						e1.printStackTrace();
+						tvTel1.setTextColor(colorTel1);
+					} catch (XmlPullParserException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 					// ACTION_CALL dials straight away rather than opening the dialer, and it needs
 					// the CALL_PHONE permission.
@@ -93,7 +93,7 @@ public class CambodiaMissionData extends Activity {
 					// Stored numbers carry no leading plus, so one is added. For example, "855 23
 					// 456" becomes "tel:+855 23 456".
 					callIntentTel1.setData(Uri.parse("tel:+"
-							+ stTel1.toString().trim()));
+							+ stTel1.trim()));
 					startActivity(callIntentTel1);
 				}
 			});
@@ -101,40 +101,40 @@ public class CambodiaMissionData extends Activity {
 
 		tvTel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					colorParserTelGI = getResources().getXml(
 							R.drawable.bg_tv_click);
 					ColorStateList colorTelGI = ColorStateList
 							.createFromXml(getResources(), colorParserTelGI);
 					tvTel.setTextColor(colorTelGI);
-				} catch (XmlPullParserException e1) {
-					e1.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (XmlPullParserException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				Intent callIntentGI = new Intent(Intent.ACTION_CALL);
 				// Same "tel:+" rule as the second number. For example, "855 23 456" becomes
 				// "tel:+855 23 456".
 				callIntentGI.setData(Uri.parse("tel:+"
-						+ stTel.toString().trim()));
+						+ stTel.trim()));
 				startActivity(callIntentGI);
 			}
 		});
 
 		tvEmail.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					colorParserEmailGI = getResources().getXml(
 							R.drawable.bg_tv_click);
 					ColorStateList colorEmailGI = ColorStateList
 							.createFromXml(getResources(), colorParserEmailGI);
 					tvEmail.setTextColor(colorEmailGI);
-				} catch (XmlPullParserException e1) {
-					e1.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (XmlPullParserException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				Intent EmailIntentGI = new Intent(Intent.ACTION_SEND);
 				// EXTRA_EMAIL takes a String array, even for a single address.
@@ -147,7 +147,7 @@ public class CambodiaMissionData extends Activity {
 
 		tvWebsite.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.parse("http://" + stWebsite),
 						HTML_MIME_TYPE);

@@ -137,11 +137,11 @@ public class ForeignMission extends Activity {
 						
 						// The whole file is read again on every tap. The buffer is sized from
 						// available() and filled by a single read.
-						InputStream  iCity = getApplicationContext().getResources().openRawResource(R.raw.fmc_data); 
-						int sizeFMC = iCity.available(); 
+						InputStream  isFMC = getApplicationContext().getResources().openRawResource(R.raw.fmc_data); 
+						int sizeFMC = isFMC.available(); 
 						byte[] bufferFMC = new byte[sizeFMC]; 
-						iCity.read(bufferFMC); 
-						iCity.close(); 
+						isFMC.read(bufferFMC); 
+						isFMC.close(); 
 						// Decoded with the platform default charset, which is UTF-8 on Android.
 						String stBufferFMC =  new String(bufferFMC);
 						JSONArray 		JSONArrFMC = new JSONArray(stBufferFMC);
@@ -348,7 +348,7 @@ public class ForeignMission extends Activity {
 	 */
 	private class ClickOnImageCloseListentener implements OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			viewLL.setBackgroundColor(getResources().getColor(android.R.color.white));
 			popupWindow.dismiss();
 		}
@@ -360,7 +360,7 @@ public class ForeignMission extends Activity {
 	 */
 	private class ClickOnViewCloseListentener implements OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			View viewLL = findViewById(R.id.LiLayout_fM);
 			viewLL.setBackgroundColor(getResources().getColor(android.R.color.white));
 			popupWindow.dismiss();
@@ -386,8 +386,8 @@ public class ForeignMission extends Activity {
 				// Each tap listener first restyles its text from the bg_tv_click state list. A
 				// parse failure is only logged, and the action still launches.
 				colorParserTelConsular = getResources().getXml(R.drawable.bg_tv_click);
-				ColorStateList colorEmailGI = ColorStateList.createFromXml(getResources(), colorParserTelConsular);
-				tvTelConsular.setTextColor(colorEmailGI);
+				ColorStateList colorTelConsular = ColorStateList.createFromXml(getResources(), colorParserTelConsular);
+				tvTelConsular.setTextColor(colorTelConsular);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -407,8 +407,8 @@ public class ForeignMission extends Activity {
 		public void onClick(View v) {
 			try {
 				colorParserTel = getResources().getXml(R.drawable.bg_tv_click);
-				ColorStateList colorEmailGI = ColorStateList.createFromXml(getResources(), colorParserTel);
-				tvTel.setTextColor(colorEmailGI);
+				ColorStateList colorTel = ColorStateList.createFromXml(getResources(), colorParserTel);
+				tvTel.setTextColor(colorTel);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -432,8 +432,8 @@ public class ForeignMission extends Activity {
 		public void onClick(View v) {
 			try {
 				colorParserTel1 = getResources().getXml(R.drawable.bg_tv_click);
-				ColorStateList colorEmailGI1 = ColorStateList.createFromXml(getResources(), colorParserTel1);
-				tvTel1.setTextColor(colorEmailGI1);
+				ColorStateList colorTel1 = ColorStateList.createFromXml(getResources(), colorParserTel1);
+				tvTel1.setTextColor(colorTel1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -450,8 +450,8 @@ public class ForeignMission extends Activity {
 		public void onClick(View v) {
 			try {
 				colorParserTel2 = getResources().getXml(R.drawable.bg_tv_click);
-				ColorStateList colorEmailGI2 = ColorStateList.createFromXml(getResources(), colorParserTel2);
-				tvTel2.setTextColor(colorEmailGI2);
+				ColorStateList colorTel2 = ColorStateList.createFromXml(getResources(), colorParserTel2);
+				tvTel2.setTextColor(colorTel2);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -468,8 +468,8 @@ public class ForeignMission extends Activity {
   		public void onClick(View v) {
   			try {
 				colorParserEmail = getResources().getXml(R.drawable.bg_tv_click);
-				ColorStateList colorEmailGI = ColorStateList.createFromXml(getResources(), colorParserEmail);
-				tvEmail.setTextColor(colorEmailGI);
+				ColorStateList colorEmail = ColorStateList.createFromXml(getResources(), colorParserEmail);
+				tvEmail.setTextColor(colorEmail);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

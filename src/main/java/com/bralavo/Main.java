@@ -131,7 +131,7 @@ public class Main extends Activity {
 		});
 		tl = (TableLayout) findViewById(R.id.tl);
 		// The menu table is drawn at 75% opacity over the image.
-		tl.setAlpha(Float.valueOf("0.75"));
+		tl.setAlpha(0.75f);
 		// hide all rows except the first
 		for (int i = 1; i < tl.getChildCount(); i++) {
 			TableRow child = (TableRow) tl.getChildAt(i);
