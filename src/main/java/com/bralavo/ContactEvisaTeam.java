@@ -130,10 +130,10 @@ public class ContactEvisaTeam extends Activity {
 					ColorStateList colorEmailPH = ColorStateList.createFromXml(ContactEvisaTeam.this.getResources(), ContactEvisaTeam.this.colorParserEmailHP);
 					ContactEvisaTeam.this.tvEmailPhotoHelp.setTextColor(colorEmailPH);
 				} catch (Exception e) {}				
-				Intent EmailIntentPI = new Intent(Intent.ACTION_SEND);
-				EmailIntentPI.putExtra(Intent.EXTRA_EMAIL, new String[]{ContactEvisaTeam.this.strEmailPH});
-				EmailIntentPI.setType("text/plain");
-				startActivity(EmailIntentPI);
+				Intent EmailIntentPH = new Intent(Intent.ACTION_SEND);
+				EmailIntentPH.putExtra(Intent.EXTRA_EMAIL, new String[]{ContactEvisaTeam.this.strEmailPH});
+				EmailIntentPH.setType("text/plain");
+				startActivity(EmailIntentPH);
 			}
 		});
 		this.tvWebsite.setOnClickListener(new View.OnClickListener() {

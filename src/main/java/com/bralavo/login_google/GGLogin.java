@@ -244,7 +244,7 @@ public class GGLogin extends Activity implements
 		private Boolean CHECK_INTERNET_TIME_OUT = false;
 		private String stCheckInternetMessageError = null;
         AlertSms alertSms  = new AlertSms();
-		private boolean bContact = false;
+		private boolean bNoContact = false;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -311,9 +311,9 @@ public class GGLogin extends Activity implements
 
 				JSONObject json = new JSONObject(stDecryptedS);
 				blogin = json.getBoolean("success");
-				bContact = json.isNull("model");
+				bNoContact = json.isNull("model");
 
-				if(blogin && !bContact)
+				if(blogin && !bNoContact)
 				{
 					JSONObject contact = json.getJSONObject("model");
 					LoginFirst.apsContact.setStCfId(contact
@@ -335,10 +335,10 @@ public class GGLogin extends Activity implements
 					LoginFirst.apsContact.setStCfHeardFrom(contact
 						.getString("HeardFrom"));
 					
-				}else if(blogin && bContact)
+				}else if(blogin && bNoContact)
 				{
 					mMessageError = json.getString("message");
-				}else if(!blogin && bContact)
+				}else if(!blogin && bNoContact)
 				{
 					return false;
 				}else
@@ -379,7 +379,7 @@ public class GGLogin extends Activity implements
 				}
 			}else{
 				if (success) {
-					if (blogin && !bContact) {
+					if (blogin && !bNoContact) {
 						Intent intent_existing = new Intent(GGLogin.this,
 								Existing.class);
 						startActivity(intent_existing);
@@ -394,7 +394,7 @@ public class GGLogin extends Activity implements
 						easyTracker.send(MapBuilder.createSocial(TAG_GOOGLE_PLUS,
 								"SignIn", "SignIn").build());
 					}
-					else if(blogin && bContact)
+					else if(blogin && bNoContact)
 					{
 						showSms(mMessageError);
 						if (mGoogleApiClient.isConnected()) {
